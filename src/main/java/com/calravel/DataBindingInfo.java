@@ -1,0 +1,4 @@
+package com.calravel;
+
+public class DataBindingInfo {
+}

@@ -1,0 +1,10 @@
+package com.calravel.dao;
+
+public interface CredentialsProvider {
+
+    boolean isValidCredentials();
+
+    String getLogin();
+
+    String getPassword();
+}

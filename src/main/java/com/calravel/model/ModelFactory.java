@@ -1,0 +1,5 @@
+package com.calravel.model;
+
+public interface ModelFactory {
+	public Model create();
+}

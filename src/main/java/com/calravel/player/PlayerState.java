@@ -1,0 +1,8 @@
+package com.calravel.player;
+
+public enum PlayerState {
+    START_PLAYING,
+    STOPPED,
+    PAUSED,
+    RESUMED
+}

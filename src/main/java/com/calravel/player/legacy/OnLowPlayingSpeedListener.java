@@ -1,0 +1,5 @@
+package com.calravel.player.legacy;
+
+public interface OnLowPlayingSpeedListener {
+    void onLowPlayingSpeed();
+}

@@ -1,0 +1,59 @@
+package com.calravel.player.stream;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class InputStreamDataSource implements DataSource {
+
+    private static final String TAG = "InputStreamDataSource";
+
+    private final InputStream inputStream;
+    private Uri uri;
+
+    public InputStreamDataSource(InputStream inputStream) {
+        this.inputStream = inputStream;
+    }
+
+    @Override
+    public void addTransferListener(TransferListener transferListener) {
+    }
+
+    @Override
+    public long open(DataSpec dataSpec) throws IOException {
+        uri = dataSpec.uri;
+        return -1;
+    }
+
+    @Nullable
+    @Override
+    public Map<String, List<String>> getResponseHeaders() {
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public void close() throws IOException {
+        uri = null;
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        return inputStream.read(buffer, offset, readLength);
+    }
+
+    @Nullable
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+}

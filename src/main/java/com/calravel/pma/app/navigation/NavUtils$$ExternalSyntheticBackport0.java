@@ -1,0 +1,3 @@
+package com.calravel.pma.app.navigation;
+
+public final class NavUtils$$ExternalSyntheticBackport0 {}

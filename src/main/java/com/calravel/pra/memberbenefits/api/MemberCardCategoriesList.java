@@ -1,0 +1,24 @@
+package com.calravel.pra.memberbenefits.api;
+
+import androidx.annotation.Nullable;
+
+import com.solvevia.common.serialization.xml.XmlList;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(name = "results")
+public class MemberCardCategoriesList implements XmlList<MemberCardCategory> {
+
+    @Nullable
+    @ElementList(name = "benefit", inline = true, required = false)
+    public List<MemberCardCategory> benefits;
+
+    @Override
+    @Nullable
+    public List<MemberCardCategory> list() {
+        return benefits;
+    }
+}

@@ -1,0 +1,4 @@
+package com.calravel.pra.memberbenefits.app;
+
+public class MemberBenefitsManager {
+}

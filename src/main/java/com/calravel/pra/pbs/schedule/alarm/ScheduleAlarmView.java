@@ -1,0 +1,63 @@
+package com.calravel.pra.pbs.schedule.alarm;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.calravel.App;
+import com.calravel.R;
+import com.calravel.pra.pbs.schedule.model.Listing;
+
+public class ScheduleAlarmView extends AppCompatImageButton implements View.OnClickListener {
+
+    private boolean mIsChecked;
+    private Listing mListing;
+
+    public ScheduleAlarmView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ScheduleAlarmView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ScheduleAlarmView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setOnClickListener(this);
+        updateView();
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean checked = !mIsChecked;
+        boolean hasPermit = App.ctx().getProgramAlarmManager().setAlarmEnabled(mListing, checked);
+        mIsChecked = checked && hasPermit;
+        updateView();
+    }
+
+    public void setListing(Listing item) {
+        mListing = item;
+        mIsChecked = App.ctx().getProgramAlarmManager().hasAlarm(item);
+        updateView();
+    }
+
+    private void updateView() {
+        updateColorFilter();
+    }
+
+    private void updateColorFilter() {
+        clearColorFilter();
+        final int colorId = mIsChecked ? R.color.pbs_grid_alarm_active : R.color.pbs_grid_alarm_inactive;
+        setColorFilter(getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY);
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.calravel.pra.rivers;
+
+import com.annimon.stream.IntPair;
+import com.annimon.stream.Objects;
+import com.annimon.stream.OptionalInt;
+import com.annimon.stream.Stream;
+import com.calravel.rbm.data.Segment;
+
+import io.reactivex.Maybe;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.threeten.bp.Duration;
+import org.threeten.bp.ZonedDateTime;
+
+public class NewsRiversInteractor {
+
+    static Maybe<?> scheduleNextReload(List<Segment.ShortInfo> stations) {
+        ZonedDateTime now = ZonedDateTime.now();
+
+        return Stream.of(stations)
+                .map(Segment.ShortInfo::getStartDate)
+                .filter(Objects::nonNull)
+                .filter(now::isBefore)
+                .findFirst()
+                .mapToLong(start -> {
+                    final Duration d = Duration.between(now, start);
+                    return d.getSeconds();
+                })
+                .mapToObj(seconds -> Maybe.timer(seconds, TimeUnit.SECONDS))
+                .orElse(Maybe.empty());
+    }
+
+    static OptionalInt indexOfCurrent(List<Segment.ShortInfo> stations) {
+        final ZonedDateTime now = ZonedDateTime.now();
+        return Stream.of(stations)
+                .findIndexed((idx, s) -> isEnabledForTime(s, now))
+                .mapToInt(IntPair::getFirst);
+    }
+
+    private static boolean isEnabledForTime(Segment.ShortInfo segment,
+                                            ZonedDateTime time) {
+        final ZonedDateTime start = segment.getStartDate();
+        final ZonedDateTime end = segment.getEndDate();
+        return null != start && null != end && isInInterval(start, end, time);
+    }
+
+    private static boolean isInInterval(ZonedDateTime start,
+                                        ZonedDateTime end,
+                                        ZonedDateTime time) {
+        return time.isAfter(start) && time.isBefore(end);
+    }
+}

@@ -1,0 +1,3 @@
+package com.calravel.pra.voicerecording.service.util;
+
+public interface Worker extends Toggleable.Provider {}

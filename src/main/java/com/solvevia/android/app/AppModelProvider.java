@@ -1,0 +1,5 @@
+package com.solvevia.android.app;
+
+public interface AppModelProvider<M extends BaseAppModel> {
+    M model();
+}

@@ -1,0 +1,8 @@
+package com.solvevia.android.app;
+
+import androidx.annotation.WorkerThread;
+
+public interface BaseAppModel {
+    @WorkerThread
+    void initialize();
+}

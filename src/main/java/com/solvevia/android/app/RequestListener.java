@@ -1,0 +1,13 @@
+package com.solvevia.android.app;
+
+public interface RequestListener<T> {
+
+    default void onRequestSuccess(T data) {
+
+    }
+
+    default void onRequestFailure(RequestException exception) {
+
+    }
+
+}

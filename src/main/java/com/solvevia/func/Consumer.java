@@ -1,0 +1,5 @@
+package com.solvevia.func;
+
+public interface Consumer<T> {
+    void accept(T reqLocation);
+}

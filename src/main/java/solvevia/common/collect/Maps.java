@@ -1,0 +1,25 @@
+package solvevia.common.collect;
+
+import com.annimon.stream.function.Function;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Maps {
+
+    public static <K, V> Map<K, V> hashMapGen(Function<K, V> gen) {
+        return new HashMap<K, V>() {
+            @Override
+            public V get(Object k) {
+                @SuppressWarnings("unchecked") V value = super.get(k);
+                if (value == null) {
+                    //noinspection unchecked
+                    value = gen.apply((K) k);
+                    super.put((K) k, value);
+                }
+                return value;
+            }
+        };
+    }
+
+}

@@ -1,0 +1,7 @@
+package solvevia.rx;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
+public interface RetryResolution extends Function<Observable<Throwable>, ObservableSource<?>> {}
