@@ -17,7 +17,7 @@ import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.impl.Converters;
 import com.calravel.utils.LogUtils;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.io.IOException;
 import java.net.URLConnection;

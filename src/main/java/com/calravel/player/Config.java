@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
 import com.calravel.commons.lang.LangUtils;
 
-import j$.util.function.Supplier;
+import java.util.function.Supplier;
 
 public class Config {
 

@@ -1,12 +1,12 @@
 package com.calravel.commons.func;
 
-import j$.util.stream.Collector;
-import j$.util.stream.Collectors;
+import java.util.stream.Collector;
+import java.util.stream.Collectors;
 
 import java.util.Map;
 
 public class JavaInterops {
-    public static <T, R> j$.util.function.Function<T, R> toJava(Function<T, R> f) {
+    public static <T, R> java.util.function.Function<T, R> toJava(Function<T, R> f) {
         return f::apply;
     }
 

@@ -3,7 +3,7 @@ package com.calravel.commons.func;
 import com.annimon.stream.function.BiConsumer;
 import com.annimon.stream.function.BiFunction;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class Tuple2<T1, T2> extends Tuple {
     public final T1 first;

@@ -1,6 +1,6 @@
 package com.calravel.commons.funx;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.NoSuchElementException;
 

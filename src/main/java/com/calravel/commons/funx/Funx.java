@@ -14,7 +14,7 @@ public final class Funx {
 		return Optional.from(maybe);
 	}
 
-	public static <T> Optional<T> of(j$.util.Optional<T> maybe) {
+	public static <T> Optional<T> of(java.util.Optional<T> maybe) {
 		return Optional.from(maybe);
 	}
 

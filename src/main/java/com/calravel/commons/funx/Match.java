@@ -1,7 +1,7 @@
 package com.calravel.commons.funx;
 
-import j$.util.function.Consumer;
-import j$.util.function.Function;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Pattern matching.
@@ -46,7 +46,7 @@ public final class Match<T> {
 
 	public static interface IsYield<T, R> {
 		<C> Yield<T, C, R> is(Class<C> match);
-		j$.util.Optional<R> toJavaOptional();
+		java.util.Optional<R> toJavaOptional();
 	}
 
 	public static interface Yield<T, C, R> {
@@ -140,8 +140,8 @@ public final class Match<T> {
 		}
 
 		@Override
-		public j$.util.Optional<R> toJavaOptional() {
-			return j$.util.Optional.of(yield);
+		public java.util.Optional<R> toJavaOptional() {
+			return java.util.Optional.of(yield);
 		}
 	}
 
@@ -160,8 +160,8 @@ public final class Match<T> {
 		}
 
 		@Override
-		public j$.util.Optional<R> toJavaOptional() {
-			return j$.util.Optional.empty();
+		public java.util.Optional<R> toJavaOptional() {
+			return java.util.Optional.empty();
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.calravel.rbm.impl.RbmApiFactory;
 
 import dagger.Provides;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.calravel.rbm.data;
 
 import com.annimon.stream.Optional;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 public enum AiringState {
     EXPIRED, ENABLED, FUTURE;

@@ -11,7 +11,7 @@ import com.calravel.player.util.Vimeo;
 import com.calravel.rbm.data.extra.ExtrasService;
 import com.calravel.rbm.impl.TimeUtils;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.io.Serializable;
 import java.text.ParseException;

@@ -1,6 +1,6 @@
 package com.calravel.rbm.impl;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -171,7 +171,7 @@ public class TimeUtils {
     }
     
     public static TimeZone getTimeZone(String zoneId) {
-        return DesugarTimeZone.getTimeZone(zoneId);
+        return TimeZone.getTimeZone(zoneId);
     }
 
     public static Date getLocalTime(Date date, String timeZone) {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -70,22 +70,22 @@ public abstract class OptionalConverter<T> implements Converter<Object> {
     }
 
     static final class JavaOptionalKind<T> implements OptionalLike<T> {
-        private final j$.util.Optional<T> boxed;
+        private final java.util.Optional<T> boxed;
 
-        private JavaOptionalKind(j$.util.Optional<T> boxed) {
+        private JavaOptionalKind(java.util.Optional<T> boxed) {
             this.boxed = boxed;
         }
 
         public static <T> JavaOptionalKind<T> empty() {
-            return new JavaOptionalKind<>(j$.util.Optional.empty());
+            return new JavaOptionalKind<>(java.util.Optional.empty());
         }
 
         public static <T> JavaOptionalKind<T> some(T value) {
-            return new JavaOptionalKind<>(j$.util.Optional.of(value));
+            return new JavaOptionalKind<>(java.util.Optional.of(value));
         }
 
         @Override
-        public j$.util.Optional<T> unwrap() {
+        public java.util.Optional<T> unwrap() {
             return boxed;
         }
     }

@@ -6,10 +6,10 @@ import com.calravel.commons.lang.LangUtils;
 import com.calravel.model.Model;
 import com.calravel.rbm.data.Station;
 
-import j$.util.Optional;
-import j$.util.function.Function;
-import j$.util.function.Predicate;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import java.util.Locale;
 import java.util.Objects;

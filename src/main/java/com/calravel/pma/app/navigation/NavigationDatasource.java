@@ -32,9 +32,9 @@ import com.calravel.pra.search.SearchFragment;
 import com.calravel.pra.voicerecording.view.VoiceRecordingFragment;
 import com.calravel.rbm.data.Station;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.Collection;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class NavigationDatasource {
     @NonNull
     public List<MenuItem> getMenuItems() {
         return Stream.of(mainMenuItems, moreMenuItems)
-                .flatMap(Collection$_EL::stream)
+                .flatMap(Collection::stream)
                 .collect(Collectors.toList());
     }
 

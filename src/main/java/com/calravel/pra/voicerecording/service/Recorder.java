@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
-import j$.util.function.BiFunction;
+import java.util.function.BiFunction;
 
 import java.io.File;
 import java.io.IOException;

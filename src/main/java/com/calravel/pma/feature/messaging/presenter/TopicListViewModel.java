@@ -7,8 +7,7 @@ import androidx.lifecycle.ViewModel;
 import com.calravel.pma.feature.messaging.interactors.Topic;
 import com.calravel.pma.feature.messaging.interactors.TopicInteractor;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Collection;
 import java.util.List;
@@ -31,7 +30,7 @@ public class TopicListViewModel extends ViewModel {
     }
 
     private List<TopicViewModel> createViewModels(Collection<Topic> topics) {
-        return Collection$_EL.stream(topics)
+        return topics.stream()
                 .map(topic -> new TopicViewModel(topic))
                 .collect(Collectors.toList());
     }

@@ -11,7 +11,7 @@ import com.calravel.pma.feature.nowplaying.service.SongInfo;
 import com.calravel.pma.feature.nowplaying.service.producers.scheduler.parsers.mapper.Mappable;
 import com.calravel.utils.LogUtils;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import java.lang.reflect.Field;
 import java.util.Map;

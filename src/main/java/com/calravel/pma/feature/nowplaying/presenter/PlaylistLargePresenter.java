@@ -12,10 +12,9 @@ import com.calravel.pma.feature.nowplaying.model.SongInfoMapper;
 import com.calravel.pma.feature.nowplaying.service.SongInfo;
 import com.calravel.rbm.data.Station;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Function;
-import j$.util.function.IntFunction;
-import j$.util.stream.Stream;
+import java.util.function.Function;
+import java.util.function.IntFunction;
+import java.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +110,7 @@ public class PlaylistLargePresenter {
         final String mappedTemplate =
                 replaceToken(REGEX_TEMPLATE_VARIABLE, formatted, replacementStrategy);
 
-        return Collection$_EL.stream(mappingValueList).allMatch(LangUtils::isEmpty) ? "" : mappedTemplate;
+        return mappingValueList.stream().allMatch(LangUtils::isEmpty) ? "" : mappedTemplate;
     }
 
     /**

@@ -10,7 +10,7 @@ import com.calravel.player.SbtPlayer;
 import com.calravel.pma.feature.player.entity.LivePlayerFactoryType;
 import com.calravel.pma.feature.player.gateway.LivePlayerFactoryTypeGateway;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 import javax.inject.Inject;

@@ -2,7 +2,7 @@ package com.calravel.pma.feature.player.gateway;
 
 import com.calravel.pma.feature.player.entity.LivePlayerFactoryType;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public interface LivePlayerFactoryTypeGateway {
     Optional<LivePlayerFactoryType> getCurrentlyUsed();

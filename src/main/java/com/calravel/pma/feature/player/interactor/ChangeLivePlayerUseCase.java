@@ -4,7 +4,7 @@ import com.calravel.pma.common.arch.UseCase;
 import com.calravel.pma.feature.player.entity.LivePlayerFactoryType;
 import com.calravel.pma.feature.player.gateway.LivePlayerFactoryTypeGateway;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import javax.inject.Inject;
 

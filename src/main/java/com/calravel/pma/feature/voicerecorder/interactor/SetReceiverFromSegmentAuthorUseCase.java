@@ -8,8 +8,7 @@ import com.calravel.pma.common.arch.UseCase;
 import com.calravel.rbm.data.Segment;
 import com.calravel.utils.StringUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Set;
 
@@ -30,7 +29,7 @@ public class SetReceiverFromSegmentAuthorUseCase implements UseCase<Segment, Opt
         final Set<String> authors = segment.getAuthors();
         switch (authors.size()){
             case 1:
-                return Collection$_EL.stream(authors)
+                return authors.stream()
                         .findFirst()
                         .filter(StringUtils::isEmailValid);
             case 0:

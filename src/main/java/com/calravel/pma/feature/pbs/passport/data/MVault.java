@@ -6,7 +6,7 @@ import com.calravel.commons.connection.http.Httpx;
 import com.calravel.commons.lang.LangUtils;
 import com.calravel.pma.feature.pbs.passport.entity.MembershipInfo;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.io.IOException;
 import java.net.URLEncoder;

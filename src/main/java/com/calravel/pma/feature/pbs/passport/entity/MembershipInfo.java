@@ -1,6 +1,6 @@
 package com.calravel.pma.feature.pbs.passport.entity;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 public class MembershipInfo {
     private static final String STATUS_ON = "On";

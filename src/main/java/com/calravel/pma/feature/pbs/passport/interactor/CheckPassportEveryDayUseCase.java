@@ -9,8 +9,8 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import j$.time.Duration;
-import j$.time.ZonedDateTime;
+import java.time.Duration;
+import java.time.ZonedDateTime;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -34,7 +34,7 @@ import com.calravel.rbm.impl.TimeUtils;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.List;
 
