@@ -7,6 +7,7 @@ set -euo pipefail
 aar=$1 target=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 res=(-S "$base/src/main/res")
+if [ -d "$base/src/main/assets" ]; then res+=(-A "$base/src/main/assets"); fi
 packages=com.calravel.commons:com.calravel.player:com.solvevia
 mkdir -p "$aar/classes"
 for file in "$aar"/files/*.aar; do
@@ -28,5 +29,5 @@ done
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  "${res[@]}" -A "$base/src/main/assets" --extra-packages "$packages" \
+  "${res[@]}" --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
