@@ -88,12 +88,12 @@ import javax.inject.Inject;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-@HiltAndroidApp
+@HiltAndroidApp(BaseApp.class)
 public class App extends Hilt_App implements AppComponents {
 	static {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-		RbmApi.config.baseUrl = "https://www.audio-marks.example";
+		RbmApi.config.baseUrl = RbmApi.Config.host("https://www.audio-marks.example");
 		RbmApi.config.brandStationIdSupplier = () -> StationService.getStationGroupId().orElseThrow();
 		RbmApi.config.crashReporter = GoogleServices::reportCrash;
 

@@ -3,17 +3,17 @@ package com.calravel.dao;
 import android.util.Log;
 import android.util.Xml;
 
-import com.solvevia.connection.http.Httpx;
+import com.calravel.commons.connection.http.Httpx;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
-import com.calravel.exception.BookmarkDAOException;
-import com.calravel.model.rbm.RbmApi;
-import com.calravel.model.rbm.data.Bookmark;
-import com.calravel.model.rbm.data.Network;
-import com.calravel.model.rbm.data.Program;
-import com.calravel.model.rbm.data.Segment;
-import com.calravel.model.rbm.data.Station;
-import com.calravel.model.rbm.impl.RadioBookmarkClient;
+import com.calravel.rbm.BookmarkDAOException;
+import com.calravel.rbm.RbmApi;
+import com.calravel.rbm.data.Bookmark;
+import com.calravel.rbm.data.Network;
+import com.calravel.rbm.data.Program;
+import com.calravel.rbm.data.Segment;
+import com.calravel.rbm.data.Station;
+import com.calravel.rbm.impl.RadioBookmarkClient;
 import com.calravel.utils.LogUtils;
 import com.calravel.utils.TimeUtils;
 
@@ -35,6 +35,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
 
     private static final String TAG = "AndroidPullBookmarksDAO";
 
+    /** The bookmarks host; the setting {@link RbmApi.Config#HOST_PROPERTY} points it elsewhere. */
+    private static final String HOST = RbmApi.Config.host("https://api.clipvault.example");
+
     private final CredentialsProvider credentialsProvider;
 
     public AndroidPullBookmarksDAO(CredentialsProvider credentialsProvider) {
@@ -49,7 +52,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
 
             try {
 
-                final Response response = Httpx.request("https://api.clipvault.example/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
+                final Response response = Httpx.request(HOST + "/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByTimeXml(stationId, minuteOfTheDay, date)).execute();
@@ -93,7 +96,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
         if (credentialsProvider.isValidCredentials()) {
 
             try {
-                final Response response = Httpx.request("https://api.clipvault.example/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
+                final Response response = Httpx.request(HOST + "/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByStationIdandGuidXml(stationId, guid)).execute();
@@ -141,7 +144,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
 
             try {
 
-                final Response response = Httpx.request("https://api.clipvault.example/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
+                final Response response = Httpx.request(HOST + "/bookmarks.xml").authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByProgramAndSegmentXml(programId, segmentId,
@@ -186,7 +189,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
         LogUtils.d(TAG, "Start Retrieve Bookmarks");
         if (credentialsProvider.isValidCredentials()) {
             try {
-                final Response response = Httpx.request(String.format("https://api.clipvault.example/bookmarks.xml?limit=" +
+                final Response response = Httpx.request(String.format(HOST + "/bookmarks.xml?limit=" +
                         "%d&offset=" + "%d", limit, offset)).authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).execute();
@@ -465,8 +468,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
         LogUtils.d(TAG, "Start Delete Bookmark");
         if (credentialsProvider.isValidCredentials()) {
             try {
-                final Response response = Httpx.request(String.format("https://api.clipvault" +
-                        ".example/bookmarks" + "/%d/trash.xml", bookmarkId)).authBasic(credentialsProvider.getLogin(),
+                final Response response = Httpx.request(String.format(HOST + "/bookmarks" + "/%d/trash.xml", bookmarkId)).authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).post().execute();
 
@@ -503,7 +505,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
         LogUtils.d(TAG, "Start share...");
         if (credentialsProvider.isValidCredentials()) {
             try {
-                final String url = String.format("https://api.clipvault.example/bookmarks/%d/share.xml", bookmarkId);
+                final String url = String.format(HOST + "/bookmarks/%d/share.xml", bookmarkId);
                 Log.i(TAG, "share request: " + url);
                 final FormBody body = new FormBody.Builder().add("sms", "").add("email", Joiner.on(",").join
                         (emails)).add("facebook", Boolean.FALSE.toString())

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.annimon.stream.Exceptional;
 import com.annimon.stream.Optional;
 import com.google.common.base.Joiner;
+import com.calravel.rbm.RbmApi;
 import com.calravel.rbm.data.Codec;
 import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Schedule;
@@ -29,7 +30,9 @@ public class AndroidPullStationsDAO {
 
     private final static String TAG = "AndroidPullStationsDAO";
 
-    private static final @NonNull String STATIONS_SERVICE_URL = "https://www.tunelist.example/stations.xml";
+    /** The on-demand catalogue host; the setting {@link RbmApi.Config#HOST_PROPERTY} points it elsewhere. */
+    private static final @NonNull String HOST = RbmApi.Config.host("https://www.tunelist.example");
+    private static final @NonNull String STATIONS_SERVICE_URL = HOST + "/stations.xml";
     private static final @NonNull String UPDATED_SINCE_PARAMETER = "?updated_since=";
     private final @NonNull Map<String, Object> mMemCache = new HashMap<>();
     private final @NonNull Object mMemCacheLock = new Object();
@@ -40,7 +43,7 @@ public class AndroidPullStationsDAO {
 
     public List<Program> getIndividualOnDemandPrograms(final int stationId, final Date startDate, final Date endDate, Codec[] encodings, boolean enableLogo) {
 
-        final String url = String.format("https://www.tunelist.example/v2/stations/%d/programs.xml?" +
+        final String url = String.format(HOST + "/v2/stations/%d/programs.xml?" +
                         "start_date=%s&end_date=%s&accepts_media_types=%s&enable_logo=%s",
                 stationId,
                 getDateFormat().format(startDate),
@@ -66,7 +69,7 @@ public class AndroidPullStationsDAO {
     @NonNull
     public List<Program> getOnDemandPrograms(Codec[] encodings) {
         return Optional.ofNullable((ProgramsResponse) SimpleXmlHttpClient.doRequestQuietly(ProgramsResponse.class,
-                String.format("https://www.tunelist.example/programs.xml" +
+                String.format(HOST + "/programs.xml" +
                         "?accepts_media_types=%s", getTypes(encodings)))
         )
                 .map(ProgramsResponse::getPrograms)
@@ -76,7 +79,7 @@ public class AndroidPullStationsDAO {
     @Nullable
     public Program getOnDemandProgramSegments(int programId, Date startDate, Date endDate) {
         return SimpleXmlHttpClient.doRequestQuietly(Program.class,
-                String.format("https://www.tunelist.example/v2/programs/%d/segments.xml?" +
+                String.format(HOST + "/v2/programs/%d/segments.xml?" +
                                 "start_date=%s&end_date=%s",
                         programId, getDateFormat().format(startDate), getDateFormat().format(endDate))
         );

@@ -1,7 +1,7 @@
 package com.calravel.dao;
 
-import com.calravel.exception.BookmarkDAOException;
-import com.calravel.model.rbm.data.Bookmark;
+import com.calravel.rbm.BookmarkDAOException;
+import com.calravel.rbm.data.Bookmark;
 
 import java.util.Date;
 import java.util.List;

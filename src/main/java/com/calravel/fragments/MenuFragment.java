@@ -73,7 +73,7 @@ public class MenuFragment extends BaseFragment {
 
             case ON_DEMAND:
                 Segment segment = mMenuAdapter.getPlayingSegment();
-                SegmentDetailsActivity.start(getLifecycleActivity(), segment);
+                SegmentDetailsActivity.start(getActivity(), segment);
                 break;
         }
     };
@@ -87,8 +87,8 @@ public class MenuFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ExpandableListView expandableListView = (ExpandableListView) getLifecycleActivity().findViewById(R.id.listView);
-        mMenuAdapter = new ExpandedMenuAdapter(getLifecycleActivity());
+        ExpandableListView expandableListView = (ExpandableListView) getActivity().findViewById(R.id.listView);
+        mMenuAdapter = new ExpandedMenuAdapter(getActivity());
 
         if (!getModel().hasAuthenticatedContent()) {
             mMenuAdapter.hide(LoginFragment.class.getName());

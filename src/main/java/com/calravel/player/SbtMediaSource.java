@@ -1,8 +1,11 @@
 package com.calravel.player;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface SbtMediaSource {
+
+	SbtMediaSource EMPTY = SbtMediaSources.of(Collections.emptyList());
 
 	/*
 		Represents a list of media items which may be prepared for playback (resolving playlist references, if any etc).

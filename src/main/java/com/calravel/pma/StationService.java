@@ -276,6 +276,7 @@ public class StationService {
             )
             .filter(Exceptional::isPresent)
             .map(Exceptional::get)
+            .filter(Objects::nonNull)
             .toList();
     }
 

@@ -26,7 +26,31 @@ public interface RbmApi {
     User getUser() throws AuthenticationException, RbmRequestErrorException, IOException;
     void updateUser(User user) throws IOException, RbmRequestErrorException, AuthenticationException;
 
+    /** Media types of programs and streams, as the RBM web API names them (upper case). */
+    enum MediaType {
+        MP3,
+        AAC,
+        REAL,
+        WMA,
+        FLASH_MP3,
+        AUTHENTICATED_MP3,
+        AUTHENTICATED_AAC,
+        HLS_MP3,
+        HLS_AAC
+    }
+
     class Config {
+        /**
+         * The setting that points the RBM hosts at another server (e.g. the stand-in in stubs/rbm-server):
+         * the system property {@code rbm.host}, e.g. {@code -Drbm.host=http://127.0.0.1:8090}.
+         */
+        public static final String HOST_PROPERTY = "rbm.host";
+
+        /** The host the setting names, or {@code url} when it names none. */
+        public static String host(String url) {
+            return System.getProperty(HOST_PROPERTY, url);
+        }
+
         public String baseUrl;
         public IntSupplier brandStationIdSupplier;
         public Consumer<Throwable> crashReporter;

@@ -13,6 +13,8 @@ import com.calravel.R;
 import com.calravel.activity.InitialActivity;
 import com.calravel.app.BaseService;
 import com.calravel.configuration.SettingsProvider;
+import com.calravel.pma.alarm.Alarm;
+import com.calravel.pma.alarm.TimeService;
 import com.calravel.utils.LogUtils;
 
 public class AlarmService extends BaseService {
@@ -51,7 +53,7 @@ public class AlarmService extends BaseService {
         SettingsProvider settings = SettingsProvider.getInstance();
         settings.setAlarmEnabled(false);
 
-        boolean appRunning = App.isApplicationRunning();
+        boolean appRunning = App.ctx().isVisible();
         if (appRunning) {
             Intent i = new Intent("time-service-alarm");
             App.ctx().sendLocalBroadcast(i);
@@ -61,7 +63,7 @@ public class AlarmService extends BaseService {
             Intent intent = new Intent(this, InitialActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
             startActivity(intent);
-            shouldPlayAlarm = true;
+            Alarm.shouldPlayAlarm = true;
         }
 
         // Disable alarm icon

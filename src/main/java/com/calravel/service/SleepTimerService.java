@@ -6,6 +6,7 @@ import com.calravel.App;
 import com.calravel.activity.AlarmSplashScreenActivity;
 import com.calravel.app.BaseService;
 import com.calravel.configuration.SettingsProvider;
+import com.calravel.pma.alarm.TimeService;
 import com.calravel.utils.LogUtils;
 
 import java.util.Date;
@@ -28,7 +29,7 @@ public class SleepTimerService extends BaseService {
         App.getAudioService().stop();
 
         // if app is running and an alarm is set, start alarm splash screen activity
-        boolean appRunning = App.isApplicationRunning();
+        boolean appRunning = App.ctx().isVisible();
         if (appRunning) {
             Date alarmDate = settings.getAlarmTime();
             if (alarmDate != null && settings.isAlarmEnabled()) {

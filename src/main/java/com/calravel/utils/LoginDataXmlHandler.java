@@ -1,6 +1,6 @@
 package com.calravel.utils;
 
-import com.calravel.model.rbm.data.LogingData;
+import com.calravel.rbm.data.LogingData;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

@@ -3,7 +3,7 @@ package com.calravel.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calravel.model.rbm.data.Station;
+import com.calravel.rbm.data.Station;
 
 public class SavedValues {
 	public static final String PREFS = "SelfExpPrefs";

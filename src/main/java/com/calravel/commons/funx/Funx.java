@@ -6,7 +6,7 @@ public final class Funx {
 
 	private Funx() {}
 
-	public static <T> Match<T> match(T match) {
+	public static <T, R> Match<T, R> match(T match) {
 		return new Match<>(match);
 	}
 

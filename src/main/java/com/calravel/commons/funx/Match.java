@@ -7,8 +7,9 @@ import java.util.function.Function;
  * Pattern matching.
  *
  * @param <T> type to match
+ * @param <R> type of the value yielded
  */
-public final class Match<T> {
+public final class Match<T, R> {
 
 	static final IsThen<?>
 		IS_THEN_FINISHED = new IsThenFinished<>();
@@ -72,7 +73,7 @@ public final class Match<T> {
 	}
 
 
-	public <C> Resolver<T, C> is(Class<C> clz) {
+	public <C> Resolver<T, C, R> is(Class<C> clz) {
 		return new Resolver<>(match, clz);
 	}
 
@@ -198,7 +199,7 @@ public final class Match<T> {
 	}
 
 
-	public static class Resolver<T, C> {
+	public static class Resolver<T, C, R> {
 
 		private final boolean isTrue;
 		private final T t;
@@ -212,7 +213,7 @@ public final class Match<T> {
 			return Then.then(t, consumer, isTrue);
 		}
 
-		public <R> IsYield<T, R> yield(Function<? super C, ? extends R> fun) {
+		public IsYield<T, R> yield(Function<? super C, ? extends R> fun) {
 			return Yield.yield(t, fun, isTrue);
 		}
 	}

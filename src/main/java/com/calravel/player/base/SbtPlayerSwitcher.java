@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SbtPlayerSwitcher extends SbtPlayerWrapper {
 
-    private final List<PlayerListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     private ViewGroup visualOutContainer;
     private IcyReader.OnMetadataListener icyMetadataListener;
@@ -31,18 +31,24 @@ public class SbtPlayerSwitcher extends SbtPlayerWrapper {
     }
 
     @Override
+    public void prepare(SbtMediaSource mediaSource, int itemIndex) {
+        this.mediaSource = mediaSource;
+        super.prepare(mediaSource, itemIndex);
+    }
+
+    @Override
     public SbtMediaSource getMediaSource() {
         return mediaSource;
     }
 
     @Override
-    public void addPlayerListener(PlayerListener listener) {
+    public void addPlayerListener(Listener listener) {
         listeners.add(listener);
         super.addPlayerListener(listener);
     }
 
     @Override
-    public void removePlayerListener(PlayerListener listener) {
+    public void removePlayerListener(Listener listener) {
         listeners.remove(listener);
         super.removePlayerListener(listener);
     }
@@ -69,7 +75,7 @@ public class SbtPlayerSwitcher extends SbtPlayerWrapper {
         SbtPlayer player = getPlayer();
         player.stop();
 
-        for (PlayerListener l : listeners) {
+        for (Listener l : listeners) {
             player.removePlayerListener(l);
         }
 
@@ -80,7 +86,7 @@ public class SbtPlayerSwitcher extends SbtPlayerWrapper {
 
     private void setup() {
         SbtPlayer player = getPlayer();
-        for (PlayerListener l : listeners) {
+        for (Listener l : listeners) {
             player.addPlayerListener(l);
         }
 

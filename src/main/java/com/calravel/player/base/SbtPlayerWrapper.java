@@ -28,7 +28,22 @@ class SbtPlayerWrapper implements SbtPlayer {
     }
 
     @Override
-    public int getPlaybackState() {
+    public void prepare(SbtMediaSource mediaSource, int itemIndex) {
+        player.prepare(mediaSource, itemIndex);
+    }
+
+    @Override
+    public int getCurrentItemIndex() {
+        return player.getCurrentItemIndex();
+    }
+
+    @Override
+    public void seekToItem(int itemIndex) {
+        player.seekToItem(itemIndex);
+    }
+
+    @Override
+    public PlaybackState getPlaybackState() {
         return player.getPlaybackState();
     }
 
@@ -53,8 +68,8 @@ class SbtPlayerWrapper implements SbtPlayer {
     }
 
     @Override
-    public void prev() {
-        player.prev();
+    public void previous() {
+        player.previous();
     }
 
     @Override
@@ -88,12 +103,12 @@ class SbtPlayerWrapper implements SbtPlayer {
     }
 
     @Override
-    public void addPlayerListener(PlayerListener l) {
+    public void addPlayerListener(Listener l) {
         player.addPlayerListener(l);
     }
 
     @Override
-    public void removePlayerListener(PlayerListener l) {
+    public void removePlayerListener(Listener l) {
         player.removePlayerListener(l);
 
     }

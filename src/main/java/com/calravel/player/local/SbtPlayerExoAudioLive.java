@@ -12,19 +12,24 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.calravel.commons.android.app.BaseApp;
 import com.calravel.commons.lang.MathUtils;
+import com.calravel.player.Config;
 import com.calravel.player.SbtMediaSource;
 import com.calravel.player.base.SbtPlayerBase;
 import com.calravel.player.stream.InputStreamDataSource;
 import com.calravel.player.stream.icy.IcyReader;
 import com.calravel.player.stream.live.LiveStreamReader;
 import com.calravel.player.util.ExoPlayers;
+
+import java.util.function.Supplier;
 
 public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Callback, Player.EventListener  {
 
@@ -52,7 +57,20 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
 
     private SbtMediaSource source;
 
+    private final Supplier<LoadControl> mLoadControl;
+
     public SbtPlayerExoAudioLive() {
+        this(() -> new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(15_000, 50_000, 0, 5_000)
+                    .build());
+    }
+
+    public SbtPlayerExoAudioLive(Config config) {
+        this(config.exoPlayerLoadControl);
+    }
+
+    private SbtPlayerExoAudioLive(Supplier<LoadControl> loadControl) {
+        mLoadControl = loadControl;
         mRingBufferSize = calcRingBufferSize();
         mContext = BaseApp.getInstance();
         mHandler = new Handler(Looper.getMainLooper(), this);
@@ -61,13 +79,9 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
     }
 
     @Override
-    public int getPlaybackState() {
-        return mState;
-    }
-
-    @Override
-    public void prepare(SbtMediaSource mediaSource) {
+    public void prepare(SbtMediaSource mediaSource, int itemIndex) {
         this.source = mediaSource;
+        super.prepare(mediaSource, itemIndex);
     }
 
     @Override
@@ -129,7 +143,7 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
         if (mState > 1) {
             return;
         }
-        mStreamReader.listenTo(source);
+        mStreamReader.listenTo(source.getItem(getCurrentItemIndex()));
 
         mState = 2;
         mPlaying = true;
@@ -273,13 +287,10 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
     private void startPlayer(final boolean seeking) {
         releasePlayer();
 
-        mPlayer = ExoPlayerFactory.newSimpleInstance(
-                mContext,
-                new DefaultRenderersFactory(mContext),
-                new DefaultTrackSelector(),
-				new DefaultLoadControl.Builder()
-                    .setBufferDurationsMs(15_000, 50_000, 0, 5_000)
-                    .createDefaultLoadControl());
+        mPlayer = new SimpleExoPlayer.Builder(mContext, new DefaultRenderersFactory(mContext))
+                .setTrackSelector(new DefaultTrackSelector(mContext))
+                .setLoadControl(mLoadControl.get())
+                .build();
 
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
@@ -290,8 +301,8 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
             }
         };
 
-        ExtractorMediaSource ms = new ExtractorMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(FAKE_URI);
+        ProgressiveMediaSource ms = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(FAKE_URI));
 
         mPlayer.prepare(ms);
         mPlayer.setPlayWhenReady(true);

@@ -7,7 +7,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -33,6 +36,17 @@ public final class ExoPlayers {
                         (state == Player.STATE_READY) ? SbtPlayer.PlaybackState.READY :
                                 (state == Player.STATE_ENDED) ? SbtPlayer.PlaybackState.ENDED :
                                         SbtPlayer.PlaybackState.ENDED;
+    }
+
+    /** Plays through the music stream; audio focus is requested by the app itself. */
+    public static void setupMusicForMedia(ExoPlayer player) {
+        ExoPlayer.AudioComponent audio = player.getAudioComponent();
+        if (audio != null) {
+            audio.setAudioAttributes(new AudioAttributes.Builder()
+                    .setUsage(C.USAGE_MEDIA)
+                    .setContentType(C.CONTENT_TYPE_MUSIC)
+                    .build(), false);
+        }
     }
 
     public static MediaSource createMediaSource(DataSource.Factory dataSourceFactory, @NonNull Uri mediaUri,

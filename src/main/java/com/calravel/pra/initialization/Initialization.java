@@ -30,7 +30,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -117,7 +116,7 @@ public class Initialization {
 
         streamState
                 .filter(State.RESTART_BRANDED::equals)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(__ -> startBranded(App.getSettings().getStationId(), streamState));
 
         streamState

@@ -120,7 +120,7 @@ public class MetricsHelper {
     }
 
     public static void dispatchScreenName(Fragment fragment) {
-        FragmentActivity lifecycleActivity = fragment.getLifecycleActivity();
+        FragmentActivity lifecycleActivity = fragment.getActivity();
         if(lifecycleActivity == null) return;
 
         String screenName = ScreenNameExtension.FRAGMENTS.dispatch(fragment);

@@ -25,7 +25,7 @@ public class Sx {
 
     public static <T> Function<Stream<T>, Optional<Tuple2<T, Stream<T>>>> splitHeadTail() {
         return s -> {
-            Iterator<T> it = s.iterator();
+            Iterator<? extends T> it = s.iterator();
             return it.hasNext() ?
                     Optional.of(Tuple.of(it.next(), Stream.of(it))) :
                     Optional.empty();
@@ -36,7 +36,7 @@ public class Sx {
             Function<? super T, ? extends R> singleMapper,
             Function<? super Stream<T>, ? extends R> allMapper) {
         return s -> {
-            Iterator<T> it = s.iterator();
+            Iterator<? extends T> it = s.iterator();
             if (!it.hasNext()) {
                 return allMapper.apply(Stream.empty());
             }

@@ -14,7 +14,7 @@ import com.calravel.commons.android.app.BaseApp;
 import com.calravel.commons.connection.http.Httpx;
 import com.calravel.commons.func.Function;
 import com.calravel.commons.lang.LangUtils;
-import com.calravel.player.SbtMediaSource;
+import com.calravel.player.SbtMediaItem;
 import com.calravel.player.stream.icy.IcyInputStream;
 import com.calravel.player.stream.icy.IcyReader;
 import com.calravel.player.util.playlist.Playlists;
@@ -67,7 +67,7 @@ public class LiveStreamReader {
     private static final long DOWNLOAD_TIME = 4000;
     private static final int MAX_RETRY_ATTEMPTS_COUNT = 5;
 
-    private SbtMediaSource source;
+    private SbtMediaItem source;
     private int urlIndex = 0;
 
     private final RingBuffer mBuffer;
@@ -91,7 +91,7 @@ public class LiveStreamReader {
         mEventHandler = eventHandler;
     }
 
-    public void listenTo(SbtMediaSource source) {
+    public void listenTo(SbtMediaItem source) {
         if (running) {
             return;
         }
@@ -146,7 +146,7 @@ public class LiveStreamReader {
             if (!isRunning()) {
                 return null;
             }
-            in = openStream(source.getAllUrls().get(urlIndex), source.onPrepare);
+            in = openStream(source.getAllUrls().get(urlIndex), source.getOnPrepare());
             if (!isRunning()) {
                 return null;
             }

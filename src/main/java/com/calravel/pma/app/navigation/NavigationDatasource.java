@@ -189,7 +189,7 @@ public class NavigationDatasource {
                         SettingsFragment.class.getName(),
                         R.string.menu_settings_title,
                         R.drawable.menu_settings_icon,
-                        NavigationRequest.fragment(SearchFragment.class)
+                        NavigationRequest.fragment(SettingsFragment.class)
                 );
                 break;
             case "Search":

@@ -15,11 +15,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-class Dynamic implements Analytics.Provider {
+public class Dynamic implements Analytics.Provider {
 
     private final FirebaseAnalytics fba;
 
-    Dynamic(FirebaseAnalytics fba) {
+    public Dynamic(FirebaseAnalytics fba) {
         super();
         this.fba = fba;
     }

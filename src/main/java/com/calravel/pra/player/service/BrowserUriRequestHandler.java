@@ -466,7 +466,7 @@ class BrowserUriRequestHandler implements BrowserUriRequestMapping {
                     .findFirst()
                     .map(it -> {
                         return Stream.of(it).sorted(ComparatorCompat.comparingInt(Program::getDisplayOrder)
-                                .reversed().thenComparing(program -> program.getTitle().toUpperCase())).toList();
+                                .reversed().thenComparing((com.annimon.stream.function.Function<Program, String>) program -> program.getTitle().toUpperCase())).toList();
                     })
                     .orElseThrow();
         }

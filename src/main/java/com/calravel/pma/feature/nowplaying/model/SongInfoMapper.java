@@ -24,7 +24,7 @@ public class SongInfoMapper {
     }
 
     public static Map<String, String> toMap(SongInfo songInfo) {
-        final Function get = LangUtils.uncheck(field -> (String) field.get(songInfo));
+        final Function<Field, String> get = LangUtils.uncheck(field -> (String) field.get(songInfo));
         return Stream.of(SongInfo.class.getDeclaredFields())
                 .flatMap(SongInfoMapper::getMapping)
                 .flatMap(JavaInterops.toJava(JavaOps.opt2stream(tuple -> tuple.map2ndNull(get))))

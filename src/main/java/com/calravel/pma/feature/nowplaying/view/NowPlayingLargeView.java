@@ -25,7 +25,7 @@ import com.calravel.service.ProgramDataProvider;
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.EntryPointAccessors;
-import dagger.hilt.android.components.ApplicationComponent;
+import dagger.hilt.components.SingletonComponent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -222,7 +222,7 @@ public class NowPlayingLargeView extends FrameLayout {
     }
 
     @EntryPoint
-    @InstallIn(ApplicationComponent.class)
+    @InstallIn(SingletonComponent.class)
     interface Injection {
         ConfigurationRepo getConfigurationRepo();
     }

@@ -28,7 +28,7 @@ class UriDispatcher {
         router =  Stream.of(mappingInterface.getMethods())
                 .map(ServiceMethod::fromMethod)
                 .flatMap(Optional::stream)
-                .reduce(new UriMapper.Builder(), (builder, method) -> builder.addPath(method.uriPathTemplate, LangUtils.uncheck(uri -> method.apply(mappingImpl, uri))))
+                .reduce(new UriMapper.Builder(), (builder, method) -> builder.addPath(method.uriPathTemplate, LangUtils.uncheck((Uri uri) -> method.apply(mappingImpl, uri))))
                 .baseUri(baseUri)
                 .build();
     }

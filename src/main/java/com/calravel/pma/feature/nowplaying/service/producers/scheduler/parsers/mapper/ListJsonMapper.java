@@ -50,7 +50,7 @@ public class ListJsonMapper extends BaseMapper<Object> {
     private static <T> Stream<T> tryit(ThrowableSupplier<T, ?> fun) {
         return (Stream<T>) Exceptional.of(fun::get)
                           .map(Stream::ofNullable)
-                          .getOrElse((Supplier<Stream>) Stream::empty);
+                          .getOrElse(Stream::empty);
     }
 
     static Tuple2<JSONArray, String> findJsonArray(Object rawList, List<String> pathTokens) throws JSONException {
@@ -68,7 +68,7 @@ public class ListJsonMapper extends BaseMapper<Object> {
     }
 
     public static Exceptional<Object> parseObjectOrArray(String schedule) {
-        return Exceptional.of(() -> new JSONArray(schedule))
+        return Exceptional.<Object>of(() -> new JSONArray(schedule))
                 .recover(error -> new JSONObject(schedule));
     }
 }

@@ -1,0 +1,26 @@
+package com.calravel.commons.android.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerViewAdapters {
+
+    public static <H extends RecyclerView.ViewHolder> List<View> createViews(
+            RecyclerView.Adapter<H> adapter, ViewGroup root) {
+
+        int count = adapter.getItemCount();
+        List<View> views = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) {
+            H vh = adapter.createViewHolder(root, adapter.getItemViewType(i));
+            adapter.bindViewHolder(vh, i);
+            views.add(vh.itemView);
+        }
+        return views;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.calravel.rbm.impl;
+
+import com.calravel.rbm.data.Station;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class StationList extends ListResponse<Station> {
+    public StationList(@ElementList(inline = true, name = "list") List<Station> list) {
+        super(list);
+    }
+
+    @ElementList(inline = true, name = "list")
+    public List<Station> getList() {
+        return list;
+    }
+}

@@ -1,5 +1,0 @@
-package com.solvevia.func;
-
-public interface Function2<T1, T2, R> {
-    R apply(T1 name, T2 highlightedHt);
-}

@@ -1,0 +1,76 @@
+package com.calravel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calravel.App;
+import com.calravel.AppStart;
+import com.calravel.R;
+import com.calravel.pma.app.navigation.MenuItem;
+import com.calravel.pma.app.navigation.NavigationRequest;
+import com.calravel.rbm.Credentials;
+import com.calravel.rbm.RbmApi;
+import com.calravel.stubs.rbm.RbmServer;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main shell: its drawer menu and the screens the menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private FragmentActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        RbmApi.config.baseUrl = RbmServer.shared();
+        App.ctx().model().registration().storeCreds(new Credentials("listener@example.org", "secret1"));
+        final Activity splash = AppStart.launch();
+        main = (FragmentActivity) AppStart.start(AppStart.nextStarted(splash).intent);
+    }
+
+    /** The job: the drawer lists the station's menu items, and an item opens its screen in the shell. */
+    @Test
+    public void theDrawerListsTheMenuAndAnItemOpensItsScreen() {
+        final DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        AppStart.waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START), "the drawer");
+        final List<String> texts = AppStart.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.menu_live_title)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.menu_settings_title)));
+
+        final ExpandableListView list = main.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            final int position = list.getPositionForView(row);
+            final long packed = list.getExpandableListPosition(position);
+            if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                continue;
+            }
+            final MenuItem item = (MenuItem) list.getExpandableListAdapter().getChild(
+                    ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
+            if (item.titleResId != R.string.menu_settings_title) {
+                continue;
+            }
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            AppStart.waitUntil(() -> !drawer.isDrawerOpen(GravityCompat.START), "the drawer to close");
+            final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            assertEquals(((NavigationRequest.ByFragmentClass) item.navigationRequest).getFragmentClass(), shown.getClass());
+            return;
+        }
+        throw new AssertionError("no Settings item in " + texts);
+    }
+}
