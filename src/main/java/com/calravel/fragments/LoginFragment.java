@@ -30,6 +30,7 @@ import com.calravel.commons.android.util.Ui;
 import com.calravel.commons.connection.http.Httpx;
 import com.calravel.commons.lang.LangUtils;
 import com.calravel.rbm.Credentials;
+import com.calravel.rbm.RbmApi;
 import com.calravel.rbm.data.LogingData;
 import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.StationLayout;
@@ -257,7 +258,7 @@ public class LoginFragment extends BaseBookmarkFragment implements View.OnClickL
             final String username = creds.username;
             final String password = creds.password;
             try {
-                final HttpUrl url = HttpUrl.parse("https://www.radiobookmark.com")
+                final HttpUrl url = HttpUrl.parse(RbmApi.Config.host("https://www.radiobookmark.com"))
                         .newBuilder()
                         .addPathSegment("stations")
                         .addPathSegment(String.valueOf(stationWithAC.getId()))

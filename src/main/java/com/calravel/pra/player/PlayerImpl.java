@@ -58,7 +58,7 @@ import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.Stream;
 import com.calravel.rbm.data.Underwriting;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

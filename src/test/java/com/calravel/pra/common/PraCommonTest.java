@@ -32,11 +32,14 @@ public class PraCommonTest {
     }
 
     @Test
-    public void intervalInsideAnother() {
+    public void intervalInsideAnotherAndOrder() {
         LocalDateTime t = LocalDateTime.of(2024, 1, 1, 12, 0);
         DateTimeInterval song = new DateTimeInterval(t.plusMinutes(1), t.plusMinutes(4));
         assertTrue(song.insideOf(new DateTimeInterval(t, t.plusMinutes(4))));
         assertFalse(song.insideOf(new DateTimeInterval(t.plusMinutes(2), t.plusMinutes(10))));
+        // SongEventProcessor sorts events by interval: by start, then by end
+        assertTrue(song.compareTo(new DateTimeInterval(t.plusMinutes(2), t)) < 0);
+        assertTrue(song.compareTo(new DateTimeInterval(t.plusMinutes(1), t.plusMinutes(3))) > 0);
     }
 
     @Test

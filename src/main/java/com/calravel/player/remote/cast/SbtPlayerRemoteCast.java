@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.annimon.stream.Exceptional;
 import com.annimon.stream.Optional;
+import com.annimon.stream.function.IntConsumer;
 import com.google.android.exoplayer2.C;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
@@ -24,10 +25,11 @@ import com.calravel.player.SbtMediaInfo;
 import com.calravel.player.SbtMediaItem;
 import com.calravel.player.SbtMediaSource;
 import com.calravel.player.base.SbtPlayerBase;
+import com.calravel.player.remote.SbtPlayerRemote;
 
 import org.json.JSONObject;
 
-public class SbtPlayerRemoteCast extends SbtPlayerBase {
+public class SbtPlayerRemoteCast extends SbtPlayerBase implements SbtPlayerRemote, CastSessionManagerListener {
     private static final String TAG = "SbtPlayerRemoteCast";
 
     private final CastContext castContext;
@@ -39,10 +41,46 @@ public class SbtPlayerRemoteCast extends SbtPlayerBase {
     @SuppressWarnings("UnusedAssignment")
     private long pendingSeek = -1L;
 
+    private Runnable onConnected = () -> {};
+    private IntConsumer onDisconnected = reason -> {};
+
     public SbtPlayerRemoteCast(CastContext castContext) {
         this.castContext = castContext;
         this.mListener = new RemoteListener();
         this.info = new SbtMediaInfo();
+        castContext.getSessionManager().addSessionManagerListener(this, CastSession.class);
+    }
+
+    @Override
+    public void disconnect() {
+        castContext.getSessionManager().endCurrentSession(true);
+    }
+
+    @Override
+    public boolean isConnected() {
+        CastSession session = castContext.getSessionManager().getCurrentCastSession();
+        return session != null && session.isConnected();
+    }
+
+    @Override
+    public void setOnConnected(Runnable listener) {
+        onConnected = listener;
+    }
+
+    @Override
+    public void setOnDisconnected(IntConsumer onDisconnect) {
+        onDisconnected = onDisconnect;
+    }
+
+    @Override
+    public void onConnected(CastSession castSession) {
+        onConnected.run();
+    }
+
+    @Override
+    public void onDisconnected(CastSession castSession, int reason) {
+        reportIdle();
+        onDisconnected.accept(reason);
     }
 
     @Override

@@ -3,6 +3,11 @@ package com.calravel.pma.common.arch;
 import androidx.annotation.Nullable;
 
 public interface UseCaseGetter<R> extends UseCase<Void, R> {
-    @Nullable R execute(@Nullable Void model);
+    @Nullable
+    @Override
+    default R execute(@Nullable Void model) {
+        return execute();
+    }
+
     R execute();
 }

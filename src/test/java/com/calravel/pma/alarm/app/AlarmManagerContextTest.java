@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.threeten.bp.Instant;
@@ -39,7 +39,7 @@ public class AlarmManagerContextTest {
         Field instance = AlarmManagerContext.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null); // each test runs in a new Application
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         systemAlarms = shadowOf(context.getSystemService(AlarmManager.class));
     }
 
@@ -59,7 +59,7 @@ public class AlarmManagerContextTest {
         ShadowAlarmManager.ScheduledAlarm alarm = systemAlarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(when.toEpochMilli(), alarm.getTriggerAtMs());
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(context, fired);
 
         assertEquals(1, sleepTimerSignals.size());
