@@ -19,8 +19,8 @@ import javax.inject.Inject;
 import dagger.hilt.android.AndroidEntryPoint;
 
 /** Receives Firebase Cloud Messaging pushes and shows them as notifications that open the app. */
-@AndroidEntryPoint
-public class MessagingService extends FirebaseMessagingService {
+@AndroidEntryPoint(FirebaseMessagingService.class)
+public class MessagingService extends Hilt_MessagingService {
 
     private static final String CHANNEL_ID = "cloud_messaging";
 

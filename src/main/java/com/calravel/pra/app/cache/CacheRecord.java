@@ -17,6 +17,10 @@ public class CacheRecord {
     public String value;
     public Instant expireOn;
 
+    public static CacheRecord create(String key, String value) {
+        return create(key, value, null);
+    }
+
     public static CacheRecord create(String key, String value, Instant expireOn) {
         CacheRecord record = new CacheRecord();
         record.key = key;

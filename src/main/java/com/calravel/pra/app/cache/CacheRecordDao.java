@@ -5,14 +5,16 @@ import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.TypeConverters;
 
+import java.util.List;
+
 import org.threeten.bp.Instant;
 
 @Dao
 @TypeConverters(CacheRecord.InstantConverter.class)
 public interface CacheRecordDao {
 
-    @Query("SELECT * FROM CacheRecord WHERE `key` = :key ORDER BY expireOn DESC LIMIT 1")
-    CacheRecord findByKey(String key);
+    @Query("SELECT * FROM CacheRecord WHERE `key` = :key ORDER BY id DESC")
+    List<CacheRecord> findByKey(String key);
 
     @Insert
     long insert(CacheRecord record);

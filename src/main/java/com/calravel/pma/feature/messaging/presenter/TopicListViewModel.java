@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModel;
 import com.calravel.pma.feature.messaging.interactors.Topic;
 import com.calravel.pma.feature.messaging.interactors.TopicInteractor;
 
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
 import java.util.stream.Collectors;
 
 import java.util.Collection;
@@ -14,6 +16,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+@HiltViewModel
 public class TopicListViewModel extends ViewModel {
 
     private final MutableLiveData<List<TopicViewModel>> items = new MutableLiveData<>();

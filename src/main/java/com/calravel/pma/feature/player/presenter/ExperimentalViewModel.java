@@ -7,8 +7,11 @@ import androidx.lifecycle.ViewModel;
 import com.calravel.pma.feature.player.entity.LivePlayerFactoryType;
 import com.calravel.pma.feature.player.interactor.ChangeLivePlayerUseCase;
 
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
 import javax.inject.Inject;
 
+@HiltViewModel
 public class ExperimentalViewModel extends ViewModel {
 
     private MutableLiveData<LivePlayerFactoryType> currentPlayerType = new MutableLiveData<>();

@@ -14,11 +14,14 @@ import com.calravel.pma.feature.main.domain.SelectedChannelIdRepo;
 import com.calravel.pma.feature.player.interactor.CanSeekCurrentLiveContentUseCase;
 import com.calravel.pra.player.Player;
 
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import javax.inject.Inject;
 
+@HiltViewModel
 public class SeekBarViewModel extends ViewModel {
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({SEEK_BAR_STATE_DISABLED, SEEK_BAR_STATE_PAUSED, SEEK_BAR_STATE_ENABLED})

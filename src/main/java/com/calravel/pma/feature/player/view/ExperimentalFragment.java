@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.IdRes;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -16,6 +17,9 @@ import com.calravel.databinding.FragmentPlayerExperimentalBinding;
 import com.calravel.pma.feature.player.entity.LivePlayerFactoryType;
 import com.calravel.pma.feature.player.presenter.ExperimentalViewModel;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
+@AndroidEntryPoint(Fragment.class)
 public class ExperimentalFragment extends Hilt_ExperimentalFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -19,7 +19,7 @@ import javax.inject.Inject;
 
 import org.json.JSONException;
 
-public class CheckPassportEveryDayUseCase implements UseCaseGetter<ZonedDateTime> {
+public class CheckPassportEveryDayUseCase implements UseCaseGetter<Observable<ZonedDateTime>> {
     private static final String TAG = "CheckPassportEveryDay";
     private static final long PERIOD_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
     private static final Duration EXPIRATION_WARN_FIRST_PERIOD = Duration.ofDays(30);

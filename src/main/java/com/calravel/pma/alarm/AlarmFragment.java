@@ -1,4 +1,4 @@
-package com.calravel.fragments;
+package com.calravel.pma.alarm;
 
 import android.app.ActionBar;
 import android.os.Bundle;

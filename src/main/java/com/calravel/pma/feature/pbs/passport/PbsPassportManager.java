@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
