@@ -49,7 +49,7 @@ public class AddStationActivity extends BaseActivity {
         }
         vb = LayoutAddStationBinding.inflate(getLayoutInflater());
         setContentView(vb.getRoot());
-        setTitle(R.string.start__add_station_title);
+        setTitle(R.string.splash_select_station);
         Ui.setDisplaying(vb.indicatorContainer, false);
         vb.list.setOnItemClickListener((parent, view, position, id) -> {
             Object item = parent.getItemAtPosition(position);

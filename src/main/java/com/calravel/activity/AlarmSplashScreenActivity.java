@@ -17,7 +17,7 @@ import com.calravel.App;
 import com.calravel.R;
 import com.calravel.app.BaseActivity;
 import com.calravel.model.rbm.data.Station;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 
 import java.util.Date;
 

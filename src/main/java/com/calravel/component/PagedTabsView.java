@@ -26,7 +26,7 @@ import com.solvevia.lang.Rational;
 import com.calravel.R;
 import com.calravel.adapters.StreamPickerAdapter;
 import com.calravel.utils.DrawableCache;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 import com.calravel.utils.UiUtils;
 import com.calravel.utils.UrlUtils;
 

@@ -15,7 +15,7 @@ import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.data.Station;
 import com.calravel.rbm.impl.RadioBookmarkClient;
 import com.calravel.utils.LogUtils;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

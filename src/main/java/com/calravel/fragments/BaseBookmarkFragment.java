@@ -23,7 +23,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment {
     private ArrayList<CharSequence> mStationItems;
 
     void onPledgeClicked() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.popup_station_title);
         builder.setIcon(R.drawable.ic_pledge);
 
@@ -59,7 +59,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment {
      * @return list of available station links for pledging.
      */
     private ArrayList<CharSequence> getStationItems() {
-        PackageManager pm = getLifecycleActivity().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         boolean hasPhone = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 
         Station station = getCurrentStation();
@@ -121,10 +121,10 @@ public abstract class BaseBookmarkFragment extends BaseFragment {
 
         if (title.equalsIgnoreCase(getString(R.string.popup_donation))) {
             Station station = getCurrentStation();
-            DialogUtils.showDonationDialog(station, getLifecycleActivity());
+            DialogUtils.showDonationDialog(station, getActivity());
         } else if (title.equalsIgnoreCase(getString(R.string.popup_donation_phone))) {
             Station station = getCurrentStation();
-            DialogUtils.showDonationPhoneDialog(station, getLifecycleActivity());
+            DialogUtils.showDonationPhoneDialog(station, getActivity());
         } else if (title.equalsIgnoreCase(getString(R.string.popup_member))) {
             showBrowser(getRenewalUrl());
         } else if (title.equalsIgnoreCase(getString(R.string.popup_visit))) {

@@ -88,7 +88,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 	}
 
 	private void refreshBookmarks(){
-		final ProgressDialog pd = DialogUtils.showProgressDialog(getLifecycleActivity());
+		final ProgressDialog pd = DialogUtils.showProgressDialog(getActivity());
 		int max = mAdapter != null ? mAdapter.getMaxCount() : 25;
 		final int count = max;
 		AsyncTask<Void, Void, Exception> task = new AsyncTask<Void, Void, Exception>() {
@@ -104,17 +104,17 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 
 			@Override
 			protected void onPostExecute(Exception exception) {
-				if (getLifecycleActivity() != null) {
+				if (getActivity() != null) {
 					if (exception == null) {
 						boolean needMore = mBookmarks.size() > count;
 						if (needMore)
 							mBookmarks.remove(mBookmarks.size() - 1);
 
-						mAdapter = new BookmarkAdapter(getLifecycleActivity(), count, needMore);
+						mAdapter = new BookmarkAdapter(getActivity(), count, needMore);
 						mListView.setAdapter(mAdapter);
 					}
 					else {
-						ExceptionHandler.handle(getLifecycleActivity(), exception);
+						ExceptionHandler.handle(getActivity(), exception);
 					}
 
 					if (pd != null) {
@@ -153,17 +153,17 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 
 			@Override
 			protected void onPostExecute(Exception exception) {
-				if (getLifecycleActivity() != null) {
+				if (getActivity() != null) {
 					if (exception == null) {
 						boolean needMore = mBookmarks.size() > 25;
 						if (needMore)
 							mBookmarks.remove(mBookmarks.size() - 1);
 
-						mAdapter = new BookmarkAdapter(getLifecycleActivity(), 25, needMore);
+						mAdapter = new BookmarkAdapter(getActivity(), 25, needMore);
 						mListView.setAdapter(mAdapter);
 					}
 					else {
-						ExceptionHandler.handle(getLifecycleActivity(), exception);
+						ExceptionHandler.handle(getActivity(), exception);
 					}
 					mProgress.setVisibility(View.GONE);
 				}
@@ -217,7 +217,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 				view.setEnabled(!isDisabled);
 				button.setVisibility(isDisabled ? View.INVISIBLE : View.VISIBLE);
 
-				segmentName.setText(StationUtils.getSegmentName(bookmark, getLifecycleActivity()));
+				segmentName.setText(StationUtils.getSegmentName(bookmark, getActivity()));
 				segmentName.setTextColor(getResources().getColor(isDisabled ? R.color.disabled_bookmark_text_color : R.color.bookmark_text_color));
 				programName.setText(StationUtils.getProgramName(bookmark));
 				view.setOnClickListener(null);
@@ -260,7 +260,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 									mAdapter.notifyDataSetChanged();
 								}
 								else {
-									ExceptionHandler.handle(getLifecycleActivity(), exception);
+									ExceptionHandler.handle(getActivity(), exception);
 								}
 							}
 						};
@@ -270,7 +270,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 			}
 
             if (mSelectedItemsIds.get(position)) {
-				view.setBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.selected_item_color));
+				view.setBackgroundColor(getActivity().getResources().getColor(R.color.selected_item_color));
 			}
 			else {
 				view.setBackgroundColor(0);
@@ -318,7 +318,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 		boolean hasCheckedItems = mAdapter.getSelectedCount() > 0;
 
 		if (hasCheckedItems && mActionMode == null) {
-			mActionMode = getLifecycleActivity().startActionMode(new BookmarksFragment.ActionModeCallback());
+			mActionMode = getActivity().startActionMode(new BookmarksFragment.ActionModeCallback());
 		} else if (!hasCheckedItems && mActionMode != null) {
 			mActionMode.finish();
 		}
@@ -382,7 +382,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 					return;
 				Bookmark selectedItem = mBookmarks.get(position);
 				if (selectedItem.getSegment() != null) {
-					SegmentDetailsActivity.start(getLifecycleActivity(), selectedItem.getSegment());
+					SegmentDetailsActivity.start(getActivity(), selectedItem.getSegment());
 				}
 			}
 			else {
@@ -414,7 +414,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 			@Override
 			protected void onPostExecute(BookmarkDAOException exception) {
 				if (exception != null)
-					ExceptionHandler.handle(getLifecycleActivity(), exception);
+					ExceptionHandler.handle(getActivity(), exception);
 			}
 		};
 		task.execute(bookmark.getId());

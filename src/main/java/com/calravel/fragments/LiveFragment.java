@@ -88,7 +88,7 @@ public class LiveFragment extends Hilt_LiveFragment {
         setupBackgroundImage();
 
         if (isAutoHideEnabled()) {
-            GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getLifecycleActivity(), new GestureDetector.SimpleOnGestureListener() {
+            GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     getPlayerControl().executeIfPresent(p -> p.collapse(true));
@@ -347,7 +347,7 @@ public class LiveFragment extends Hilt_LiveFragment {
     }
 
     private Optional<PlayerControl> getPlayerControl() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         return Optional.ofNullable(activity)
                 .executeIfAbsent(() -> {})
                 .filter(a -> a instanceof MainActivity)

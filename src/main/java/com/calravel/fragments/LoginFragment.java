@@ -123,7 +123,7 @@ public class LoginFragment extends BaseBookmarkFragment implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... params) {
-            stationId = getLifecycleActivity().getResources().getInteger(R.integer.stationId);
+            stationId = getActivity().getResources().getInteger(R.integer.stationId);
 
             for (Station station: getModel().getStations()) {
                 if (station.hasAuthenticatedLiveContent()) {
@@ -225,7 +225,7 @@ public class LoginFragment extends BaseBookmarkFragment implements View.OnClickL
     }
 
     private void showMessage(String message) {
-        Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     private class CheckCredsTask extends AsyncTask<Void, Void, Boolean> {

@@ -310,10 +310,10 @@ public class OnDemandFragment extends BaseBookmarkFragment {
     }
 
     private void updateError(Throwable throwable) {
-        if (getLifecycleActivity() == null || throwable == null) {
+        if (getActivity() == null || throwable == null) {
             return;
         }
-        ExceptionHandler.handle(getLifecycleActivity(), throwable);
+        ExceptionHandler.handle(getActivity(), throwable);
     }
 
     private void updateGridMode(Boolean isGrid) {

@@ -28,7 +28,7 @@ import com.calravel.exception.ExceptionHandler;
 import com.calravel.model.rbm.data.Segment;
 import com.calravel.pra.metrics.Metrics;
 import com.calravel.utils.DialogUtils;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

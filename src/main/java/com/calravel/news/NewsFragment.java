@@ -134,7 +134,7 @@ public class NewsFragment extends BaseFragment
 	}
 
 	private void showRefreshIndicator() {
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 			if (mRefreshMenuItem != null) {
 				mRefreshMenuItem.setVisible(false);
 			}
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment
 	}
 
 	private void hideRefreshIndicator() {
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 			if (mRefreshMenuItem != null) {
 				mRefreshMenuItem.setVisible(true);
 			}
@@ -190,7 +190,7 @@ public class NewsFragment extends BaseFragment
 	}
 
 	private void downloadNextNewsFeed() {
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 			if (mCurrentUpdatingNewsFeedPosition < mCurrentStation.getNewsFeeds().size()) {
 				final NewsFeedModel newsFeedModel = new NewsFeedModel();
 				newsFeedModel.title = mCurrentStation.getNewsFeeds().get(mCurrentUpdatingNewsFeedPosition).getTitle();

@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     private void showProgress() {
         hideProgress();
-        progressDialog = DialogUtils.showProgressDialog(getLifecycleActivity());
+        progressDialog = DialogUtils.showProgressDialog(getActivity());
     }
 
     private void hideProgress() {

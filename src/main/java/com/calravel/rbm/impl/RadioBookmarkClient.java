@@ -8,7 +8,6 @@ import com.calravel.rbm.RbmApi;
 import com.calravel.rbm.data.LogingData;
 import com.calravel.rbm.data.User;
 import com.calravel.utils.LoginDataXmlHandler;
-import com.calravel.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

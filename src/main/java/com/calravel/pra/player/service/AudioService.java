@@ -38,7 +38,7 @@ import com.calravel.pra.nowplaying.service.SongInfo;
 import com.calravel.pra.player.preroll.PrerollHandler;
 import com.calravel.utils.LogUtils;
 import com.calravel.utils.PlaylistDatasource;
-import com.calravel.utils.TimeUtils;
+import com.calravel.rbm.impl.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

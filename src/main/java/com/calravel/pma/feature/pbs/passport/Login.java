@@ -1,8 +1,8 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import androidx.annotation.Nullable;
 
-import com.solvevia.func.trycatch.Try;
+import com.calravel.commons.func.trycatch.Try;
 import com.calravel.pra.common.mvp.WithProgress;
 
 public interface Login {

@@ -1,4 +1,4 @@
-package com.calravel.pra.player.service.auto;
+package com.calravel.pma.common.auto;
 
 import android.app.UiModeManager;
 import android.content.Context;

@@ -1,10 +1,10 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.solvevia.android.app.Ctx;
+import com.calravel.commons.android.app.Ctx;
 import com.calravel.R;
 
 public class PbsPassportUtils {

@@ -1,12 +1,12 @@
-package com.calravel.pra.pbs.schedule.grid;
+package com.calravel.pma.feature.pbs.tvss.ui.grid;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calravel.R;
-import com.calravel.pra.pbs.schedule.BaseTimeSheetAdapter;
-import com.calravel.pra.pbs.schedule.model.Listing;
+import com.calravel.pma.feature.pbs.tvss.ui.BaseTimeSheetAdapter;
+import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.calravel.pra.rivers;
+package com.calravel.pma.feature.rivers.interactor;
 
 import com.annimon.stream.IntPair;
 import com.annimon.stream.Objects;
@@ -11,12 +11,12 @@ import io.reactivex.Maybe;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.threeten.bp.Duration;
-import org.threeten.bp.ZonedDateTime;
+import java.time.Duration;
+import java.time.ZonedDateTime;
 
 public class NewsRiversInteractor {
 
-    static Maybe<?> scheduleNextReload(List<Segment.ShortInfo> stations) {
+    public static Maybe<?> scheduleNextReload(List<Segment.ShortInfo> stations) {
         ZonedDateTime now = ZonedDateTime.now();
 
         return Stream.of(stations)
@@ -32,7 +32,7 @@ public class NewsRiversInteractor {
                 .orElse(Maybe.empty());
     }
 
-    static OptionalInt indexOfCurrent(List<Segment.ShortInfo> stations) {
+    public static OptionalInt indexOfCurrent(List<Segment.ShortInfo> stations) {
         final ZonedDateTime now = ZonedDateTime.now();
         return Stream.of(stations)
                 .findIndexed((idx, s) -> isEnabledForTime(s, now))

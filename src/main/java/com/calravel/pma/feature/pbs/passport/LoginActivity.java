@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +7,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.solvevia.android.app.LocalIntentStarter;
+import com.calravel.commons.android.app.LocalIntentStarter;
 import com.calravel.App;
 import com.calravel.R;
+import com.calravel.pma._refactoring.Dependencies;
 import com.calravel.app.BaseActivity;
 import com.calravel.pra.common.view.LogoutView;
 
@@ -29,7 +30,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public static void start(@NonNull Context context, boolean closeOnSuccess) {
-        PbsPassportManager manager = App.ctx().pbsCove();
+        PbsPassportManager manager = Dependencies.get().pbsPassportManager();
         if (manager.isPassportEnabled()) {
             intent(closeOnSuccess).start(context);
         } else {
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mLogoutView = createLogoutView(this, this);
         addContentView(mLogoutView);
 
-        mPbsPassportManager = App.ctx().pbsCove();
+        mPbsPassportManager = Dependencies.get().pbsPassportManager();
 
         if (mPbsPassportManager.isUserAuthorized()) {
             displayLogoutView();

@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.passport.view;
+package com.calravel.pma.feature.pbs.passport.view;
 
 import android.content.Context;
 import android.content.res.Resources;

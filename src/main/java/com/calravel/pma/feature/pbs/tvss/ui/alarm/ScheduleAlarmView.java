@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.schedule.alarm;
+package com.calravel.pma.feature.pbs.tvss.ui.alarm;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.calravel.App;
 import com.calravel.R;
-import com.calravel.pra.pbs.schedule.model.Listing;
+import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 
 public class ScheduleAlarmView extends AppCompatImageButton implements View.OnClickListener {
 

@@ -1,13 +1,13 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import androidx.annotation.Nullable;
 
-import com.solvevia.android.app.AsyncTaskWrapper;
-import com.solvevia.android.app.AsyncWrapper;
-import com.solvevia.android.app.Ctx;
-import com.solvevia.android.app.RequestException;
-import com.solvevia.android.app.RequestListener;
-import com.solvevia.func.trycatch.Try;
+import com.calravel.commons.android.app.AsyncTaskWrapper;
+import com.calravel.commons.android.app.AsyncWrapper;
+import com.calravel.commons.android.app.Ctx;
+import com.calravel.commons.android.app.RequestException;
+import com.calravel.commons.android.app.RequestListener;
+import com.calravel.commons.func.trycatch.Try;
 import com.calravel.R;
 
 class PresenterImpl

@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.schedule;
+package com.calravel.pma.feature.pbs.tvss.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;

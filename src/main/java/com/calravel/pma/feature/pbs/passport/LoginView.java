@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;

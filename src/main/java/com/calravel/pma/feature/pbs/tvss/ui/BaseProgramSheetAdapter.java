@@ -1,12 +1,12 @@
-package com.calravel.pra.pbs.schedule;
+package com.calravel.pma.feature.pbs.tvss.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solvevia.lang.LangUtils;
-import com.calravel.pra.pbs.schedule.model.Listing;
+import com.calravel.commons.lang.LangUtils;
+import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 import com.calravel.utils.LogUtils;
 
 import java.util.List;
@@ -24,6 +24,7 @@ public abstract class BaseProgramSheetAdapter implements View.OnClickListener {
   private final int mCount;
   private final String mScheduleCallSign;
   private final String mChannelId;
+  private final int mStationId;
 
   protected abstract int getHalfHourSize();
 
@@ -40,12 +41,13 @@ public abstract class BaseProgramSheetAdapter implements View.OnClickListener {
   private int mOffset;
 
 
-  public BaseProgramSheetAdapter(ViewGroup parent, String scheduleCallSign, String channelId, List<Listing> programs) {
+  public BaseProgramSheetAdapter(ViewGroup parent, String scheduleCallSign, String channelId, List<Listing> programs, int stationId) {
     mContext = parent.getContext();
     mParent = parent;
     mPrograms = programs;
     mScheduleCallSign = scheduleCallSign;
     mChannelId = channelId;
+    mStationId = stationId;
     mLayoutInflater = LayoutInflater.from(mContext);
     // view
     mHalfHourLength = getHalfHourSize();
@@ -117,7 +119,7 @@ public abstract class BaseProgramSheetAdapter implements View.OnClickListener {
     Listing listing = (Listing) v.getTag();
     LangUtils.assertion(listing != null, "Program view should hold link to listing in tag");
 
-    TvProgramActivity.start(v.getContext(), listing, mScheduleCallSign, mChannelId);
+    TvProgramActivity.start(v.getContext(), listing, mScheduleCallSign, mStationId);
   }
 
   protected Context getContext() {

@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.schedule.grid;
+package com.calravel.pma.feature.pbs.tvss.ui.grid;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calravel.R;
-import com.calravel.pra.pbs.schedule.BaseProgramSheetAdapter;
-import com.calravel.pra.pbs.schedule.alarm.ScheduleAlarmView;
-import com.calravel.pra.pbs.schedule.model.Listing;
+import com.calravel.pma.feature.pbs.tvss.ui.BaseProgramSheetAdapter;
+import com.calravel.pma.feature.pbs.tvss.ui.alarm.ScheduleAlarmView;
+import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ class ProgramSheetAdapter extends BaseProgramSheetAdapter {
     private final int mEvenBackgroundColor;
     private final int mOddBackgroundColor;
 
-    public ProgramSheetAdapter(ViewGroup parent, String state, String channelId, List<Listing> listings) {
-        super(parent, state, channelId, listings);
+    public ProgramSheetAdapter(ViewGroup parent, String state, String channelId, List<Listing> listings, int stationId) {
+        super(parent, state, channelId, listings, stationId);
 
         final Resources res = parent.getResources();
         mEvenBackgroundColor = res.getColor(R.color.pbs_grid_even_list_item);

@@ -1,12 +1,12 @@
-package com.calravel.pra.pbs.passport;
+package com.calravel.pma.feature.pbs.passport;
 
-import com.solvevia.func.trycatch.Try;
-import com.calravel.App;
+import com.calravel.commons.func.trycatch.Try;
+import com.calravel.pma._refactoring.Dependencies;
 
 class InteractorImpl implements Login.Interactor {
     @Override
     public Try<Boolean> checkEmail(String email) {
-        PbsPassportManager cove = App.ctx().pbsCove();
+        PbsPassportManager cove = Dependencies.get().pbsPassportManager();
         // log in with the given email
         cove.login(email);
 

@@ -1,9 +1,9 @@
-package com.calravel.pra.pbs.schedule;
+package com.calravel.pma.feature.pbs.tvss.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calravel.pra.pbs.schedule.model.Listing;
+import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 
 import java.util.List;
 
