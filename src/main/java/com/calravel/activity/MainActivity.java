@@ -1,7 +1,9 @@
 package com.calravel.activity;
 
+import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,20 +19,36 @@ import com.calravel.fragments.MenuFragment;
 import com.calravel.pma.app.navigation.NavigationRequest;
 import com.calravel.pma.app.navigation.NavigatorHolder;
 import com.calravel.pma.app.navigation.PmaMainNavigator;
+import com.calravel.pma.feature.pbs.passport.interactor.CheckPassportEveryDayUseCase;
 
 import dagger.hilt.android.AndroidEntryPoint;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+
+import javax.inject.Inject;
 
 /**
  * The main shell: the drawer with the menu ({@link MenuFragment}), the screen the menu opens
  * ({@code nav_host_fragment}, Live at start), the player control and the Cast mini controller.
- * The app's router navigates here while the activity is in front.
+ * The app's router navigates here while the activity is in front. While it runs, the PBS Passport membership
+ * is checked once a day and the user is told when it is about to expire.
  */
 @AndroidEntryPoint(BaseActivity.class)
 public class MainActivity extends Hilt_MainActivity {
+    private static final String TAG = "MainActivity";
+
+    @Inject
+    CheckPassportEveryDayUseCase checkPassportEveryDayUseCase;
 
     private ActivityMainBinding vb;
     private ActionBarDrawerToggle mDrawerToggle;
     private PmaMainNavigator mNavigator;
+    private Disposable mPassportCheck;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +77,18 @@ public class MainActivity extends Hilt_MainActivity {
                     .commit();
             mNavigator.navigate(NavigationRequest.fragment(LiveFragment.class));
         }
+
+        mPassportCheck = checkPassportEveryDayUseCase.execute()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::warnPassportExpiration, e -> Log.w(TAG, "PBS Passport check failed", e));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPassportCheck != null) {
+            mPassportCheck.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -104,6 +134,15 @@ public class MainActivity extends Hilt_MainActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    private void warnPassportExpiration(ZonedDateTime expiration) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.menu_pbs_login_title)
+                .setMessage(getString(R.string.start__passport_expires,
+                        expiration.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM))))
+                .setPositiveButton(R.string.dialog_utils_ok, null)
+                .show();
     }
 
     public void closeMenu() {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.calravel.R;
 import com.calravel.adapters.ProgramFilter;
-import com.calravel.model.rbm.data.Program;
+import com.calravel.rbm.data.Program;
 
 import java.util.List;
 

@@ -52,9 +52,12 @@ import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.StationLayout;
 import com.calravel.rbm.data.Underwriting;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
 import java.util.List;
 import java.util.Observer;
 
+@AndroidEntryPoint(BaseBookmarkFragment.class)
 public class LiveFragment extends Hilt_LiveFragment {
     private static final String TAG = LiveFragment.class.getSimpleName();
     @Deprecated
@@ -314,7 +317,7 @@ public class LiveFragment extends Hilt_LiveFragment {
         LangUtils.assertion(adapter != null, "adapter should be already initialized");
         int viewType = adapter.getItemViewType(stationIndex);
         if (viewType == CurrentBadStationGroupAdapter.StationViewType.SINGLE_PBS_SCHEDULE_GRID.ordinal()) {
-            App.ctx().metrics().setScreenName(getContext(), "Schedule");
+            App.ctx().metrics().setScreenName(getActivity(), "Schedule");
         }
 
         switchNewsOnDemandStreamPickers(stationIndex);

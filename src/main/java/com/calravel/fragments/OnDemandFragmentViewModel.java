@@ -87,7 +87,7 @@ public class OnDemandFragmentViewModel extends ViewModel {
 
         DisposableHelper.set(
                 request,
-                Single.fromCallable(allowInterruption(() -> model.loadPrograms(station.getId()), Collections.emptyList()))
+                Single.fromCallable(allowInterruption(() -> model.loadPrograms(station.getId()), Collections.<Program>emptyList()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(disposable -> progress.setValue(true))

@@ -1,6 +1,7 @@
 package com.calravel.pma._refactoring;
 
 import com.calravel.App;
+import com.calravel.pma.feature.pbs.passport.PbsPassportManager;
 import com.calravel.pma.feature.underwriting.interactor.SendAnalyticOnPrerollUseCase;
 import com.calravel.pma.feature.voicerecorder.interactor.SetReceiverFromSegmentAuthorUseCase;
 
@@ -17,6 +18,8 @@ public final class Dependencies {
     @EntryPoint
     @InstallIn(SingletonComponent.class)
     public interface HiltEntryPoint {
+        PbsPassportManager pbsPassportManager();
+
         SendAnalyticOnPrerollUseCase useCaseSendAnalyticOnPrerollUseCase();
 
         SetReceiverFromSegmentAuthorUseCase useCaseSetReceiverFromSegmentAuthor();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.solvevia.android.app.Permissions;
-import com.solvevia.android.app.Res;
+import com.calravel.commons.android.app.Permissions;
+import com.calravel.commons.android.app.Res;
 import com.annimon.stream.OptionalInt;
 import com.calravel.App;
 import com.calravel.R;

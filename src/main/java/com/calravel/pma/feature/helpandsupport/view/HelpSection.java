@@ -81,7 +81,7 @@ public class HelpSection {
                     } else {
                         DialogUtils.showErrorDialog(context, R.string.account_information_blank);
                     }})
-                  .is(Consumer.class).yield(x      -> x)
+                  .is(Consumer.class).yield(x      -> (Consumer<Activity>) x)
                   .is(NavigationRequest.class).yield(x -> context -> App.ctx().getNavigation().getRouter().navigate(x))
                   .toJavaOptional().orElse(null);
         }

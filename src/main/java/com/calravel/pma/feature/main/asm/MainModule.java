@@ -9,10 +9,14 @@ import com.calravel.pma.feature.main.domain.SelectedChannelIdRepo;
 
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.qualifiers.ApplicationContext;
+import dagger.hilt.components.SingletonComponent;
 
 import javax.inject.Singleton;
 
 @Module
+@InstallIn(SingletonComponent.class)
 public class MainModule {
 
     @Provides
@@ -23,7 +27,7 @@ public class MainModule {
 
     @Provides
     @Singleton
-    static ConfigurationRepo provideConfigurationRepo(Context context) {
+    static ConfigurationRepo provideConfigurationRepo(@ApplicationContext Context context) {
         return new ConfigurationProvider(context);
     }
 }

@@ -63,7 +63,7 @@ public class PbsMmAssetLaunchHelper {
 	}
 
 	private static ViewInfo loadDataFromNetwork(String assetId) {
-		Single<Responses.Asset> asset = new PbsMediaManager().api().getAsset(assetId);
+		io.reactivex.Single<Responses.Asset> asset = new PbsMediaManager().api().getAsset(assetId);
 		ViewInfo viewInfo = ShowInteractor.createVideoViewInfo(asset.blockingGet());
 
 		if (viewInfo == null) {

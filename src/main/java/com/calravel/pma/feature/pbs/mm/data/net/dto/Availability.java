@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.mm.domain.service.data;
+package com.calravel.pma.feature.pbs.mm.data.net.dto;
 
 import com.google.gson.annotations.SerializedName;
 

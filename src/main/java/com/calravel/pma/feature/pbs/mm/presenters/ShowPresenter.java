@@ -1,13 +1,13 @@
-package com.calravel.pra.pbs.mm.ui.show;
+package com.calravel.pma.feature.pbs.mm.presenters;
 
 import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.lang.LangUtils;
 import com.calravel.App;
-import com.calravel.pra.pbs.mm.domain.service.data.Link;
-import com.calravel.pra.pbs.mm.ui.show.data.ViewInfo;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Link;
+import com.calravel.pma.feature.pbs.mm.presenters.dto.ViewInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.mm.domain.service.data;
+package com.calravel.pma.feature.pbs.mm.data.net.dto;
 
 public class Image {
     public static final String PROFILE_MEZZANINE_16x9 = "show-mezzanine16x9";

@@ -1,15 +1,15 @@
-package com.calravel.pra.pbs.mm.domain.service.data;
+package com.calravel.pma.feature.pbs.mm.data.net.dto;
 
 import androidx.annotation.Nullable;
 
 import com.google.common.base.Strings;
-import com.calravel.pra.pbs.mm.domain.service.Api;
+import com.calravel.pma.feature.pbs.mm.data.net.Api;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class Json {
+public class Responses {
     public static class JsonApi {
         public String version;
     }

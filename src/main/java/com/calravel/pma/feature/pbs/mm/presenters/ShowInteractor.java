@@ -1,40 +1,41 @@
-package com.calravel.pra.pbs.mm.ui.show;
+package com.calravel.pma.feature.pbs.mm.presenters;
 
-import static com.calravel.pra.pbs.mm.ui.show.ShowScreen.Gallery.EPISODES;
-import static com.calravel.pra.pbs.mm.ui.show.ShowScreen.Gallery.EXTRAS;
-import static com.calravel.pra.pbs.mm.ui.show.ShowScreen.Gallery.SHOW_EXTRAS;
-import static com.calravel.pra.pbs.mm.ui.show.ShowScreen.Gallery.SPECIALS;
+import static com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Gallery.EPISODES;
+import static com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Gallery.EXTRAS;
+import static com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Gallery.SHOW_EXTRAS;
+import static com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Gallery.SPECIALS;
 
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.solvevia.android.app.Ctx;
-import com.solvevia.android.app.RequestException;
-import com.solvevia.android.app.RequestListener;
-import com.solvevia.android.app.RequestTask;
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.android.app.Ctx;
+import com.calravel.commons.android.app.RequestException;
+import com.calravel.commons.android.app.RequestListener;
+import com.calravel.commons.android.app.RequestTask;
+import com.calravel.commons.lang.LangUtils;
 import com.annimon.stream.Optional;
 import com.annimon.stream.function.Function;
 import com.google.common.base.Joiner;
 import com.calravel.App;
 import com.calravel.pra.common.retrofit.ParamSet;
-import com.calravel.pra.pbs.mm.domain.service.Api.AssetSort;
-import com.calravel.pra.pbs.mm.domain.service.Api.AssetType;
-import com.calravel.pra.pbs.mm.domain.service.Api.DataType;
-import com.calravel.pra.pbs.mm.domain.service.PbsMediaManager;
-import com.calravel.pra.pbs.mm.domain.service.data.Availability;
-import com.calravel.pra.pbs.mm.domain.service.data.Image;
-import com.calravel.pra.pbs.mm.domain.service.data.Json;
-import com.calravel.pra.pbs.mm.domain.service.data.Link;
-import com.calravel.pra.pbs.mm.domain.service.data.Scope;
-import com.calravel.pra.pbs.mm.domain.service.data.Video;
-import com.calravel.pra.pbs.mm.ui.show.ShowScreen.Interactor;
-import com.calravel.pra.pbs.mm.ui.show.ShowScreen.Interactor.Callbacks;
-import com.calravel.pra.pbs.mm.ui.show.ShowScreen.Interactor.Next;
-import com.calravel.pra.pbs.mm.ui.show.data.ViewInfo;
-import com.calravel.utils.CollectionUtils;
+import com.calravel.pma.feature.pbs.mm.data.net.Api.AssetSort;
+import com.calravel.pma.feature.pbs.mm.data.net.Api.AssetType;
+import com.calravel.pma.feature.pbs.mm.data.net.Api.DataType;
+import com.calravel.pma.feature.pbs.mm.data.net.PbsMediaManager;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Availability;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Image;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Responses;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Link;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Scope;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Video;
+import com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Interactor;
+import com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Interactor.Callbacks;
+import com.calravel.pma.feature.pbs.mm.presenters.ShowScreen.Interactor.Next;
+import com.calravel.pma.feature.pbs.mm.presenters.dto.ViewInfo;
+import com.calravel.commons.collect.CollectionUtils;
+import com.calravel.commons.funx.Either;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,7 +57,7 @@ public class ShowInteractor implements Interactor {
 
     private static final String TAG = "ShowInteractor";
 
-    private static final Json.Value<Json.Attrs.Season> RECENT_SEASON = createRecentSeason();
+    private static final Responses.Value<Responses.Attrs.Season> RECENT_SEASON = createRecentSeason();
 
     private final Callbacks mCallbacks;
 
@@ -77,7 +78,7 @@ public class ShowInteractor implements Interactor {
 
     @Override
     public void loadShow(String showId) {
-        Single<Json.Show> showSingle = mPbsMm.api().getShow(showId)
+        Single<Responses.Show> showSingle = mPbsMm.api().getShow(showId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache();
 
@@ -89,7 +90,7 @@ public class ShowInteractor implements Interactor {
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache();
 
-        Single<Json.Seasons> seasonsSingle = mPbsMm.aux().getAllSeasons(showId)
+        Single<Responses.Seasons> seasonsSingle = mPbsMm.aux().getAllSeasons(showId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache();
         Single<PartialResponse> specialsSingle = mPbsMm.api().getSpecials(showId)
@@ -205,7 +206,7 @@ public class ShowInteractor implements Interactor {
                 .map(resp -> transformAssets(resp));
     }
 
-    private void onShowRequestResult(Json.Show response) {
+    private void onShowRequestResult(Responses.Show response) {
         ViewInfo info = new ViewInfo();
         info.title = response.data.attributes.title;
         info.description = response.data.attributes.description_long;
@@ -217,18 +218,18 @@ public class ShowInteractor implements Interactor {
         mCallbacks.onShowResult(info, links, kidsScope);
     }
 
-    private void onSeasonsLoaded(Json.Seasons seasonsResponse, String showId) {
+    private void onSeasonsLoaded(Responses.Seasons seasonsResponse, String showId) {
         if (seasonsResponse.data.isEmpty()) {
             loadShowExtra(showId);
         } else {
-            Json.Array<Json.Value<Json.Attrs.Season>> data = seasonsResponse.data;
+            Responses.Array<Responses.Attrs.Season> data = seasonsResponse.data;
             data.add(0, RECENT_SEASON);
         }
 
         mCallbacks.onSeasonsResult(transformSeasons(seasonsResponse), 0);
     }
 
-    void onSingleAssetRequestResult(Json.Asset response) {
+    void onSingleAssetRequestResult(Responses.Asset response) {
         ViewInfo viewInfo = createVideoViewInfo(response);
         if (viewInfo == null) App.toast("No proper video was found");
         if (viewInfo == null) return;
@@ -237,35 +238,64 @@ public class ShowInteractor implements Interactor {
     }
 
     @Nullable
-    public static ViewInfo createVideoViewInfo(Json.Asset e) {
-        Json.Array<Video> videos = e.data.attributes.videos.all_members;
+    public static ViewInfo createVideoViewInfo(Responses.Asset e) {
+        List<Video> videos = e.data.attributes.videos.all_members;
         if (videos == null) {
             throw LangUtils.error("Should get full info to get video");
-        }
-        if (videos.isEmpty()) {
-            App.toast("No videos are available");
-            return null;
-        }
-
-        Video video = CollectionUtils.firstMatch(videos, Arrays.asList(getVideoProfiles()), (it, profile) -> profile.equals(it.profile));
-        if (video == null) {
-            App.toast("No proper video was found");
-            return null;
         }
 
         ViewInfo viewInfo = new ViewInfo();
         setupInfo(viewInfo, e.data);
-        viewInfo.video = video.url;
+        setupShowInfo(viewInfo, e.data.attributes.parent_tree);
+
+        Video video = CollectionUtils.firstMatch(videos, Arrays.asList(getVideoProfiles()), (it, profile) -> profile.equals(it.profile));
+        if (video != null) {
+            viewInfo.video = Either.right(video.url);
+        } else if (viewInfo.webPage != null) {
+            // no video the app can play: the asset's web page plays it
+            viewInfo.video = Either.left(viewInfo.webPage);
+        } else {
+            App.toast("No proper video was found");
+            return null;
+        }
 
         return viewInfo;
     }
 
+    // The show of an asset is the last "show" up its parent tree (episode, season, show)
+    @SuppressWarnings("unchecked")
+    private static void setupShowInfo(ViewInfo info, @Nullable Responses.Attrs.Asset.ParentTree tree) {
+        Map<String, Object> attrs = tree == null ? null : tree.attributes;
+        Map<String, Object> show = tree != null && tree.type == DataType.show ? attrs : null;
+        while (show == null && attrs != null) {
+            Object parent = attrs.containsKey("show") ? attrs.get("show") : attrs.get("season");
+            Map<String, Object> parentMap = parent instanceof Map ? (Map<String, Object>) parent : null;
+            attrs = parentMap == null ? null : (Map<String, Object>) parentMap.get("attributes");
+            if (parentMap != null && "show".equals(parentMap.get("type"))) {
+                show = attrs;
+            }
+        }
+        if (show == null) {
+            return;
+        }
+        info.showTitle = (String) show.get("title");
+        info.showSlug = (String) show.get("slug");
+        Object audience = show.get("audience");
+        if (audience instanceof List) {
+            for (Object scope : (List<Object>) audience) {
+                if (scope instanceof Map && Scope.SCOPE_KIDS.equals(((Map<String, Object>) scope).get("scope"))) {
+                    info.forKids = true;
+                }
+            }
+        }
+    }
+
 
     // Creators
-    private static PartialResponse transformEpisodes(Json.Episodes data) {
+    private static PartialResponse transformEpisodes(Responses.Episodes data) {
         List<ViewInfo> episodes = new ArrayList<>(data.data.size());
 
-        for (Json.Value<Json.Attrs.Episode> episode : data.data) {
+        for (Responses.Value<Responses.Attrs.Episode> episode : data.data) {
             if (!processEnclosingAssets(episode)) continue;
 
             ViewInfo info = new ViewInfo();
@@ -279,7 +309,7 @@ public class ShowInteractor implements Interactor {
                 subtitle = "Ep" + episode.attributes.ordinal;
             }
 
-            Json.Value<Json.Attrs.Asset> asset = episode.attributes.assets.get(0);
+            Responses.Value<Responses.Attrs.Asset> asset = episode.attributes.assets.get(0);
             int duration = asset.attributes.duration;
             if (duration > 0) subtitle += " | " + formatDuration(duration);
             info.subtitle = subtitle;
@@ -288,18 +318,18 @@ public class ShowInteractor implements Interactor {
 
             episodes.add(info);
         }
-        return new PartialResponse(Json.Episodes.class, episodes, data.next());
+        return new PartialResponse(Responses.Episodes.class, episodes, data.next());
     }
 
     // Keeps only the first full-length asset that may be shown
-    private static boolean processEnclosingAssets(Json.Value<Json.Attrs.Episode> episode) {
+    private static boolean processEnclosingAssets(Responses.Value<Responses.Attrs.Episode> episode) {
         if (LangUtils.isEmpty(episode.attributes.assets)) {
             return false;
         }
-        for (Json.Value<Json.Attrs.Asset> it : episode.attributes.assets) {
+        for (Responses.Value<Responses.Attrs.Asset> it : episode.attributes.assets) {
             boolean isFullLength = it.attributes.object_type == AssetType.full_length;
             if (isFullLength && isValidToShow(it.attributes)) {
-                episode.attributes.assets = new Json.Array<>();
+                episode.attributes.assets = new Responses.Array<>();
                 episode.attributes.assets.add(it);
                 return true;
             }
@@ -308,36 +338,36 @@ public class ShowInteractor implements Interactor {
     }
 
 
-    private static PartialResponse transformAssets(Json.Assets data) {
+    private static PartialResponse transformAssets(Responses.Assets data) {
         List<ViewInfo> assets = new ArrayList<>(data.data.size());
-        for (Json.Value<Json.Attrs.Asset> asset : data.data) {
+        for (Responses.Value<Responses.Attrs.Asset> asset : data.data) {
             if (!isValidToShow(asset.attributes)) continue;
 
             ViewInfo viewInfo = new ViewInfo();
             setupInfo(viewInfo, asset);
             assets.add(viewInfo);
         }
-        return new PartialResponse(Json.Assets.class, assets, data.next());
+        return new PartialResponse(Responses.Assets.class, assets, data.next());
     }
 
-    private static boolean isValidToShow(Json.Attrs.Asset it) {
+    private static boolean isValidToShow(Responses.Attrs.Asset it) {
         return isAvailable(it) && isPassportOk(it);
     }
 
-    private static boolean isAvailable(Json.Attrs.Asset it) {
+    private static boolean isAvailable(Responses.Attrs.Asset it) {
         return Availability.UNAVAILABLE != it.availability_window;
     }
 
-    private static boolean isPassport(Json.Attrs.Asset it) {
+    private static boolean isPassport(Responses.Attrs.Asset it) {
         return Availability.PUBLIC != it.availability_window;
     }
 
-    private static boolean isPassportOk(Json.Attrs.Asset attrs) {
+    private static boolean isPassportOk(Responses.Attrs.Asset attrs) {
         boolean passport = PbsMediaManager.isPassportEnabled();
         return passport || !isPassport(attrs);
     }
 
-    private static List<Link> getLinks(Json.Show response) {
+    private static List<Link> getLinks(Responses.Show response) {
         List<Link> links = response.data.attributes.links;
         for (Iterator<Link> iterator = links.iterator(); iterator.hasNext(); ) {
             Link next = iterator.next();
@@ -382,9 +412,9 @@ public class ShowInteractor implements Interactor {
         };
     }
 
-    static List<ViewInfo> transformSeasons(Json.Seasons seasonsResponse) {
+    static List<ViewInfo> transformSeasons(Responses.Seasons seasonsResponse) {
         List<ViewInfo> infos = new ArrayList<>(seasonsResponse.data.size());
-        for (Json.Value<Json.Attrs.Season> it : seasonsResponse.data) {
+        for (Responses.Value<Responses.Attrs.Season> it : seasonsResponse.data) {
             ViewInfo info = new ViewInfo();
             info.id = it.id;
             info.title = LangUtils.isNotEmpty(it.attributes.title) ? it.attributes.title : "Season " + it.attributes.ordinal;
@@ -395,25 +425,26 @@ public class ShowInteractor implements Interactor {
 
 
     // ViewInfo creators
-    private static void setupInfo(ViewInfo info, Json.Value<Json.Attrs.Asset> it) {
+    private static void setupInfo(ViewInfo info, Responses.Value<Responses.Attrs.Asset> it) {
         info.id = it.id;
         setupInfoFromAttrs(info, it.attributes);
     }
 
-    private static void setupInfoFromAttrs(ViewInfo info, Json.Attrs.Asset attrs) {
+    private static void setupInfoFromAttrs(ViewInfo info, Responses.Attrs.Asset attrs) {
         info.passport = isPassport(attrs);
         info.title = attrs.title;
         info.description = attrs.description_long;
 
         String webPage = Optional.ofNullable(attrs.slug).map(slug -> "http://www.pbs.org/video/" + slug).orElse(null);
         info.webPage = webPage;
+        info.slug = attrs.slug;
 
         if (info.subtitle == null) setupAssetSubtitle(info, attrs);
 
         setupImage(info, attrs);
     }
 
-    private static void setupAssetSubtitle(ViewInfo info, Json.Attrs.Asset attrs) {
+    private static void setupAssetSubtitle(ViewInfo info, Responses.Attrs.Asset attrs) {
         String subtitle;
         if (attrs.parent_tree.type == DataType.special) {
             subtitle = "Special";
@@ -468,7 +499,7 @@ public class ShowInteractor implements Interactor {
         return hms;
     }
 
-    private static void setupImage(ViewInfo info, Json.Attrs.Asset attrs) {
+    private static void setupImage(ViewInfo info, Responses.Attrs.Asset attrs) {
         if (LangUtils.isNotEmpty(attrs.images)) {
             info.image = attrs.images.get(0).image;
         }
@@ -495,11 +526,11 @@ public class ShowInteractor implements Interactor {
         return false;
     }
 
-    private static Json.Value<Json.Attrs.Season> createRecentSeason() {
-        Json.Value<Json.Attrs.Season> v = new Json.Value<>();
+    private static Responses.Value<Responses.Attrs.Season> createRecentSeason() {
+        Responses.Value<Responses.Attrs.Season> v = new Responses.Value<>();
         v.id = new String("recent");
         v.type = DataType.season;
-        v.attributes = new Json.Attrs.Season();
+        v.attributes = new Responses.Attrs.Season();
         v.attributes.title = "Recent";
 
         return v;
@@ -529,10 +560,10 @@ public class ShowInteractor implements Interactor {
 
     private static Function<Object, PartialResponse> getTransformerByType(Type type) {
         Function<Object, PartialResponse> transformer;
-        if (type == Json.Assets.class) {
-            transformer = e -> transformAssets((Json.Assets) e);
-        } else if (type == Json.Episodes.class) {
-            transformer = e -> transformEpisodes((Json.Episodes) e);
+        if (type == Responses.Assets.class) {
+            transformer = e -> transformAssets((Responses.Assets) e);
+        } else if (type == Responses.Episodes.class) {
+            transformer = e -> transformEpisodes((Responses.Episodes) e);
         } else {
             throw new IllegalArgumentException("Only assets and episodes accepted, but '" + type + "' found");
         }

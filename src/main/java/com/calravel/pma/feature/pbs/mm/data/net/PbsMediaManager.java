@@ -1,10 +1,10 @@
-package com.calravel.pra.pbs.mm.domain.service;
+package com.calravel.pma.feature.pbs.mm.data.net;
 
 import androidx.annotation.WorkerThread;
 
-import com.solvevia.android.app.Ctx;
-import com.solvevia.connection.http.Httpx;
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.android.app.Ctx;
+import com.calravel.commons.connection.http.Httpx;
+import com.calravel.commons.lang.LangUtils;
 import com.annimon.stream.Stream;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -16,8 +16,8 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.calravel.R;
-import com.calravel.pra.pbs.mm.domain.service.data.Availability;
-import com.calravel.pra.pbs.mm.domain.service.data.Json;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Availability;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Responses;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
@@ -88,7 +88,7 @@ public class PbsMediaManager implements Api.Aux {
     }
 
     @Override
-    public Maybe<Json.Assets> getAssetsFor(Json.Response<? extends Json.Array<?>> response) {
+    public Maybe<Responses.Assets> getAssetsFor(Responses.Response<? extends Responses.Array<?>> response) {
         return Stream.of(response.data)
                 .findFirst()
                 .map(PbsMediaManager::assetIdNameForResource)
@@ -105,25 +105,25 @@ public class PbsMediaManager implements Api.Aux {
     }
 
     @Override
-    public Single<Json.Seasons> getAllSeasons(final String showId) {
+    public Single<Responses.Seasons> getAllSeasons(final String showId) {
         return Single.fromCallable(() -> requestSeasons(showId))
                 .subscribeOn(Schedulers.io());
     }
 
     @WorkerThread
-    private Json.Seasons requestSeasons(final String showId) {
-        final Json.Seasons firstSeasons = api().getSeasons(showId).blockingGet();
-        Json.Seasons additionalSeasons;
+    private Responses.Seasons requestSeasons(final String showId) {
+        final Responses.Seasons firstSeasons = api().getSeasons(showId).blockingGet();
+        Responses.Seasons additionalSeasons;
         String next = firstSeasons.next();
         while (next != null) {
-            additionalSeasons = doRawRequest(next, Json.Seasons.class).blockingGet();
+            additionalSeasons = doRawRequest(next, Responses.Seasons.class).blockingGet();
             firstSeasons.data.addAll(additionalSeasons.data);
             next = additionalSeasons.next();
         }
         return firstSeasons;
     }
 
-    private static Api.AssetIdName assetIdNameForResource(final Json.Value<?> resource) {
+    private static Api.AssetIdName assetIdNameForResource(final Responses.Value<?> resource) {
         final Api.DataType type = resource.type;
         switch (type) {
             case episode:
@@ -135,9 +135,9 @@ public class PbsMediaManager implements Api.Aux {
         }
     }
 
-    public static List<String> idsOf(final Json.Response<? extends Json.Array<?>> episodesResp) {
+    public static List<String> idsOf(final Responses.Response<? extends Responses.Array<?>> episodesResp) {
         final List<String> ids = new ArrayList<>(episodesResp.data.size());
-        for (Json.Value<?> attrs : episodesResp.data) {
+        for (Responses.Value<?> attrs : episodesResp.data) {
             ids.add(attrs.id);
         }
         return ids;

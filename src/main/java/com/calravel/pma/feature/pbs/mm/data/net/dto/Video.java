@@ -1,4 +1,4 @@
-package com.calravel.pra.pbs.mm.domain.service.data;
+package com.calravel.pma.feature.pbs.mm.data.net.dto;
 
 public class Video {
     public static final String PROFILE_HLS_16x9_1080P = "hls-16x9-1080p";

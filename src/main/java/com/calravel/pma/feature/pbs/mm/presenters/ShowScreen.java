@@ -1,9 +1,9 @@
-package com.calravel.pra.pbs.mm.ui.show;
+package com.calravel.pma.feature.pbs.mm.presenters;
 
 import androidx.annotation.Nullable;
 
-import com.calravel.pra.pbs.mm.domain.service.data.Link;
-import com.calravel.pra.pbs.mm.ui.show.data.ViewInfo;
+import com.calravel.pma.feature.pbs.mm.data.net.dto.Link;
+import com.calravel.pma.feature.pbs.mm.presenters.dto.ViewInfo;
 
 import java.util.List;
 
