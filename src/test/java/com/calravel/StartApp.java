@@ -64,7 +64,7 @@ public class StartApp {
 
         final DrawerLayout drawer = (DrawerLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("   -> opens the menu");
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false); // Robolectric draws no frames to animate it
         AppStart.waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START), "the drawer menu");
         print(screen);
     }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.calravel.App;
 import com.calravel.R;
 import com.calravel.app.BaseActivity;
-import com.calravel.model.rbm.data.Station;
+import com.calravel.rbm.data.Station;
 import com.calravel.rbm.impl.TimeUtils;
 
 import java.util.Date;

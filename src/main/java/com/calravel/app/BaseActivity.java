@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.IdRes;
@@ -61,6 +62,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Model getModel() {
         return App.ctx().model();
+    }
+
+    /** Adds a view over the content, filling the window. */
+    public void addContentView(View view) {
+        addContentView(view, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @SuppressWarnings("unchecked")

@@ -49,7 +49,6 @@ public class UnderwritingManager {
     /** Moves the live page banner to the station's next banner underwriting. */
     public void refreshLiveUnderwriting(Station station) {
         liveBanner = getNextBannerUnderwriting(station);
-        updates.changed();
     }
 
     /** Shows {@code underwriting} (made by {@link #createAdWizzUnderwriting}) on the live page for its duration. */

@@ -1,10 +1,9 @@
 package com.calravel.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import androidx.core.view.GravityCompat;
@@ -46,31 +45,33 @@ public class MainActivityTest {
     @Test
     public void theDrawerListsTheMenuAndAnItemOpensItsScreen() {
         final DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false); // Robolectric draws no frames to animate it
         AppStart.waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START), "the drawer");
         final List<String> texts = AppStart.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.menu_live_title)));
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.menu_settings_title)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.start__menu_more)));
 
         final ExpandableListView list = main.findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            final View row = list.getChildAt(i);
-            final int position = list.getPositionForView(row);
-            final long packed = list.getExpandableListPosition(position);
-            if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-                continue;
+        final ExpandableListAdapter menu = list.getExpandableListAdapter();
+        for (int group = 0; group < menu.getGroupCount(); group++) {
+            for (int child = 0; child < menu.getChildrenCount(group); child++) {
+                final MenuItem item = (MenuItem) menu.getChild(group, child);
+                if (item.titleResId != R.string.menu_settings_title) {
+                    continue;
+                }
+                final int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+                list.setSelection(position); // scrolls down to it, as a user does
+                AppStart.idle();
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+                final Class<?> target = ((NavigationRequest.ByFragmentClass) item.navigationRequest).getFragmentClass();
+                AppStart.waitUntil(() -> shown() != null && shown().getClass() == target, "the Settings screen");
+                return;
             }
-            final MenuItem item = (MenuItem) list.getExpandableListAdapter().getChild(
-                    ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
-            if (item.titleResId != R.string.menu_settings_title) {
-                continue;
-            }
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            AppStart.waitUntil(() -> !drawer.isDrawerOpen(GravityCompat.START), "the drawer to close");
-            final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            assertEquals(((NavigationRequest.ByFragmentClass) item.navigationRequest).getFragmentClass(), shown.getClass());
-            return;
         }
-        throw new AssertionError("no Settings item in " + texts);
+        throw new AssertionError("no Settings item in the menu");
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 }

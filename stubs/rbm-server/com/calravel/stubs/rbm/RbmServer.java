@@ -491,7 +491,7 @@ public final class RbmServer {
         if (password != null && posted.get("password-confirmation") != null && !password.equals(posted.get("password-confirmation")))
             problems.add("Password doesn't match confirmation");
         final String email = posted.get("email");
-        if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) problems.add("Email is invalid");
+        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) problems.add("Email is invalid");
         return problems;
     }
 

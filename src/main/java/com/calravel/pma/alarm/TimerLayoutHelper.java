@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.annimon.stream.function.BooleanConsumer;
 import com.calravel.R;
 
-class TimerLayoutHelper implements CompoundButton.OnCheckedChangeListener {
+public class TimerLayoutHelper implements CompoundButton.OnCheckedChangeListener {
   private final TextView label;
   private final TextView time;
   private final Switch onOff;
   private BooleanConsumer onToggle;
 
-  TimerLayoutHelper(View view) {
+  public TimerLayoutHelper(View view) {
     label = view.findViewById(R.id.label);
     time = view.findViewById(R.id.time);
     onOff = view.findViewById(R.id.on_off);
@@ -29,29 +29,29 @@ class TimerLayoutHelper implements CompoundButton.OnCheckedChangeListener {
     }
   }
 
-  void setLabel(CharSequence text) {
+  public void setLabel(CharSequence text) {
     label.setText(text);
   }
 
-  void setOnClick(Runnable callback) {
+  public void setOnClick(Runnable callback) {
     time.setOnClickListener(v -> callback.run());
   }
 
-  void setOnToggle(BooleanConsumer callback) {
+  public void setOnToggle(BooleanConsumer callback) {
     onToggle = callback;
   }
 
-  void setTime(CharSequence text) {
+  public void setTime(CharSequence text) {
     time.setText(text);
   }
 
-  void setToggleOn(boolean toggleOn) {
+  public void setToggleOn(boolean toggleOn) {
     onOff.setOnCheckedChangeListener(null);
     onOff.setChecked(toggleOn);
     onOff.setOnCheckedChangeListener(this);
   }
 
-  void setEnabled(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     if (enabled) {
       time.setEnabled(true);
       label.setTextColor(label.getResources().getColor(R.color.textPrimary));

@@ -24,6 +24,9 @@ import com.calravel.rbm.api.RbmWebApi;
 import com.calravel.rbm.impl.RbmApiFactory;
 
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.qualifiers.ApplicationContext;
+import dagger.hilt.components.SingletonComponent;
 
 import java.util.Optional;
 
@@ -32,17 +35,18 @@ import java.io.File;
 import javax.inject.Singleton;
 
 @dagger.Module
+@InstallIn(SingletonComponent.class)
 public class AppModule {
 
     @Provides
     @Singleton
-    AppUidProvider provideUidProvider(Context context) {
+    AppUidProvider provideUidProvider(@ApplicationContext Context context) {
         return new AppUidProviderImpl((Application) context.getApplicationContext());
     }
 
     @Provides
     @Singleton
-    SettingsProvider provideSettingsProvider(Context context) {
+    SettingsProvider provideSettingsProvider(@ApplicationContext Context context) {
         return new SettingsProvider(context);
     }
 
@@ -60,7 +64,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    RbmWebApi provideRbmWebApi(Context ctx, RegistrationModelImpl registrationModel) {
+    RbmWebApi provideRbmWebApi(@ApplicationContext Context ctx, RegistrationModelImpl registrationModel) {
         return RbmWebApi.create(ctx, () -> registrationModel.getCreds().orElse(null));
     }
 
@@ -78,7 +82,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    Model provideModel(Context ctx,
+    Model provideModel(@ApplicationContext Context ctx,
                        StationService stationService,
                        RbmWebApi rbmWebApi,
                        RbmApi rbmApi,
@@ -90,20 +94,20 @@ public class AppModule {
 
     @Provides
     @Singleton
-    AppDatabase provideAppDatabase(Context ctx) {
+    AppDatabase provideAppDatabase(@ApplicationContext Context ctx) {
         return Room.databaseBuilder(ctx, AppDatabase.class,
                 "app-database").allowMainThreadQueries().build();
     }
 
     @Provides
     @Singleton
-    CacheDatabase provideCacheDatabase(Context ctx) {
+    CacheDatabase provideCacheDatabase(@ApplicationContext Context ctx) {
         return Room.databaseBuilder(ctx, CacheDatabase.class,
                 getCacheFilePath(ctx, "cache.db")).allowMainThreadQueries().build();
     }
 
     @Provides
-    Optional<FirebaseMessaging> provideFirebaseMessaging(Context ctx) {
+    Optional<FirebaseMessaging> provideFirebaseMessaging(@ApplicationContext Context ctx) {
         if (GoogleServices.isKeysAvailable(ctx)) {
             return Optional.of(FirebaseMessaging.getInstance());
         } else {

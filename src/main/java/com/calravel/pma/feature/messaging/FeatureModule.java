@@ -5,8 +5,11 @@ import com.calravel.pma.feature.messaging.interactors.TopicRepo;
 
 import dagger.Binds;
 import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
 
 @Module
+@InstallIn(SingletonComponent.class)
 interface FeatureModule {
     @Binds TopicRepo bindTopicRepo(TopicRepoImpl impl);
 }

@@ -8,10 +8,13 @@ import com.calravel.pma.feature.main.domain.Configuration;
 import com.calravel.pma.feature.main.domain.ConfigurationRepo;
 import com.calravel.pma.feature.main.domain.SelectedChannelIdRepo;
 
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import javax.inject.Inject;
 
+@HiltViewModel
 public class PledgeIconViewModel extends ViewModel {
 
     private final MutableLiveData<Integer> pledgeIconColorUpdates = new MutableLiveData<>();

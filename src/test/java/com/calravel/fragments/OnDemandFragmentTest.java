@@ -1,0 +1,58 @@
+package com.calravel.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calravel.App;
+import com.calravel.AppStart;
+import com.calravel.R;
+import com.calravel.pma.app.navigation.NavigationRequest;
+import com.calravel.rbm.Credentials;
+import com.calravel.rbm.RbmApi;
+import com.calravel.stubs.rbm.RbmServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The On Demand screen of the menu, in the main shell. */
+@RunWith(RobolectricTestRunner.class)
+public class OnDemandFragmentTest {
+
+    /** The job: the list shows the station's on-demand programs, under the letters they begin with. */
+    @Test
+    public void theListShowsTheStationsProgramsByLetter() throws Exception {
+        RbmApi.config.baseUrl = RbmServer.shared();
+        App.ctx().model().registration().storeCreds(new Credentials("listener@example.org", "secret1"));
+        final FragmentActivity main = (FragmentActivity) AppStart.start(AppStart.nextStarted(AppStart.launch()).intent);
+
+        App.ctx().getNavigation().getRouter().navigate(NavigationRequest.fragment(OnDemandFragment.class));
+        AppStart.waitUntil(() -> shown(main) instanceof OnDemandFragment, "the On Demand screen");
+        final ListView list = shown(main).requireView().findViewById(R.id.list);
+        AppStart.waitUntil(() -> list.getAdapter().getCount() > 0, "the programs");
+
+        final List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        // the programs of the first station of stubs/rbm-server/stations.xml, each after its letter
+        final int j = rows.indexOf("J");
+        final int m = rows.indexOf("M");
+        assertTrue(rows.toString(), j >= 0 && m > j);
+        assertTrue(rows.toString(), rows.subList(j + 1, m).containsAll(Arrays.asList("Jazz After Hours", "Jazz Night in America")));
+        assertEquals(rows.toString(), "Morning Jazz", rows.get(m + 1));
+    }
+
+    private static Fragment shown(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+}
