@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -67,11 +68,23 @@ public final class AppStart {
             final Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
+            showWindow(activity);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError("No activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * Makes the activity's window visible, as the window manager does once the activity is resumed: Robolectric
+     * leaves the app-visible flag of its ViewRootImpl false, so every view would see its window as GONE.
+     */
+    public static void showWindow(Activity activity) {
+        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(true);
+        }
+        idle();
     }
 
     /** Waits until the activity starts another one and returns what it started. */

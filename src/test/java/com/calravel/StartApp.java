@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.calravel.activity.MainActivity;
 import com.calravel.pra.registration.app.RegistrationActivity;
 import com.calravel.rbm.RbmApi;
+import com.calravel.stubs.media.MediaServer;
 import com.calravel.stubs.rbm.RbmServer;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,7 @@ public class StartApp {
     @BeforeClass
     public static void standIns() throws Exception {
         RbmServer.shared();
+        MediaServer.shared();
     }
 
     @Test

@@ -23,7 +23,8 @@
  *
  * Plain JDK (com.sun.net.httpserver), listening on 127.0.0.1 only. Start it from the project folder:
  *   java stubs/rbm-server/com/calravel/stubs/rbm/RbmServer.java [port]        (default port 8090)
- * and point the app's RBM hosts at it with the setting -Drbm.host=http://127.0.0.1:PORT .
+ * and point the app's RBM hosts at it with the setting -Drbm.host=http://127.0.0.1:PORT . The data names the media
+ * stand-in as {media}; give the server its address with -Dmedia.host=http://127.0.0.1:PORT .
  */
 package com.calravel.stubs.rbm;
 
@@ -75,6 +76,8 @@ public final class RbmServer {
     public static final String DATA_FILE = "stations.xml";
     /** The app's setting that points its RBM hosts at a server (RbmApi.Config.HOST_PROPERTY). */
     public static final String HOST_PROPERTY = "rbm.host";
+    /** The setting that names the media stand-in (stubs/media-server), whose address the data names as {media}. */
+    public static final String MEDIA_HOST_PROPERTY = "media.host";
     static final String DATA_PATH = "stubs/rbm-server/com/calravel/stubs/rbm/" + DATA_FILE;
 
     private static final Set<String> MEDIA_TYPES = new HashSet<>(Arrays.asList(
@@ -161,7 +164,9 @@ public final class RbmServer {
         } catch (RuntimeException e) {
             reply = errors(500, String.valueOf(e));
         }
-        final byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        // the data names the media stand-in (stubs/media-server) as {media}: its address, from its setting
+        final String media = System.getProperty(MEDIA_HOST_PROPERTY);
+        final byte[] body = (media == null ? reply.body : reply.body.replace("{media}", media)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
         ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
