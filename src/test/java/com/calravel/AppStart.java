@@ -35,12 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppStart {
     private static final long TIMEOUT_MS = 30_000;
+    private static final List<ViewRootImpl> shownWindows = new ArrayList<>();
 
     private AppStart() {
     }
 
     /** Starts the launcher activity of the app's manifest, as the home screen does. */
     public static Activity launch() {
+        // a new process: the windows of the last one (an earlier test's) are gone
+        for (ViewRootImpl root : shownWindows) {
+            root.dispatchAppVisibility(false);
+        }
+        shownWindows.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -83,6 +89,7 @@ public final class AppStart {
         final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
         if (root != null) {
             root.dispatchAppVisibility(true);
+            shownWindows.add(root);
         }
         idle();
     }
