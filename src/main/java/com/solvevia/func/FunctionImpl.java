@@ -1,5 +1,7 @@
 package com.solvevia.func;
 
+import com.calravel.commons.func.Function;
+
 class FunctionImpl<T, R> implements Function<T, R> {
     @Override
     public R apply(T elem) {

@@ -1,6 +1,6 @@
 package com.calravel.memberBenefits.adapters;
 
-import solvevia.android.location.LocationProvider;
+import com.calravel.commons.android.location.LocationProvider;
 
 import android.content.Context;
 import android.location.Location;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.lang.LangUtils;
 import com.calravel.R;
 import com.calravel.pra.memberbenefits.api.MemberCardBenefit;
 

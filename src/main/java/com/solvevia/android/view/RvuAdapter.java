@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.lang.LangUtils;
 
 import java.util.List;
 

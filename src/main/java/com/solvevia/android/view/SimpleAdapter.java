@@ -1,6 +1,6 @@
 package com.solvevia.android.view;
 
-import com.solvevia.lang.LangUtils;
+import com.calravel.commons.lang.LangUtils;
 
 import java.util.List;
 

@@ -10,8 +10,9 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.solvevia.lang.LangUtils;
-import com.solvevia.lang.Reflections;
+import com.calravel.commons.android.view.UpdatableWith;
+import com.calravel.commons.lang.LangUtils;
+import com.calravel.commons.lang.Reflections;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

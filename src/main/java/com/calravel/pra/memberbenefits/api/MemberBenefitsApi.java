@@ -2,10 +2,10 @@ package com.calravel.pra.memberbenefits.api;
 
 import android.util.Log;
 
-import com.solvevia.android.app.Res;
-import com.solvevia.common.serialization.SerDes;
-import com.solvevia.common.serialization.xml.XmlList;
-import com.solvevia.connection.http.Httpx;
+import com.calravel.commons.android.app.Res;
+import com.calravel.commons.serialization.SerDes;
+import com.calravel.commons.serialization.simplexml.XmlList;
+import com.calravel.commons.connection.http.Httpx;
 import com.annimon.stream.Exceptional;
 import com.annimon.stream.function.Supplier;
 import com.calravel.R;
@@ -38,7 +38,7 @@ public class MemberBenefitsApi {
 
         return (ArrayList) Exceptional.of(() -> new ArrayList<>(SerDes.XML.get().deserialize(responseXMLBody, listClass).getData()))
                 .ifException(exception -> Log.e(TAG, "Error while parsting MemberBenefits", exception))
-                .getOrElse((Supplier<ArrayList>) ArrayList::new);
+                .getOrElse((Supplier<ArrayList<T>>) ArrayList::new);
     }
 
     private static String responseStringForRequest(String url, String body) {

@@ -2,7 +2,7 @@ package com.calravel.pra.memberbenefits.api;
 
 import androidx.annotation.Nullable;
 
-import com.solvevia.common.serialization.xml.XmlList;
+import com.calravel.commons.serialization.simplexml.XmlList;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.solvevia.common.serialization.json;
 
-import com.solvevia.common.serialization.SerDes;
+import com.calravel.commons.serialization.SerDes;
 import com.google.gson.Gson;
 
 public class GsonSerDes implements SerDes {
