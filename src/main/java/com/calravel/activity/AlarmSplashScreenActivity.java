@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calravel.App;
 import com.calravel.R;
@@ -49,14 +50,14 @@ public class AlarmSplashScreenActivity extends BaseActivity {
         initPage();
         initCancelHandler();
 
-        registerReceiver(alarmUpdateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(alarmUpdateReceiver,
                          new IntentFilter("time-service-alarm"));
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        unregisterReceiver(alarmUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmUpdateReceiver);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.calravel.component.SingleSegmentAdapter;
 import com.calravel.databinding.ActivityProgramDetailsBinding;
 import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Segment;
+import com.calravel.refactoring.persistence.mem.MemoryStorage;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -58,6 +59,7 @@ public class ProgramDetailsActivity extends Hilt_ProgramDetailsActivity {
             finish();
             return;
         }
+        MemoryStorage.Daos.programViewDate.put(program.getId(), new Date());
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(program.getTitle());
@@ -92,7 +94,9 @@ public class ProgramDetailsActivity extends Hilt_ProgramDetailsActivity {
 
         final DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
         vb.programDate.setText(format.format(start) + " - " + format.format(end));
-        vb.buttonNextDate.setEnabled(end.before(new Date()));
+        final Calendar nextEnd = (Calendar) weekEnd.clone();
+        nextEnd.add(Calendar.DAY_OF_YEAR, WEEK_DAYS);
+        vb.buttonNextDate.setEnabled(!nextEnd.getTime().after(new Date()));
 
         if (request != null) {
             request.dispose();

@@ -6,6 +6,7 @@ import com.calravel.commons.android.app.Ctx;
 import com.calravel.configuration.SettingsProvider;
 import com.calravel.pra.player.Player;
 import com.calravel.rbm.data.Station;
+import com.calravel.service.AlarmService;
 import com.calravel.service.ProgramDataProvider;
 
 import java.util.Date;
@@ -32,7 +33,10 @@ public class PlayerControlHelper {
         if (station == null) {
             return;
         }
-        if (!player.isStarted()
+        if (AlarmService.checkAndResetAlarm()) {
+            player.setLiveData(station, true);
+            player.playLive();
+        } else if (!player.isStarted()
                 && Ctx.resBool(R.bool.startLiveAudioAutomatically)
                 && !player.wasStationAudioStarted(station.getId())
                 && (!settings.isFirstStart() || !Ctx.resBool(R.bool.showTutorial))) {

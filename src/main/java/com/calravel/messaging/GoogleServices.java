@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.calravel.commons.android.app.BaseApp;
 
@@ -22,9 +23,12 @@ public final class GoogleServices {
                 == ConnectionResult.SUCCESS;
     }
 
-    /** @return whether the build holds the Firebase keys (the {@code google_app_id} resources) */
+    /**
+     * @return whether the build holds the Firebase keys (the {@code google_app_id} resources). Firebase starts
+     * from them: its provider does so before the application starts; where none ran first, it starts here.
+     */
     public static boolean isKeysAvailable(Context context) {
-        return FirebaseOptions.fromResource(context) != null;
+        return FirebaseOptions.fromResource(context) != null && FirebaseApp.initializeApp(context) != null;
     }
 
     /** @return whether Play services and Firebase can both be used */

@@ -180,6 +180,8 @@ public class StationService {
 
         allStationsIds.add(station.getId());
         settings.setAllStationIds(allStationsIds);
+        ExtrasService.setupParentInfo(station);
+        stationsInMem.insert(station);
 
     }
 

@@ -78,8 +78,8 @@ public class AlarmService extends BaseService {
     }
 
     public static boolean checkAndResetAlarm() {
-        boolean result = shouldPlayAlarm;
-        shouldPlayAlarm = false;
+        boolean result = Alarm.shouldPlayAlarm;
+        Alarm.shouldPlayAlarm = false;
         return result;
     }
 }

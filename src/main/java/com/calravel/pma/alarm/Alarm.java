@@ -11,9 +11,12 @@ import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.calravel.fragments.PlayerControlHelper;
+
 /**
  * The alarm clock going off. {@link com.calravel.service.AlarmService} fires it: with no screen of the app
- * open it sets {@link #shouldPlayAlarm} and opens the app, else it broadcasts {@link #ACTION_ALARM}.
+ * open it sets {@link #shouldPlayAlarm} and opens the app, else it broadcasts {@link #ACTION_ALARM}, on which the
+ * player starts the selected station's live stream ({@link PlayerControlHelper#autoplayIfNeeded()}).
  * While the alarm plays, the device is kept awake and on Wi-Fi so that the stream can start.
  */
 public class Alarm {
@@ -36,6 +39,7 @@ public class Alarm {
         public void onReceive(Context context, Intent intent) {
             shouldPlayAlarm = true;
             acquireLocks();
+            PlayerControlHelper.autoplayIfNeeded();
         }
     };
 

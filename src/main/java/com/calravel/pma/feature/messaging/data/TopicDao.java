@@ -1,6 +1,8 @@
 package com.calravel.pma.feature.messaging.data;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -15,4 +17,7 @@ public interface TopicDao {
 
     @Query("UPDATE topics SET enabled = :enabled WHERE name = :name")
     void setEnabled(String name, boolean enabled);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(List<TopicEntity> topics);
 }
