@@ -28,6 +28,17 @@ public abstract class BaseFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
+    /** A screen shows its title in the action bar, where the Live screen showed its logo. */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         final int menuRes = getMenuRes();

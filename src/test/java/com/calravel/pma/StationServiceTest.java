@@ -60,6 +60,21 @@ public class StationServiceTest {
         assertEquals(Arrays.asList(1, 2), ids(model.getStationGroup().getChildStationsFor(model.getPrimaryStation())));
     }
 
+    /** The user's order: a station moved up or to the end is so in the catalogue and in the kept station ids. */
+    @Test
+    public void aStationMovedUpOrToTheEndIsSoInTheCatalogueAndKept() {
+        final StationService stations = App.ctx().stationService();
+        App.getSettings().setAllStationIds(Arrays.asList(1, 2, 3, 200));
+        App.getSettings().setGroupStationIds(Arrays.asList(1, 2, 3));
+        stations.refreshStations();
+
+        stations.moveStation(3, 0);
+        assertEquals(Arrays.asList(200, 1, 2, 3), ids(App.ctx().model().getStations()));
+        stations.moveStation(1, 3);
+        assertEquals(Arrays.asList(200, 2, 3, 1), ids(App.ctx().model().getStations()));
+        assertEquals(Arrays.asList(200, 2, 3, 1), App.getSettings().getAllStationIds());
+    }
+
     @Test
     @Config(application = Application.class)
     public void aStationIsReadWithTheStreamsOfTheDefaultMediaTypes() {
