@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Does the Android host's part of starting the app under Robolectric: the launcher activity that the manifest
@@ -58,6 +61,15 @@ public final class AppStart {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Installs an app with an activity answering the filter, as a phone has a browser, a dialer or a store. */
+    public static void installApp(String packageName, IntentFilter filter) {
+        final ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        final ShadowPackageManager packages =
+                shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** Creates, starts and resumes the activity the intent names. */

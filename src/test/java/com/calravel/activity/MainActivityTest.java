@@ -1,11 +1,18 @@
 package com.calravel.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -14,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
+import com.calravel.fragments.WebFragment;
 import com.calravel.pma.app.navigation.MenuItem;
 import com.calravel.pma.app.navigation.NavigationRequest;
 import com.calravel.rbm.Credentials;
@@ -51,24 +59,53 @@ public class MainActivityTest {
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.menu_live_title)));
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.start__menu_more)));
 
+        final MenuItem item = tapMenuItem(R.string.menu_settings_title);
+        final Class<?> target = ((NavigationRequest.ByFragmentClass) item.navigationRequest).getFragmentClass();
+        AppStart.waitUntil(() -> shown() != null && shown().getClass() == target, "the Settings screen");
+    }
+
+    /** The job: the web page item opens the station's site under its title; the partner app item, its store page. */
+    @Test
+    public void theWebPageAndPartnerAppItemsOpenTheirPages() {
+        final IntentFilter store = new IntentFilter(Intent.ACTION_VIEW);
+        store.addCategory(Intent.CATEGORY_DEFAULT);
+        store.addDataScheme("market");
+        AppStart.installApp("com.example.store", store);
+
+        tapMenuItem(R.string.menuItem1_name);
+        AppStart.waitUntil(() -> shown() instanceof WebFragment, "the web page");
+        assertEquals("Full Website", ((AppCompatActivity) main).getSupportActionBar().getTitle());
+        final WebView page = (WebView) ((ViewGroup) shown().requireView()).getChildAt(0);
+        assertEquals("https://www.station.example/", shadowOf(page).getLastLoadedUrl());
+
+        tapMenuItem(R.string.menu_partner_app_title);
+        final Intent partner = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, partner.getAction());
+        assertEquals("market://details?id=com.example.partnerapp", partner.getDataString());
+    }
+
+    /** Opens the drawer and taps the item with this title. */
+    private MenuItem tapMenuItem(int title) {
+        final DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false); // Robolectric draws no frames to animate it
+        AppStart.waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START), "the drawer");
         final ExpandableListView list = main.findViewById(R.id.listView);
         final ExpandableListAdapter menu = list.getExpandableListAdapter();
         for (int group = 0; group < menu.getGroupCount(); group++) {
             for (int child = 0; child < menu.getChildrenCount(group); child++) {
                 final MenuItem item = (MenuItem) menu.getChild(group, child);
-                if (item.titleResId != R.string.menu_settings_title) {
+                if (item.titleResId != title) {
                     continue;
                 }
                 final int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
                 list.setSelection(position); // scrolls down to it, as a user does
                 AppStart.idle();
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-                final Class<?> target = ((NavigationRequest.ByFragmentClass) item.navigationRequest).getFragmentClass();
-                AppStart.waitUntil(() -> shown() != null && shown().getClass() == target, "the Settings screen");
-                return;
+                AppStart.idle();
+                return item;
             }
         }
-        throw new AssertionError("no Settings item in the menu");
+        throw new AssertionError("no item " + main.getString(title) + " in the menu");
     }
 
     private Fragment shown() {

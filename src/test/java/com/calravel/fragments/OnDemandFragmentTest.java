@@ -1,9 +1,15 @@
 package com.calravel.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -11,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
+import com.calravel.activity.ProgramDetailsActivity;
 import com.calravel.pma.app.navigation.NavigationRequest;
 import com.calravel.rbm.Credentials;
 import com.calravel.rbm.RbmApi;
@@ -20,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,28 +36,77 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandFragmentTest {
 
-    /** The job: the list shows the station's on-demand programs, under the letters they begin with. */
-    @Test
-    public void theListShowsTheStationsProgramsByLetter() throws Exception {
+    private FragmentActivity main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
         RbmApi.config.baseUrl = RbmServer.shared();
         App.ctx().model().registration().storeCreds(new Credentials("listener@example.org", "secret1"));
-        final FragmentActivity main = (FragmentActivity) AppStart.start(AppStart.nextStarted(AppStart.launch()).intent);
-
+        main = (FragmentActivity) AppStart.start(AppStart.nextStarted(AppStart.launch()).intent);
         App.ctx().getNavigation().getRouter().navigate(NavigationRequest.fragment(OnDemandFragment.class));
         AppStart.waitUntil(() -> shown(main) instanceof OnDemandFragment, "the On Demand screen");
-        final ListView list = shown(main).requireView().findViewById(R.id.list);
+        list = shown(main).requireView().findViewById(R.id.list);
         AppStart.waitUntil(() -> list.getAdapter().getCount() > 0, "the programs");
+    }
 
-        final List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
+    /** The job: the list shows the station's on-demand programs, under the letters they begin with. */
+    @Test
+    public void theListShowsTheStationsProgramsByLetter() {
+        final List<String> rows = rows();
         // the programs of the first station of stubs/rbm-server/stations.xml, each after its letter
         final int j = rows.indexOf("J");
         final int m = rows.indexOf("M");
         assertTrue(rows.toString(), j >= 0 && m > j);
         assertTrue(rows.toString(), rows.subList(j + 1, m).containsAll(Arrays.asList("Jazz After Hours", "Jazz Night in America")));
         assertEquals(rows.toString(), "Morning Jazz", rows.get(m + 1));
+    }
+
+    /** The job: after two programs are opened, the Recent sort shows the last one opened first. */
+    @Test
+    public void theRecentSortShowsTheProgramsLastOpenedFirst() {
+        open("Weekend Brunch");
+        open("Jazz Night in America");
+
+        shadowOf(main).clickMenuItem(R.id.menu_recent);
+        AppStart.waitUntil(() -> rows().indexOf("Jazz Night in America") == 0, "the recent programs first");
+        assertEquals(rows().toString(), "Weekend Brunch", rows().get(1));
+    }
+
+    /** The job: a program's episodes go a week back and forward again, and not past the current week. */
+    @Test
+    public void aProgramsWeeksGoBackAndForwardUpToTheCurrentOne() {
+        final Activity program = open("Morning Jazz");
+        final TextView week = program.findViewById(R.id.program_date);
+        final View next = program.findViewById(R.id.button_next_date);
+        final String current = week.getText().toString();
+        assertFalse(next.isEnabled());
+
+        program.findViewById(R.id.button_prev_date).performClick();
+        AppStart.idle();
+        assertNotEquals(current, week.getText().toString());
+        assertTrue(next.isEnabled());
+        next.performClick();
+        AppStart.idle();
+        assertEquals(current, week.getText().toString());
+        assertFalse(next.isEnabled());
+    }
+
+    /** Taps the program in the list and returns its screen. */
+    private Activity open(String title) {
+        final int position = rows().indexOf(title);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        final Activity program = AppStart.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(program instanceof ProgramDetailsActivity);
+        return program;
+    }
+
+    private List<String> rows() {
+        final List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
     }
 
     private static Fragment shown(FragmentActivity main) {

@@ -2,26 +2,34 @@ package com.calravel.pma.feature.helpandsupport.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
-import com.calravel.activity.AboutActivity;
 import com.calravel.activity.AccountSettingsActivity;
+import com.calravel.fragments.FavoriteSettingFragment;
 import com.calravel.pma.app.navigation.NavigationRequest;
+import com.calravel.pma.feature.messaging.view.TopicListFragment;
 import com.calravel.rbm.Credentials;
 import com.calravel.rbm.RbmApi;
 import com.calravel.stubs.rbm.RbmServer;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,30 +64,75 @@ public class HelpAndSupportScreensTest {
         assertEquals(EMAIL, ((EditText) account.findViewById(R.id.email)).getText().toString());
     }
 
-    /** The job: Help & Support lists its sections; About tells the application's version. */
+    /** The job: each item of Help & Support opens what it offers. */
     @Test
-    public void helpListsItsSectionsAndAboutTellsTheVersion() {
-        final Fragment help = open(HelpAndSupportFragment.class);
-        final RecyclerView list = (RecyclerView) help.requireView();
+    public void eachHelpAndSupportItemOpensWhatItOffers() {
+        final IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        AppStart.installApp("com.example.dialer", dial);
+        final String version = App.getApplicationName() + " 4.5.3";
+
+        Intent mail = chooser(tap(R.string.general_help));
+        assertEquals("support@station.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("General help: " + EMAIL + ", " + version, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        mail = chooser(tap(R.string.feature_request));
+        assertEquals("Feature request: " + EMAIL + ", " + version, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        mail = chooser(tap(R.string.help_email_the_station));
+        assertEquals("feedback@wbgo.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("WBGO app feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        final Intent call = tap(R.string.help_call_the_station);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:973-555-0199", call.getDataString());
+
+        final Activity about = AppStart.start(tap(R.string.about));
+        assertTrue(AppStart.visibleTexts(about).toString(), AppStart.visibleTexts(about).contains(version));
+        final Activity tutorial = AppStart.start(tap(R.string.tutorial_screen));
+        assertEquals(3, ((ViewPager) tutorial.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("https://www.station.example/help", loadedUrl(AppStart.start(tap(R.string.help)).getWindow().getDecorView()));
+        assertEquals("https://www.station.example/privacy",
+                loadedUrl(AppStart.start(tap(R.string.help_and_support_privacy_title)).getWindow().getDecorView()));
+        assertEquals("https://www.station.example/terms",
+                loadedUrl(AppStart.start(tap(R.string.terms_of_use)).getWindow().getDecorView()));
+
+        tap(R.string.help_and_support_favorites_title);
+        AppStart.waitUntil(() -> shown() instanceof FavoriteSettingFragment, "the favourites");
+        tap(R.string.help_and_support_cloud_messaging_topics_title);
+        AppStart.waitUntil(() -> shown() instanceof TopicListFragment, "the notification topics");
+    }
+
+    /** Opens Help & Support, taps the item with this title and returns what it started, if anything. */
+    private Intent tap(int title) {
+        final RecyclerView list = (RecyclerView) open(HelpAndSupportFragment.class).requireView();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
-        final List<String> texts = AppStart.visibleTexts(main);
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.email_support)));
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.contact_station)));
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.about)));
-        // no settings section: favorites settings are off and notification topics are not configured
-        assertTrue(texts.toString(), !texts.contains(main.getString(R.string.help_and_support_section_settings)));
-
         for (int i = 0; i < list.getChildCount(); i++) {
-            final android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
-            if (main.getString(R.string.about).contentEquals(title.getText())) {
+            final TextView text = list.getChildAt(i).findViewById(R.id.title);
+            if (text != null && main.getString(title).contentEquals(text.getText())) {
                 list.getChildAt(i).performClick();
+                AppStart.idle();
+                return shadowOf(main).getNextStartedActivity();
             }
         }
-        final Activity about = AppStart.start(AppStart.nextStarted(main).intent);
-        assertEquals(AboutActivity.class, about.getClass());
-        assertTrue(AppStart.visibleTexts(about).toString(),
-                AppStart.visibleTexts(about).contains(App.getApplicationName() + " " + App.getApplicationVersion()));
+        throw new AssertionError("no item " + main.getString(title));
+    }
+
+    private static String loadedUrl(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+            if (url != null) {
+                return url;
+            }
+        }
+        return null;
+    }
+
+    private static Intent chooser(Intent started) {
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        return started.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private Fragment open(Class<? extends Fragment> screen) {
