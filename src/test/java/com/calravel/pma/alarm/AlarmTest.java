@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.calravel.App;
 import com.calravel.AppStart;
@@ -106,12 +103,7 @@ public class AlarmTest {
     @Test
     public void anAlarmGoingOffWithTheAppClosedOpensItOnTheSelectedStationPlaying() {
         App.ctx().getTimeService().enableAlarm(new Date(System.currentTimeMillis() + 60_000));
-        // No screen of the app is started (Robolectric keeps the process's lifecycle of earlier tests).
-        final LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        if (process.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        }
-        assertFalse(App.ctx().isVisible());
+        assertFalse(App.ctx().isVisible()); // no screen of the app started
 
         fire(scheduledAlarm());
         final Intent opened = shadowOf(App.ctx()).getNextStartedActivity();

@@ -1,0 +1,53 @@
+package com.calravel;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.calravel.commons.android.app.BaseApp;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
+ * the JVM, where an earlier test's app would go on: its now-playing timer posting to the next test's main looper,
+ * the file provider's paths in that test's folders, and the process's lifecycle counting its started activities.
+ */
+public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        final BaseApp previous = BaseApp.getInstance();
+        if (previous instanceof App && ((App) previous).nowPlaying() != null) {
+            ((App) previous).nowPlaying().stopTimer();
+        }
+        try {
+            ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+
+            final ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            final LifecycleRegistry lifecycle = (LifecycleRegistry) process.getLifecycle();
+            if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+            }
+            if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            }
+            field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(process, 0);
+            field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(process, 0);
+            field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(process, true);
+            field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(process, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        final Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
