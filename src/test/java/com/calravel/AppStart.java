@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -52,6 +53,9 @@ public final class AppStart {
         shownWindows.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
+        // frames come at the display's vsync, as on a device: unpaused, Robolectric draws the next frame at once
+        // and moves its clock on, so a running animation (a marquee, a progress spinner) never lets the looper idle
+        ShadowChoreographer.setPaused(true);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }

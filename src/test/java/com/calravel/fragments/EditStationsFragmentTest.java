@@ -115,9 +115,10 @@ public class EditStationsFragmentTest {
             x += 40;
             touch(list, MotionEvent.ACTION_MOVE, x, y);
         }
+        final int count = list.getAdapter().getItemCount();
         touch(list, MotionEvent.ACTION_UP, x, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppStart.idle();
+        AppStart.waitUntil(() -> list.getAdapter().getItemCount() < count && list.getChildCount() < count,
+                "the swiped station to go");
         layOut(list);
     }
 
