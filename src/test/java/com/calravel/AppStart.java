@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.ViewRootImpl;
 import android.widget.TextView;
 
@@ -20,14 +22,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Does the Android host's part of starting the app under Robolectric: the launcher activity that the manifest
@@ -49,6 +57,10 @@ public final class AppStart {
         shownWindows.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
+        installDecoders();
+        // frames come at the display's vsync, as on a device: unpaused, Robolectric draws the next frame at once
+        // and moves its clock on, so a running animation (a marquee, a progress spinner) never lets the looper idle
+        ShadowChoreographer.setPaused(true);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
@@ -65,6 +77,28 @@ public final class AppStart {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Registers the device's audio decoders for MP3 and AAC, which Robolectric lacks: each frame comes out as
+     * silence of the frame's length (48 kHz stereo, 16 bit).
+     */
+    private static void installDecoders() {
+        final String[] mimes = {MediaFormat.MIMETYPE_AUDIO_MPEG, MediaFormat.MIMETYPE_AUDIO_AAC};
+        final int[] pcmBytes = {1152 * 4, 1024 * 4};
+        for (int i = 0; i < mimes.length; i++) {
+            final String name = "device.decoder." + mimes[i];
+            final byte[] silence = new byte[pcmBytes[i]];
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(MediaFormat.createAudioFormat(mimes[i], 48000, 2)).build())
+                    .build());
+            ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(8192, silence.length, (in, out) -> {
+                in.position(in.limit());
+                out.put(silence);
+            }));
+        }
+        MediaCodecUtil.clearDecoderInfoCache(); // the decoders found in an earlier test's process
     }
 
     /** Creates, starts and resumes the activity the intent names. */
@@ -86,7 +120,9 @@ public final class AppStart {
      * leaves the app-visible flag of its ViewRootImpl false, so every view would see its window as GONE.
      */
     public static void showWindow(Activity activity) {
-        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        // the window's root is the decor view's parent from when the window is added (before its first frame)
+        final ViewParent parent = activity.getWindow().getDecorView().getParent();
+        final ViewRootImpl root = parent instanceof ViewRootImpl ? (ViewRootImpl) parent : null;
         if (root != null) {
             root.dispatchAppVisibility(true);
             shownWindows.add(root);

@@ -21,6 +21,7 @@ import com.calravel.commons.lang.LangUtils;
 import com.calravel.helpers.ChildSecurityHelper;
 import com.calravel.player.SbtMediaItem;
 import com.calravel.player.SbtMediaInfo;
+import com.calravel.player.SbtMediaSource;
 import com.calravel.pma.feature.pbs.passport.LoginActivity;
 import com.calravel.pma.feature.pbs.passport.PbsPassportManager;
 import com.calravel.pra.player.Player;
@@ -281,6 +282,7 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity implements Chi
                 .imageUrl(launcher.string(Launcher.EXTRA_IMAGE_URL));
         SbtMediaItem.Builder item = SbtMediaItem.builder()
                 .setUri(Uri.parse(path))
+                .setContentType(SbtMediaSource.ContentType.ITEM_VIDEO)
                 .setMediaInfo(info)
                 .addMetadata(launcher.metadata());
         String adTagUrl = launcher.string(Launcher.EXTRA_AD_TAG_URL);

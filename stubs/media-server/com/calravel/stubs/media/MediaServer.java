@@ -32,6 +32,7 @@ public final class MediaServer {
 
     private MediaServer(HttpServer http) {
         this.http = http;
+        Streams.register(http);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free one. */

@@ -41,8 +41,12 @@ public class SbtPlayerExo extends SbtPlayerBase implements Player.Listener {
 
     @Override
     protected void onItemPrepared(int index, SbtMediaItem item, boolean isLast) {
+        play(item, item.getResolvedUri().orElse(item.getOriginalUri()));
+    }
+
+    /** Plays the item from {@code uri}. */
+    protected void play(SbtMediaItem item, Uri uri) {
         releasePlayer();
-        Uri uri = item.getResolvedUri().orElse(item.getOriginalUri());
         player = new SimpleExoPlayer.Builder(context).build();
         ExoPlayers.setupMusicForMedia(player);
         player.addListener(this);

@@ -7,17 +7,20 @@ import com.calravel.player.SbtMediaItem;
 import com.calravel.player.SbtMediaSource;
 import com.calravel.player.SbtPlayer;
 import com.calravel.player.base.SbtPlayerSwitcher;
+import com.calravel.player.util.VideoPlayerSuggester;
 
 /**
  * The player of this device. Live audio items are played by the player that
- * {@link SbtPlayer#GLOBAL_CONFIG}{@code .sbtPlayerFactoryForLive} makes, every other item (on-demand audio,
- * HLS, video, ads) by {@link SbtPlayerExo}; the player is switched when the current item needs the other one.
+ * {@link SbtPlayer#GLOBAL_CONFIG}{@code .sbtPlayerFactoryForLive} makes, videos by the player that
+ * {@link VideoPlayerSuggester} picks for their url, every other item (on-demand audio, HLS, audio ads) by
+ * {@link SbtPlayerExo}; the player is switched when the current item needs another one.
  */
 public class SbtPlayerLocal extends SbtPlayerSwitcher {
 
     private final Context context;
     private SbtPlayer livePlayer;
     private Function<Context, SbtPlayer> livePlayerFactory;
+    private SbtPlayer videoPlayer;
     private SbtPlayer otherPlayer;
 
     private final Listener itemWatcher = new Listener() {
@@ -64,6 +67,13 @@ public class SbtPlayerLocal extends SbtPlayerSwitcher {
                 livePlayer = factory.apply(context);
             }
             return livePlayer;
+        }
+        if (item.getContentType() == SbtMediaSource.ContentType.ITEM_VIDEO) {
+            SbtPlayer suggested = VideoPlayerSuggester.resolve(item.getOriginalUri().toString());
+            if (videoPlayer == null || videoPlayer.getClass() != suggested.getClass()) {
+                videoPlayer = suggested;
+            }
+            return videoPlayer;
         }
         if (otherPlayer == null) {
             otherPlayer = new SbtPlayerExo(context);

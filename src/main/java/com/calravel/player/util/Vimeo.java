@@ -125,7 +125,16 @@ public class Vimeo {
     }
 
     private static String readString(String url) throws IOException {
-        return readString(FirebasePerfUrlConnection.openStream(new URL(url)));
+        return readString(FirebasePerfUrlConnection.openStream(new URL(host(url))));
+    }
+
+    /**
+     * The url on the server that the setting {@code media.host} names (e.g. the stand-in in stubs/media-server,
+     * {@code -Dmedia.host=http://127.0.0.1:8091}), or the url itself when the setting names none.
+     */
+    private static String host(String url) {
+        String host = System.getProperty("media.host");
+        return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
     private static String readString(InputStream inputStream) throws IOException {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.common.io.Closeables;
 import com.calravel.commons.android.app.BaseApp;
@@ -74,6 +75,9 @@ public class LiveStreamReader {
     private final TimelineCalculator mCalc;
 
     private IcyReader.OnMetadataListener mIcyMetadataListener;
+
+    /** The stream opened last, for the bandwidth meter. */
+    private volatile DataSpec mDataSpec;
 
     /**
      * Number of bytes we supposed to read before sending MSG_TRIGGER_ON_BYTES_COUNT message
@@ -206,6 +210,7 @@ public class LiveStreamReader {
             }
             final int interval = LangUtils.intValue(LangUtils.parseIntegerQuietly(response.header("icy-metaint", "0")));
             InputStream in = response.body().byteStream();
+            mDataSpec = new DataSpec(Uri.parse(trackUrl));
             return interval > 0 ? new IcyInputStream(in, interval, obtainIcyReader(mIcyMetadataListener)) : in;
         } catch (Exception e) {
             Log.i(TAG, "Exception while loading track. index=" + index + " url=" + trackUrl, e);
@@ -290,10 +295,10 @@ public class LiveStreamReader {
         public void onBytesTransferred(int data) {
             if (mBytesStreamed == 0) {
                 mLastTime = SystemClock.elapsedRealtime();
-                meter.onTransferStart(null, null, true);
+                meter.onTransferStart(null, mDataSpec, true);
             }
             mBytesStreamed += data;
-            meter.onBytesTransferred(null, null, true, data);
+            meter.onBytesTransferred(null, mDataSpec, true, data);
             if (mBytesStreamed <= mPacketSize) {
                 return;
             }
@@ -301,7 +306,7 @@ public class LiveStreamReader {
 
             long elapsed = SystemClock.elapsedRealtime() - mLastTime;
             mTotalElapsedTime += elapsed;
-            meter.onTransferEnd(null, null, true);
+            meter.onTransferEnd(null, mDataSpec, true);
 
             // BPS handling section
             // ********

@@ -164,7 +164,8 @@ public class TritonImpl implements Triton {
 
     private static String buildUrl(String mountPoint) {
 
-        return "https://playerservices.streamtheworld.com/api/livestream" +
+        // the setting media.host points Triton's host at another server (the stand-in in stubs/media-server)
+        return System.getProperty("media.host", "https://playerservices.streamtheworld.com") + "/api/livestream" +
                 "?mount=" + mountPoint +
                 "&version=1.9&transports=http";
     }
