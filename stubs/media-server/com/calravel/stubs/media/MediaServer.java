@@ -33,6 +33,8 @@ public final class MediaServer {
     private MediaServer(HttpServer http) {
         this.http = http;
         Streams.register(http);
+        Vimeo.register(http);
+        Triton.register(http);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free one. */

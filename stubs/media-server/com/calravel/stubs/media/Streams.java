@@ -6,21 +6,31 @@
  *                                    interleaves ICY metadata (header icy-metaint): StreamTitle='Artist - Title';
  *                                    cycling through TITLES, now and then an AdsWizz cue instead
  *   GET /hls/{name}.m3u8             a live HLS playlist of AAC segments, GET /hls/{name}/{n}.aac
- *   GET /ondemand/{name}.mp3 | .aac  an on-demand file of ONDEMAND_SECONDS, with Range requests (206)
+ *   GET /ondemand/{name}.mp3 | .aac  an on-demand file of ONDEMAND_SECONDS (of N seconds for a name ending
+ *                                    in -Ns), with Range requests (206)
  *   GET /media/{name}.mp4            a video file (H.264 track and AAC track), with Range requests
+ *   GET /media/{name}.png            an image (thumbnails, ad visuals)
+ *
+ * Live streams stay open, so every exchange is handled on a thread of its own.
  */
 package com.calravel.stubs.media;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class Streams {
 
@@ -41,6 +51,11 @@ final class Streams {
     }
 
     static void register(HttpServer http) {
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            final Thread thread = new Thread(task, "media-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.createContext("/live/", Streams::live);
         http.createContext("/hls/", Streams::hls);
         http.createContext("/ondemand/", Streams::onDemand);
@@ -98,13 +113,16 @@ final class Streams {
 
     private static void live(HttpExchange ex) throws IOException {
         final Matcher m = match("/live/([-\\w]+)\\.(mp3|aac)", ex);
-        if (m == null) {
-            return;
+        if (m != null) {
+            live(ex, Codec.of(m.group(2)));
         }
-        final Codec codec = Codec.of(m.group(2));
+    }
+
+    /** Answers with a live stream (with ICY metadata when asked) until the client goes away. */
+    static void live(HttpExchange ex, Codec codec) throws IOException {
         final boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
         ex.getResponseHeaders().set("Content-Type", codec.mime);
-        ex.getResponseHeaders().set("icy-name", m.group(1));
+        ex.getResponseHeaders().set("icy-name", "WBGO stand-in " + ex.getRequestURI().getPath());
         if (icy) {
             ex.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_METAINT));
         }
@@ -187,8 +205,9 @@ final class Streams {
 
     private static void hls(HttpExchange ex) throws IOException {
         final double segmentMs = HLS_SEGMENT_FRAMES * Codec.AAC.frameMs;
-        Matcher m;
-        if ((m = match("/hls/([-\\w]+)\\.m3u8", ex)) != null) {
+        final String path = ex.getRequestURI().getPath();
+        final Matcher m = Pattern.compile("/hls/([-\\w]+)\\.m3u8").matcher(path);
+        if (m.matches()) {
             // a sliding window of the last six segments, numbered by the time they started
             final long last = (long) (System.currentTimeMillis() / segmentMs);
             final StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n")
@@ -198,7 +217,7 @@ final class Streams {
                         .append(m.group(1)).append('/').append(n).append(".aac\n");
             }
             send(ex, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
-        } else if (match("/hls/([-\\w]+)/(\\d+)\\.aac", ex) != null) {
+        } else if (path.matches("/hls/[-\\w]+/\\d+\\.aac")) {
             send(ex, 200, Codec.AAC.mime, Codec.AAC.frames(HLS_SEGMENT_FRAMES));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
@@ -208,16 +227,29 @@ final class Streams {
     // ------------------------------------------------------------------------------------------------ files
 
     private static void onDemand(HttpExchange ex) throws IOException {
-        final Matcher m = match("/ondemand/([-\\w]+)\\.(mp3|aac)", ex);
+        final Matcher m = match("/ondemand/([-\\w]+?)(?:-(\\d+)s)?\\.(mp3|aac)", ex);
         if (m != null) {
-            final Codec codec = Codec.of(m.group(2));
-            sendRange(ex, codec.mime, codec.frames((int) (ONDEMAND_SECONDS * 1000 / codec.frameMs)));
+            final Codec codec = Codec.of(m.group(3));
+            final int seconds = m.group(2) == null ? ONDEMAND_SECONDS : Integer.parseInt(m.group(2));
+            sendRange(ex, codec.mime, codec.frames((int) (seconds * 1000 / codec.frameMs)));
         }
     }
 
     private static void video(HttpExchange ex) throws IOException {
-        if (match("/media/([-\\w]+)\\.mp4", ex) != null) {
+        final Matcher m = match("/media/([-\\w]+)\\.(mp4|png)", ex);
+        if (m != null && m.group(2).equals("mp4")) {
             sendRange(ex, "video/mp4", Mp4.sample());
+        } else if (m != null) {
+            final BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            final Graphics2D g = image.createGraphics();
+            g.setColor(new Color(0x1B3A5C));
+            g.fillRect(0, 0, 320, 180);
+            g.setColor(new Color(0xE8B33A));
+            g.fillOval(120, 50, 80, 80);
+            g.dispose();
+            final ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            send(ex, 200, "image/png", png.toByteArray());
         }
     }
 
