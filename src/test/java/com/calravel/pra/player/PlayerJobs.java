@@ -4,20 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
 import com.calravel.activity.MainActivity;
 import com.calravel.pra.registration.app.RegistrationActivity;
+import com.calravel.rbm.data.Station;
 import com.calravel.stubs.media.MediaServer;
 import com.calravel.stubs.rbm.RbmServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start and the taps the player's jobs share, done as StartApp does them. */
 final class PlayerJobs {
@@ -57,6 +65,76 @@ final class PlayerJobs {
     static void endProcess() {
         player().stop();
         AppStart.idle();
+    }
+
+    /**
+     * Picks a station as a listener does: taps the first-level station's tab in the live page's picker and, when
+     * the station is one of its channels, the channel in the picker's list.
+     */
+    static void pickStation(Activity main, int tabIndex, String channelName) {
+        final ViewGroup tabs = main.findViewById(R.id.tabs);
+        withTag(tabs, tabIndex).performClick();
+        AppStart.idle();
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        final ListView channels = find(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (((Station) channels.getItemAtPosition(i)).getName().equals(channelName)) {
+                channels.performItemClick(channels.getChildAt(i), i, channels.getItemIdAtPosition(i));
+                AppStart.waitUntil(() -> player().getStation().getName().equals(channelName), channelName);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channelName);
+    }
+
+    /** The next activity the app starts from its application context (not from an activity), as Android starts it. */
+    static Activity nextStartedByTheApp(Class<? extends Activity> type) {
+        final ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] started = new Intent[1];
+        AppStart.waitUntil(() -> {
+            Intent intent;
+            while ((intent = app.getNextStartedActivity()) != null) {
+                if (intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        }, type.getSimpleName());
+        return AppStart.start(started[0]);
+    }
+
+    private static View withTag(View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return tag instanceof Integer && view.getParent() == null ? fail("no view tagged " + tag) : null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View fail(String message) {
+        throw new AssertionError(message);
     }
 
     /** The collapsed panel's play/pause button. */
