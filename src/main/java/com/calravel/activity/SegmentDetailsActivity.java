@@ -275,6 +275,9 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
         html.append(linkBlock(segment.getUrl()).orElse(""));
         html.append("</body></html>");
         webView.loadDataWithBaseURL(segment.getUrl(), html.toString(), "text/html", "UTF-8", null);
+        if (LangUtils.isNotEmpty(segment.getAudioUrl()) && !segment.equals(App.getAudioService().getSegment())) {
+            vb.player.setTempAudioSegment(segment); // the panel offers the segment's audio
+        }
         invalidateOptionsMenu();
     }
 
