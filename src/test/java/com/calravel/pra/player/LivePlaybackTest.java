@@ -107,6 +107,20 @@ public class LivePlaybackTest {
         AppStart.waitUntil(player::isPlaying, "the headset's play");
     }
 
+    /** The job: without Play services (as here) Cast stays hidden, and the stream plays on the device. */
+    @Test
+    public void castStaysHiddenWithoutPlayServices() {
+        final Activity main = PlayerJobs.mainScreen();
+        main.findViewById(R.id.expand).performClick();
+        AppStart.idle();
+        assertTrue(main.findViewById(R.id.stop).isShown());
+        assertFalse(main.findViewById(R.id.media_route_button).isShown());
+
+        PlayerJobs.playFromThePanel(main);
+        assertFalse(PlayerJobs.player().isRemoteSessionEnabled());
+        assertTrue(PlayerJobs.player().getUnderlyingLocalPlayer().isPlaying());
+    }
+
     /** A live stream may be rewound and fast-forwarded (also by custom actions); an HLS stream may not. */
     @Test
     public void liveAndHlsStreamsOfferTheirSessionActions() {
