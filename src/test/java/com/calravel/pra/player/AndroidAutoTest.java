@@ -16,8 +16,6 @@ import com.calravel.pra.player.service.MediaService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import org.robolectric.Shadows;
 
 /** Android Auto (or another media browser) connected to the app's media browser service. */
 @RunWith(RobolectricTestRunner.class)
-public class AndroidAutoTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        PlayerJobs.standIns();
-    }
-
-    @After
-    public void endProcess() {
-        PlayerJobs.endProcess();
-    }
+public class AndroidAutoTest extends PlayerJobs {
 
     /** The job: the car browses the stations and plays a live one, which it asks for by its media id. */
     @Test

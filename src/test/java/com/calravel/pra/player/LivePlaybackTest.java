@@ -24,29 +24,17 @@ import com.calravel.view.UnderwritingWebView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** WBGO's live stream, played from the app's start as a listener does, against the media stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LivePlaybackTest {
+public class LivePlaybackTest extends PlayerJobs {
 
     /** The titles the stand-in's live streams announce (stubs/media-server Streams.TITLES). */
     private static final List<String> TITLES = Arrays.asList("Miles Davis - So What", "John Coltrane - Giant Steps",
             "Bill Evans - Peace Piece", "Thelonious Monk - Round Midnight");
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        PlayerJobs.standIns();
-    }
-
-    @After
-    public void endProcess() {
-        PlayerJobs.endProcess();
-    }
 
     /** The job: play, the stream's titles on the panel, in now playing and in the media session; pause, resume, stop. */
     @Test

@@ -15,25 +15,13 @@ import com.calravel.rbm.data.Segment;
 
 import java.util.GregorianCalendar;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** An on-demand episode, played from its page as a listener does, against the media stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OnDemandPlaybackTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        PlayerJobs.standIns();
-    }
-
-    @After
-    public void endProcess() {
-        PlayerJobs.endProcess();
-    }
+public class OnDemandPlaybackTest extends PlayerJobs {
 
     /** The job: the episode's page offers it in the panel; it plays, and the panel's forward button seeks in it. */
     @Test

@@ -21,19 +21,19 @@ import com.calravel.stubs.rbm.RbmServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start and the taps the player's jobs share, done as StartApp does them. */
-final class PlayerJobs {
+/** What the tests of the player's jobs share: the stand-ins, the start and the taps, done as StartApp does them. */
+abstract class PlayerJobs {
 
-    private PlayerJobs() {
-    }
-
-    static void standIns() throws IOException {
+    @BeforeClass
+    public static void standIns() throws IOException {
         RbmServer.shared();
         MediaServer.shared();
     }
@@ -62,7 +62,8 @@ final class PlayerJobs {
      * Ends the app's playback as the end of its process does: Robolectric keeps the threads of a test's app, and a
      * stream reader left running holds a thread of RxJava's computation pool (as many as cores) for good.
      */
-    static void endProcess() {
+    @After
+    public void endProcess() {
         player().stop();
         AppStart.idle();
     }

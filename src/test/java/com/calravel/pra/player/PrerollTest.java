@@ -11,8 +11,6 @@ import com.calravel.pra.player.preroll.PrerollActivity;
 import com.calravel.rbm.data.Underwriting;
 import com.calravel.view.UnderwritingWebView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,7 @@ import org.robolectric.Shadows;
 
 /** The sponsor screens of Jazz Bee, WBGO's channel whose stream Triton serves: its pre-roll and Triton's ad cues. */
 @RunWith(RobolectricTestRunner.class)
-public class PrerollTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        PlayerJobs.standIns();
-    }
-
-    @After
-    public void endProcess() {
-        PlayerJobs.endProcess();
-    }
+public class PrerollTest extends PlayerJobs {
 
     /** The job: play shows the station's pre-roll screen, then the stream plays. */
     @Test

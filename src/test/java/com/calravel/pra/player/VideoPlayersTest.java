@@ -21,25 +21,13 @@ import com.calravel.rbm.data.StationLayout;
 import com.calravel.stubs.media.MediaServer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Video segments of a station's feed, opened and played as a listener does; each kind reaches its player. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayersTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        PlayerJobs.standIns();
-    }
-
-    @After
-    public void endProcess() {
-        PlayerJobs.endProcess();
-    }
+public class VideoPlayersTest extends PlayerJobs {
 
     /** The job: an MP4, a YouTube and a Vimeo video segment each play in (or reach) their player. */
     @Test
