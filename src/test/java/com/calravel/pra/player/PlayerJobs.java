@@ -59,14 +59,12 @@ abstract class PlayerJobs {
     }
 
     /**
-     * Ends the app's playback and its now-playing timer as the end of its process does: Robolectric keeps the
-     * threads of a test's app, so a stream reader left running would hold a thread of RxJava's computation pool
-     * (as many as cores) for good, and the timer would post to the main looper of the tests that follow.
+     * Ends the app's playback as the end of its process does: Robolectric keeps the threads of a test's app, and a
+     * stream reader left running would hold a thread of RxJava's computation pool (as many as cores) for good.
      */
     @After
     public void endProcess() {
         player().stop();
-        App.ctx().nowPlaying().release();
         AppStart.idle();
     }
 
