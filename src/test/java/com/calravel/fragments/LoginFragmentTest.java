@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Member login: the members' access code is checked by the station, and the members' stream is then offered. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-    private static final String MEMBERS_STREAM = "/news/members.mp3";
+    private static final String MEMBERS_STREAM = "/live/news-members.mp3";
 
     @Before
     public void setUp() throws Exception {
