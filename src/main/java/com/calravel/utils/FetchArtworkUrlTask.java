@@ -33,7 +33,8 @@ import org.json.JSONObject;
 public class FetchArtworkUrlTask extends AsyncTask<SongInfo, Void, SongInfo> {
 
     private static final String TAG = "FetchArtworkUrlTask";
-    private static final String ITUNES_SEARCH_TMPL = "https://itunes.apple.com/search?media=music&term=%s&limit=1";
+    /** The iTunes search; the setting media.host (a system property) points it at another server, e.g. a stand-in. */
+    private static final String ITUNES_SEARCH_TMPL = System.getProperty("media.host", "https://itunes.apple.com") + "/search?media=music&term=%s&limit=1";
 
     private final Station mStation;
     private final PlaylistParserListener mListener;

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,12 +33,18 @@ public final class MediaServer {
 
     private MediaServer(HttpServer http) {
         this.http = http;
+        Feeds.register(http);
+        Images.register(http);
+        NowPlaying.register(http);
+        ITunes.register(http);
+        Resizer.register(http);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free one. */
     public static MediaServer start(int port) throws IOException {
         final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final MediaServer server = new MediaServer(http);
+        http.setExecutor(Executors.newCachedThreadPool()); // a request may wait on another (the resizer fetches an image)
         http.start();
         return server;
     }

@@ -100,6 +100,14 @@ public final class RbmServer {
     private RbmServer(HttpServer http, Document data) {
         this.http = http;
         this.data = data.getDocumentElement();
+        // an air date "today-N" is N days before today, so the programs' current week has its segments
+        final NodeList airDates = data.getElementsByTagName("air-date");
+        for (int i = 0; i < airDates.getLength(); i++) {
+            final String date = airDates.item(i).getTextContent().trim();
+            if (date.startsWith("today")) {
+                airDates.item(i).setTextContent(LocalDate.now().minusDays(date.length() > 5 ? Integer.parseInt(date.substring(6)) : 0).format(AIR_DATE));
+            }
+        }
         for (Element user : children(child(this.data, "users"), "user")) {
             addUser(fields(user));
         }
@@ -385,7 +393,7 @@ public final class RbmServer {
             xml.append("<segment>");
             for (Element field : children(it[1], null)) write(xml, field);
             xml.append("<program>");
-            for (String name : Arrays.asList("id", "title", "url", "program-logo-header")) {
+            for (String name : Arrays.asList("id", "title", "url", "program-logo-header", "bookmarkable")) {
                 final Element field = child(it[0], name);
                 if (field != null) write(xml, field);
             }
@@ -414,7 +422,7 @@ public final class RbmServer {
             write(xml, child(schedule, "start-clock-time"));
             write(xml, child(schedule, "end-clock-time"));
             xml.append("<program>");
-            for (String name : Arrays.asList("id", "title", "url")) {
+            for (String name : Arrays.asList("id", "title", "url", "bookmarkable")) {
                 final Element field = program != null ? child(program, name) : null;
                 if (field != null) write(xml, field);
             }

@@ -9,11 +9,11 @@ import org.simpleframework.xml.Root;
 
 @Root(strict = false)
 public class ScheduleList extends ListResponse<Schedule> {
-    public ScheduleList(@ElementList(inline = true, name = "list") List<Schedule> list) {
+    public ScheduleList(@ElementList(inline = true, name = "list", required = false) List<Schedule> list) {
         super(list);
     }
 
-    @ElementList(inline = true, name = "list")
+    @ElementList(inline = true, name = "list", required = false)
     public List<Schedule> getList() {
         return list;
     }

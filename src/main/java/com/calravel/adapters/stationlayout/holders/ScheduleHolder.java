@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calravel.App;
 import com.calravel.R;
+import com.calravel.adapters.stationlayout.HolderContext;
 import com.calravel.adapters.stationlayout.ListItem;
 import com.calravel.commons.android.util.Ui;
 import com.calravel.pma.core.view.Holder;
@@ -31,7 +32,7 @@ public class ScheduleHolder extends Holder {
 
     private Timer mTimer;
 
-    private ScheduleHolder(ViewGroup parent) {
+    public ScheduleHolder(ViewGroup parent, HolderContext context) {
         super(R.layout.item_live_schedule, parent);
 
         mHandler = new Handler();

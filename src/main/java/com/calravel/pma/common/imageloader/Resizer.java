@@ -58,6 +58,8 @@ public class Resizer {
 
     private static final String TAG = "Resizer";
     public static final String TEMPLATE_FILE_NAME = "pra/resizer.xml";
+    /** The resizer service; the setting media.host (a system property) points it at another server, e.g. a stand-in. */
+    private static final String RESIZER_HOST = System.getProperty("media.host", "https://resize.imagehost.example");
 
     public static String getResizedImageUrl(int width, int height, int heightCheck, ImageJustify justify,
                                      String url, String altUrl) {
@@ -171,7 +173,7 @@ public class Resizer {
 
         private InputStream getStreamFromResizer(Uri resizerUri) throws IOException {
             final String xmlStr = buildXml(resizerUri);
-            final String resizerUrl = "https://resize.imagehost.example/resizer/" + EncryptionUtils.md5(xmlStr);
+            final String resizerUrl = RESIZER_HOST + "/resizer/" + EncryptionUtils.md5(xmlStr);
             InputStream byteStream = null;
 
             if ((byteStream = postServerCache(resizerUrl, xmlStr)) == null) {
