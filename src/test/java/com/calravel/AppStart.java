@@ -47,6 +47,30 @@ public final class AppStart {
         return start(intent);
     }
 
+    /**
+     * Starts the app as a new user does and returns the main screen: the launcher activity, then each activity it
+     * starts, where the registration is skipped ("Skip") as a user may do.
+     */
+    public static Activity toMainScreen() {
+        Activity screen = launch();
+        while (!(screen instanceof com.calravel.activity.MainActivity)) {
+            final Activity starter = screen;
+            final ShadowActivity.IntentForResult started = nextStarted(starter);
+            screen = start(started.intent);
+            if (starter.isFinishing()) {
+                hideWindow(starter);
+            }
+            if (screen instanceof com.calravel.pra.registration.app.RegistrationActivity) {
+                final View skip = screen.findViewById(R.id.skip);
+                waitUntil(skip::isShown, "the registration form");
+                skip.performClick();
+                returnResult(screen, starter, started);
+                screen = starter;
+            }
+        }
+        return screen;
+    }
+
     /** Creates the content providers the manifest names, as Android does when the app's process starts. */
     private static void installProviders(Context context) {
         try {
@@ -87,6 +111,15 @@ public final class AppStart {
         idle();
     }
 
+    /** Hides the window of a finished activity, as the window manager does (else its views would go on drawing). */
+    public static void hideWindow(Activity activity) {
+        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(false);
+        }
+        idle();
+    }
+
     /** Waits until the activity starts another one and returns what it started. */
     public static ShadowActivity.IntentForResult nextStarted(Activity from) {
         final ShadowActivity shadow = shadowOf(from);
@@ -97,6 +130,7 @@ public final class AppStart {
     /** Hands the result of a finished activity to the one that started it for that result. */
     public static void returnResult(Activity finished, Activity to, ShadowActivity.IntentForResult started) {
         waitUntil(finished::isFinishing, name(finished) + " to finish");
+        hideWindow(finished);
         final ShadowActivity shadow = shadowOf(finished);
         shadowOf(to).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
         idle();

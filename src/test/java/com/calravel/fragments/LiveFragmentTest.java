@@ -1,0 +1,262 @@
+package com.calravel.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.calravel.App;
+import com.calravel.AppStart;
+import com.calravel.R;
+import com.calravel.activity.FavoriteSelectActivity;
+import com.calravel.activity.ProgramDetailsActivity;
+import com.calravel.activity.SegmentDetailsActivity;
+import com.calravel.activity.VideoPlayerActivity;
+import com.calravel.activity.WebActivity;
+import com.calravel.pma.core.view.CurrentBadStationGroupAdapter;
+import com.calravel.pma.core.view.StationGroupView;
+import com.calravel.pma.feature.rivers.view.NewsRiversView;
+import com.calravel.stubs.media.MediaServer;
+import com.calravel.stubs.rbm.RbmServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Live screen, from the app's start, with the stations, layouts and feeds of the stand-ins (stubs/rbm-server,
+ * stubs/media-server). A tall screen lays out each station's layouts at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+public class LiveFragmentTest {
+
+    private FragmentActivity main;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        RbmServer.shared();
+        MediaServer.shared();
+    }
+
+    @Before
+    public void start() {
+        main = (FragmentActivity) AppStart.toMainScreen();
+        shadowOf(main).clearNextStartedActivities(); // those of the start
+        AppStart.waitUntil(() -> cards(layouts()) > 0, "the first station's feed");
+    }
+
+    @After
+    public void hide() {
+        AppStart.hideWindow(main); // the screen's timers go on after the test; its window is not drawn any more
+    }
+
+    /** The job: each station shows its layouts: title rows, playlist, RSS grid, favourites, banner, schedule, HTML, rivers. */
+    @Test
+    public void eachStationShowsItsLayouts() {
+        RecyclerView wbgo = layouts();
+        assertEquals(Arrays.asList("TitleHolder", "PlaylistMediumHolder", "TitleHolder", "RssHolder", "FavoritesHolder",
+                "UnderwritingHolder", "ScheduleHolder", "TitleHolder", "HtmlHolder"), holders(wbgo));
+        List<String> texts = texts(wbgo);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Now playing", "Jazz news",
+                "Blue Note at 85: the sessions that made the label", "Favorites", "Edit", "Add favorite", "About WBGO")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(main.getString(R.string.stationLayoutScheduleTitlePrefix))));
+        final WebView about = (WebView) holder(wbgo, "HtmlHolder");
+        assertTrue(shadowOf(about).getLastLoadedUrl(), shadowOf(about).getLastLoadedUrl().endsWith("/pages/wbgo/about.html"));
+        // the banner's campaign, shown once the underwriting refreshes (refresh-underwriting-delay)
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        final WebView banner = (WebView) holder(wbgo, "UnderwritingHolder");
+        assertTrue(shadowOf(banner).getLastLoadedUrl(), shadowOf(banner).getLastLoadedUrl().endsWith("/images/ads/arts-320x50.png"));
+
+        tapText(wbgo, "Edit");
+        assertEquals(FavoriteSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        tapTab("WBGO News");
+        AppStart.waitUntil(() -> station() instanceof NewsRiversView && cards(station()) == 3, "the news river");
+        assertTrue(texts(station()).toString(), texts(station()).contains("Newark city council votes on the budget"));
+
+        tapTab("WBGO Kids");
+        AppStart.waitUntil(() -> holders(layouts()).contains("HtmlHolder"), "the Kids layouts");
+        assertEquals(Arrays.asList("TitleHolder", "PlaylistMediumHolder", "TitleHolder", "HtmlHolder"), holders(layouts()));
+        assertTrue(texts(layouts()).contains("Jazz for kids"));
+    }
+
+    /** The job: a tab of the picker selects its station; the WBGO tab offers its streams, and one is picked. */
+    @Test
+    public void thePickerSelectsStationsAndTheWbgoTabItsStreams() {
+        tapTab("WBGO Latin Jazz");
+        AppStart.waitUntil(() -> texts(layouts()).contains("Latin jazz events"), "the Latin Jazz layouts");
+        assertEquals(11, App.ctx().model().getLiveSelectedStation().getId());
+
+        tapTab("WBGO");
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        final List<String> streams = texts(picker.getWindow().getDecorView());
+        assertTrue(streams.toString(), streams.containsAll(Arrays.asList(main.getString(R.string.select_a_stream), "WBGO Jazz Bee")));
+        final View jazzBee = find(picker.getWindow().getDecorView(), "WBGO Jazz Bee");
+        final ListView list = (ListView) jazzBee.getParent();
+        list.performItemClick(jazzBee, list.indexOfChild(jazzBee), 0);
+        AppStart.waitUntil(() -> texts(layouts()).contains("On Jazz Bee"), "the Jazz Bee layouts");
+        assertEquals(2, App.ctx().model().getLiveSelectedStation().getId());
+        assertTrue(!picker.isShowing());
+    }
+
+    /** The job: pulling the station down reloads the stations and shows their layouts again. */
+    @Test
+    public void pullingDownReloadsTheStations() {
+        final SwipeRefreshLayout swipe = main.findViewById(R.id.stationGroupSwipeLayout);
+        final CurrentBadStationGroupAdapter before = stationGroupView().getAdapter();
+        final int[] at = new int[2];
+        swipe.getLocationOnScreen(at);
+        final long down = SystemClock.uptimeMillis();
+        float y = at[1] + 10;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            y += 20;
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 100, y, 0));
+        assertTrue(swipe.isRefreshing());
+        // the spinner's animation ends; Android's drawing then calls View.onAnimationEnd, which Robolectric leaves out
+        final View spinner = swipe.getChildAt(1);
+        AppStart.waitUntil(() -> spinner.getAnimation() == null, "the spinner to settle");
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+
+        AppStart.waitUntil(() -> stationGroupView().getAdapter() != before, "the stations to reload");
+        AppStart.waitUntil(() -> !swipe.isRefreshing() && cards(layouts()) > 0, "the layouts again");
+    }
+
+    /** The job: each kind of card of the RSS grid opens its target (OnSegmentClickHelper). */
+    @Test
+    public void eachKindOfCardOpensItsTarget() {
+        final String[][] expected = {
+                {"Blue Note at 85: the sessions that made the label", SegmentDetailsActivity.class.getName()},
+                {"Tickets: Newark Jazz Festival", Intent.ACTION_VIEW},
+                {"Live from the Village Vanguard", WebActivity.class.getName()},
+                {"Video: Christian McBride in the studio", VideoPlayerActivity.class.getName()},
+                {"Morning Jazz: Coltrane at 100", SegmentDetailsActivity.class.getName()},
+                {"Jazz Night in America: every episode", ProgramDetailsActivity.class.getName()},
+                {"Morning Jazz: the latest show", SegmentDetailsActivity.class.getName()},
+        };
+        final RecyclerView grid = main.findViewById(R.id.newsGridView);
+        for (int i = 0; i < expected.length; i++) {
+            final View card = card(grid, i);
+            assertEquals(expected[i][0], ((TextView) card.findViewById(R.id.title)).getText().toString());
+            card.performClick();
+            final String target = expected[i][1];
+            AppStart.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, "the target of " + target);
+            final Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(expected[i][0], target, started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
+        }
+        // a card that names a screen of the app opens it in the shell
+        final View onDemand = card(grid, 9);
+        assertEquals("Shows on demand", ((TextView) onDemand.findViewById(R.id.title)).getText().toString());
+        onDemand.performClick();
+        AppStart.waitUntil(() -> shown() instanceof OnDemandFragment, "the On Demand screen");
+    }
+
+    private StationGroupView stationGroupView() {
+        return main.findViewById(R.id.stationGroupView);
+    }
+
+    private View card(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        AppStart.waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, "card " + position);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    private View station() {
+        return ((ViewGroup) main.findViewById(R.id.stationGroupView)).getChildAt(0);
+    }
+
+    private RecyclerView layouts() {
+        return station() instanceof RecyclerView ? (RecyclerView) station() : null;
+    }
+
+    /** The cards of the station's first RSS grid or news river. */
+    private static int cards(View station) {
+        if (station == null) return 0;
+        final RecyclerView grid = station.findViewById(station instanceof NewsRiversView ? R.id.content : R.id.newsGridView);
+        return grid != null && grid.getAdapter() != null ? grid.getAdapter().getItemCount() : 0;
+    }
+
+    private static List<String> holders(RecyclerView list) {
+        final List<String> holders = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            holders.add(list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName());
+        }
+        return holders;
+    }
+
+    private static View holder(RecyclerView list, String type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName().equals(type)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no " + type + " in " + holders(list));
+    }
+
+    private static List<String> texts(View view) {
+        final List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || !view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private void tapTab(String station) {
+        final View tab = find(main.findViewById(R.id.tabs), station);
+        tab.performClick();
+        AppStart.idle();
+    }
+
+    private static void tapText(View root, String text) {
+        final ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The view whose content description is the station's name. */
+    private static View find(View root, String name) {
+        final ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (name.contentEquals(view.getContentDescription())) return view;
+        }
+        throw new AssertionError("no " + name);
+    }
+}
