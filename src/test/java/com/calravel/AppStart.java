@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the Android host's part of starting the app under Robolectric: the launcher activity that the manifest
@@ -35,12 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppStart {
     private static final long TIMEOUT_MS = 30_000;
+    private static final List<ViewRootImpl> shown = new ArrayList<>();
 
     private AppStart() {
     }
 
     /** Starts the launcher activity of the app's manifest, as the home screen does. */
     public static Activity launch() {
+        // the windows of an earlier run are gone: what their views still do (timers, loads) is not drawn
+        for (ViewRootImpl root : shown) {
+            ReflectionHelpers.setField(root, "mAppVisible", false);
+        }
+        shown.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -107,6 +114,7 @@ public final class AppStart {
         final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
         if (root != null) {
             root.dispatchAppVisibility(true);
+            shown.add(root);
         }
         idle();
     }

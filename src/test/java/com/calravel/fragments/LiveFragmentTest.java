@@ -34,10 +34,22 @@ import com.calravel.pma.feature.rivers.view.NewsRiversView;
 import com.calravel.stubs.media.MediaServer;
 import com.calravel.stubs.rbm.RbmServer;
 
+import com.calravel.commons.lang.LangUtils;
+import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource;
+import com.calravel.pma.feature.nowplaying.service.SongInfo;
+import com.calravel.pra.app.cache.CacheRecord;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +194,73 @@ public class LiveFragmentTest {
 
     private StationGroupView stationGroupView() {
         return main.findViewById(R.id.stationGroupView);
+    }
+
+    /**
+     * The job: each station's playlist shows the song its now-playing feed has on now, in each format the app reads,
+     * with the album art the iTunes search finds; a daily feed is read from the cache the second time.
+     */
+    @Test
+    public void eachFeedFormatShowsTheSongOnNow() throws Exception {
+        final String[][] stations = {{"WBGO News", "3"}, {"WBGO Latin Jazz", "11"}, {"WBGO Classics", "12"}, {"WBGO Kids", "13"}};
+        for (String[] station : stations) {
+            tapTab(station[0]);
+            showsTheSongOnNow(Integer.parseInt(station[1]));
+        }
+        tapTab("WBGO");
+        final View jazzBee = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WBGO Jazz Bee");
+        ((ListView) jazzBee.getParent()).performItemClick(jazzBee, ((ListView) jazzBee.getParent()).indexOfChild(jazzBee), 0);
+        showsTheSongOnNow(2); // NPR Composer
+
+        // the Classics' daily playlist is in the cache now: what the cache holds is shown when it is selected again
+        final String daily = App.ctx().model().getStation(12).getDisplayLiveStreamUrl();
+        final String today = LocalDate.now(ZoneOffset.ofHours(-5)) + "T00:00:00";
+        App.ctx().cacheDb().keyValueDao().insert(CacheRecord.create(daily, "<playlist><song><artist>WBGO Archive</artist>"
+                + "<title>From the cache</title><date>" + today + "</date><start>00:00:00</start><end>23:59:59</end></song></playlist>",
+                org.threeten.bp.Instant.now().plusSeconds(600)));
+        tapTab("WBGO Kids");
+        tapTab("WBGO Classics");
+        AppStart.waitUntil(() -> song(12) != null && song(12).trackName.equals("From the cache"), "the cached playlist");
+    }
+
+    private static SongInfo song(int station) {
+        return PlaylistDatasource.getMostRecentSong(station);
+    }
+
+    /** The station's playlist shows the song of its feed (read before and after, as the song may change) and its art. */
+    private void showsTheSongOnNow(int station) throws Exception {
+        final String feed = App.ctx().model().getStation(station).getDisplayLiveStreamUrl();
+        final List<String> onNow = onNow(feed);
+        AppStart.waitUntil(() -> song(station) != null && LangUtils.isNotEmpty(song(station).thumbnailUrl), "the song of " + feed);
+        onNow.addAll(onNow(feed));
+        assertTrue(song(station) + " " + onNow, onNow.contains(song(station).trackName));
+        final String title = song(station).trackName;
+        AppStart.waitUntil(() -> String.join(" ", texts(station())).contains(title), "the playlist to show " + title);
+        // the album art the iTunes search found (artworkUrl100, taken at 500x500)
+        assertTrue(song(station).thumbnailUrl, song(station).thumbnailUrl.matches(".*/images/art/.*-500x500\\.png"));
+    }
+
+    /** The titles of the feed's songs that play now (all when the feed gives no times). */
+    private static List<String> onNow(String feed) throws Exception {
+        final String body = new String(new URL(feed).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        final List<String> titles = values(body, "(?:\"title\": \"|<title>|\"trackName\": \")([^\"<]+)");
+        final List<String> starts = values(body, "(?:\"start\": \"|<start>)([0-9:]+)");
+        final List<String> ends = values(body, "(?:\"end\": \"|<end>)([0-9:]+)");
+        final List<String> result = new ArrayList<>();
+        final LocalTime now = LocalTime.now(ZoneOffset.ofHours(feed.contains("offset=-5") ? -5 : 0));
+        for (int i = 0; i < titles.size(); i++) {
+            if (starts.isEmpty() || !now.isBefore(LocalTime.parse(starts.get(i))) && now.isBefore(LocalTime.parse(ends.get(i)))) {
+                result.add(titles.get(i));
+            }
+        }
+        return result;
+    }
+
+    private static List<String> values(String text, String regex) {
+        final List<String> values = new ArrayList<>();
+        final Matcher m = Pattern.compile(regex).matcher(text);
+        while (m.find()) values.add(m.group(1));
+        return values;
     }
 
     private View card(RecyclerView grid, int position) {

@@ -3,6 +3,8 @@ package com.calravel.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -50,6 +52,16 @@ public class OnDemandFragmentTest {
         assertTrue(rows.toString(), j >= 0 && m > j);
         assertTrue(rows.toString(), rows.subList(j + 1, m).containsAll(Arrays.asList("Jazz After Hours", "Jazz Night in America")));
         assertEquals(rows.toString(), "Morning Jazz", rows.get(m + 1));
+
+        // two stations have on-demand programs: their picker is above the list, which shows with its A-Z index
+        final View screen = shown(main).requireView();
+        final ArrayList<View> tabs = new ArrayList<>();
+        screen.findViewById(R.id.indicator).findViewsWithText(tabs, "WBGO", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(2, tabs.size());
+        assertTrue(screen.findViewById(R.id.indicator).isShown());
+        final ViewGroup index = screen.findViewById(R.id.sideIndex);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
+        assertTrue(index.getHeight() > 0 && index.getChildCount() > 0);
     }
 
     private static Fragment shown(FragmentActivity main) {

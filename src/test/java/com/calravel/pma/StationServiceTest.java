@@ -15,6 +15,7 @@ import com.calravel.rbm.api.RbmWebApi;
 import com.calravel.rbm.data.Codec;
 import com.calravel.rbm.data.NpDataFormat;
 import com.calravel.rbm.data.Station;
+import com.calravel.rbm.data.StationLayout;
 import com.calravel.stubs.rbm.RbmServer;
 
 import java.util.Arrays;
@@ -53,10 +54,10 @@ public class StationServiceTest {
         app.stationService().refreshStations();
         final Model model = app.model();
 
-        assertEquals(Arrays.asList(1, 2, 3, 200), ids(model.getStations()));
+        assertEquals(Arrays.asList(1, 2, 3, 11, 12, 13, 200), ids(model.getStations()));
         assertEquals("WBGO", model.getPrimaryStation().getName());
         assertEquals("WKCR", model.getStation(200).getName());
-        assertEquals(Arrays.asList(1, 3, 200), ids(model.getStationGroup().getFirstLevelStations()));
+        assertEquals(Arrays.asList(1, 3, 11, 12, 13, 200), ids(model.getStationGroup().getFirstLevelStations()));
         assertEquals(Arrays.asList(1, 2), ids(model.getStationGroup().getChildStationsFor(model.getPrimaryStation())));
     }
 
@@ -69,7 +70,10 @@ public class StationServiceTest {
         assertEquals(Arrays.asList(Codec.MP3, Codec.AAC, Codec.HLS_AAC), Stream.of(station.getStreams()).map(s -> s.getCodec()).toList());
         assertEquals(Codec.MP3, station.getDefaultStream().getCodec());
         assertEquals(NpDataFormat.ICY_METADATA, station.getDisplayLiveStreamFormat());
-        assertEquals(3, station.getStationLayouts().size());
+        assertEquals(5, station.getStationLayouts().size());
+        final StationLayout news = station.getStationLayouts().get(1);
+        assertEquals(Arrays.asList("RSS", "med4x3", 1, "bottom"),
+                Arrays.asList(news.getLayoutType(), news.getDisplayStyle().getValue(), news.getVerticalCount(), news.getTextOverlayPosition()));
         assertEquals("Newark Arts", station.findUnderwritingById(77).getCampaignName());
         assertEquals(60_000L, station.getRefreshUnderwritingDelayMillis());
     }

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  *         <segment>
  *             <id>..</id> <title>..</title> <url>..</url> <audio-url>..</audio-url> <air-date>2013-01-31</air-date>
  *             <image-url>..</image-url> <length>..</length>
- *             <program> <id>..</id> <title>..</title> <program-logo-header>..</program-logo-header> </program>
+ *             <program> <id>..</id> <title>..</title> <program-logo-header>..</program-logo-header> <bookmarkable>..</bookmarkable> </program>
  *         </segment>
  *         ...
  *     </segments>
@@ -68,6 +68,7 @@ public final class SegmentParser {
                 case "title": program.setTitle(parser.nextText()); break;
                 case "url": program.setUrl(parser.nextText()); break;
                 case "program-logo-header": program.setProgramLogo(parser.nextText()); break;
+                case "bookmarkable": program.setBookmarkable(Boolean.parseBoolean(parser.nextText())); break;
                 default: XmlPullParsers.skip(parser);
             }
         }

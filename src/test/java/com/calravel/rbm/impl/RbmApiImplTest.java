@@ -86,6 +86,7 @@ public class RbmApiImplTest {
         final List<Segment> found = api.searchSegments("morning jazz", 0, 10, null, 1);
         assertEquals(Arrays.asList(9002, 9001), ids(found));
         assertEquals("Morning Jazz", found.get(0).getProgram().getTitle());
+        assertTrue(found.get(0).getProgram().isBookmarkable());
 
         assertEquals(Arrays.asList(9001, 9003), ids(api.searchSegments("jazz", 1, 2, null, null)));
         assertEquals(Arrays.asList(9003), ids(api.searchSegments("jazz", 0, 10, "Jazz Night in America", null)));
@@ -99,6 +100,7 @@ public class RbmApiImplTest {
         assertEquals(Arrays.asList(505, 501, 502), Stream.of(schedules).map(Schedule::getProgramId).toList());
         assertEquals("06:00:00 AM", schedules.get(1).getStartTime());
         assertEquals("Morning Jazz", schedules.get(1).getProgramSchedule().getTitle());
+        assertTrue(schedules.get(1).getProgramSchedule().isBookmarkable());
         assertEquals(wednesday, schedules.get(1).getDay());
 
         final java.util.Date saturday = new GregorianCalendar(2024, 4, 4).getTime();
@@ -109,7 +111,7 @@ public class RbmApiImplTest {
     public void theStationGroupCarriesOnlyTheStreamsOfTheMediaTypesAskedFor() {
         final List<Station> group = api.getStationGroup(1, Codec.MP3, Codec.AAC);
 
-        assertEquals(Arrays.asList(1, 2, 3), Stream.of(group).map(Station::getId).toList());
+        assertEquals(Arrays.asList(1, 2, 3, 11, 12, 13), Stream.of(group).map(Station::getId).toList());
         assertEquals(Arrays.asList(Codec.MP3, Codec.AAC), Stream.of(group.get(0).getStreams()).map(s -> s.getCodec()).toList());
         assertTrue(group.get(2).getStreams().isEmpty());
     }

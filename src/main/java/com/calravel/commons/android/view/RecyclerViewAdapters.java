@@ -18,6 +18,18 @@ public class RecyclerViewAdapters {
         for (int i = 0; i < count; i++) {
             H vh = adapter.createViewHolder(root, adapter.getItemViewType(i));
             adapter.bindViewHolder(vh, i);
+            // outside a RecyclerView the adapter still hears when its holders' views come and go
+            vh.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    adapter.onViewAttachedToWindow(vh);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    adapter.onViewDetachedFromWindow(vh);
+                }
+            });
             views.add(vh.itemView);
         }
         return views;

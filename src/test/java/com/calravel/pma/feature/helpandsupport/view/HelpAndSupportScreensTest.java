@@ -67,8 +67,9 @@ public class HelpAndSupportScreensTest {
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.email_support)));
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.contact_station)));
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.about)));
-        // no settings section: favorites settings are off and notification topics are not configured
-        assertTrue(texts.toString(), !texts.contains(main.getString(R.string.help_and_support_section_settings)));
+        // the settings section holds the favourites (notification topics are not configured)
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.help_and_support_section_settings)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.help_and_support_favorites_title)));
 
         for (int i = 0; i < list.getChildCount(); i++) {
             final android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
@@ -80,6 +81,14 @@ public class HelpAndSupportScreensTest {
         assertEquals(AboutActivity.class, about.getClass());
         assertTrue(AppStart.visibleTexts(about).toString(),
                 AppStart.visibleTexts(about).contains(App.getApplicationName() + " " + App.getApplicationVersion()));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && main.getString(R.string.help_and_support_favorites_title).contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        AppStart.waitUntil(() -> shown() instanceof com.calravel.fragments.FavoriteSettingFragment, "the favourites settings");
     }
 
     private Fragment open(Class<? extends Fragment> screen) {
