@@ -255,6 +255,8 @@ public class App extends Hilt_App implements AppComponents {
 	public void onTerminate() {
 		if (autoRefreshService != null)
 			autoRefreshService.dispose();
+		if (mNowPlaying != null)
+			mNowPlaying.release();
 
 		super.onTerminate();
 	}

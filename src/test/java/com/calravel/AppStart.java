@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppStart {
     private static final long TIMEOUT_MS = 30_000;
     private static final List<ViewRootImpl> shown = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppStart() {
     }
@@ -48,6 +50,7 @@ public final class AppStart {
             ReflectionHelpers.setField(root, "mAppVisible", false);
         }
         shown.clear();
+        started.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -98,9 +101,10 @@ public final class AppStart {
             @SuppressWarnings("unchecked")
             final Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            showWindow(activity);
-            return activity;
+            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            showWindow(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError("No activity " + intent.getComponent(), e);
         }
@@ -116,6 +120,20 @@ public final class AppStart {
             root.dispatchAppVisibility(true);
             shown.add(root);
         }
+        idle();
+    }
+
+    /**
+     * Closes the app at the end of a run, as its user does: the activities started are paused, stopped and destroyed,
+     * so that what their screens had running (timers, loads) ends with them.
+     */
+    public static void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        started.clear();
         idle();
     }
 

@@ -85,8 +85,8 @@ public class LiveFragmentTest {
     }
 
     @After
-    public void hide() {
-        AppStart.hideWindow(main); // the screen's timers go on after the test; its window is not drawn any more
+    public void close() {
+        AppStart.close(); // the screens' timers end with them
     }
 
     /** The job: each station shows its layouts: title rows, playlist, RSS grid, favourites, banner, schedule, HTML, rivers. */

@@ -44,8 +44,8 @@ public class NewsFragmentTest {
     }
 
     @After
-    public void hide() {
-        AppStart.hideWindow(main);
+    public void close() {
+        AppStart.close(); // the screens' timers end with them
     }
 
     /** The job: News lists the station's feeds (its categories) with their stories; a story and a category open. */

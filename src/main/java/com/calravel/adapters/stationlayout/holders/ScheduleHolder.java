@@ -41,7 +41,18 @@ public class ScheduleHolder extends Holder {
 
         final long scheduleRotationTimeMillis = TimeUtils.seconds(parent.getResources().getInteger(R.integer.stationLayoutScheduleRotationTime));
 
-        scheduleTimer(itemView, scheduleRotationTimeMillis);
+        // the rotation runs while the row is shown
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                scheduleTimer(itemView, scheduleRotationTimeMillis);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mTimer.cancel();
+            }
+        });
     }
 
     @Override
