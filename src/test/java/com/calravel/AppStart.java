@@ -149,7 +149,11 @@ public final class AppStart {
     /** Waits until the activity starts another one and returns what it started. */
     public static ShadowActivity.IntentForResult nextStarted(Activity from) {
         final ShadowActivity shadow = shadowOf(from);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null, "an activity started by " + name(from));
+        try {
+            waitUntil(() -> shadow.peekNextStartedActivityForResult() != null, "an activity started by " + name(from));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; it shows " + visibleTexts(from), e);
+        }
         return shadow.getNextStartedActivityForResult();
     }
 
