@@ -2,9 +2,9 @@
  * Part of the media stand-in (MediaServer): the stations' now-playing feeds, in each format the app reads
  * (Station.display-live-stream-format), from its own changing song list (songs.xml beside this file).
  *
- * Each station's list plays the songs of songs.xml back to back, from midnight of the station's day (?offset=
- * hours from UTC, default 0) and from a first song of its own (taken from its name), so the song on now changes
- * as time goes on and differs between stations.
+ * Each station's list plays the songs of songs.xml back to back through the station's day (?offset= hours from UTC,
+ * default 0), from a start of its own (taken from its name), so the song on now changes as time
+ * goes on and differs between stations.
  *
  *   GET /nowplaying/<station>/composer.json   NPR Composer ("NPR Composer HTML Widget"): {"onNow": {"song": {...}}}
  *   GET /nowplaying/<station>/now.xml         the song on now as XML ("xmlLiveMap")
@@ -25,6 +25,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.w3c.dom.Element;
 
@@ -103,11 +104,16 @@ final class NowPlaying {
     private static List<Played> day(String station, LocalDateTime now) {
         final List<Played> day = new ArrayList<>();
         final LocalDateTime midnight = now.toLocalDate().atStartOfDay();
-        LocalDateTime start = midnight;
-        for (int i = Math.floorMod(station.hashCode(), SONGS.size()); start.isBefore(midnight.plusDays(1)); i++) {
+        final LocalDateTime next = midnight.plusDays(1);
+        int cycle = 0;
+        for (Element song : SONGS) cycle += Integer.parseInt(song.getAttribute("seconds"));
+        LocalDateTime start = midnight.minusSeconds(new Random(station.hashCode()).nextInt(cycle));
+        for (int i = 0; start.isBefore(next); i++) {
             final Element song = SONGS.get(i % SONGS.size());
             final LocalDateTime end = start.plusSeconds(Long.parseLong(song.getAttribute("seconds")));
-            day.add(new Played(song, start, end.isAfter(midnight.plusDays(1)) ? midnight.plusDays(1).minusSeconds(1) : end));
+            if (end.isAfter(midnight)) {
+                day.add(new Played(song, start.isBefore(midnight) ? midnight : start, end.isAfter(next) ? next.minusSeconds(1) : end));
+            }
             start = end;
         }
         return day;
