@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the Android host's part of starting the app under Robolectric: the launcher activity that the manifest
@@ -46,18 +48,20 @@ import org.robolectric.shadows.ShadowPackageManager;
  */
 public final class AppStart {
     private static final long TIMEOUT_MS = 30_000;
-    private static final List<ViewRootImpl> shownWindows = new ArrayList<>();
+    private static final List<ViewRootImpl> shown = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppStart() {
     }
 
     /** Starts the launcher activity of the app's manifest, as the home screen does. */
     public static Activity launch() {
-        // a new process: the windows of the last one (an earlier test's) are gone
-        for (ViewRootImpl root : shownWindows) {
-            root.dispatchAppVisibility(false);
+        // the windows of an earlier run are gone: what their views still do (timers, loads) is not drawn
+        for (ViewRootImpl root : shown) {
+            ReflectionHelpers.setField(root, "mAppVisible", false);
         }
-        shownWindows.clear();
+        shown.clear();
+        started.clear();
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
         installDecoders();
@@ -66,6 +70,30 @@ public final class AppStart {
         ShadowChoreographer.setPaused(true);
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Starts the app as a new user does and returns the main screen: the launcher activity, then each activity it
+     * starts, where the registration is skipped ("Skip") as a user may do.
+     */
+    public static Activity toMainScreen() {
+        Activity screen = launch();
+        while (!(screen instanceof com.calravel.activity.MainActivity)) {
+            final Activity starter = screen;
+            final ShadowActivity.IntentForResult started = nextStarted(starter);
+            screen = start(started.intent);
+            if (starter.isFinishing()) {
+                hideWindow(starter);
+            }
+            if (screen instanceof com.calravel.pra.registration.app.RegistrationActivity) {
+                final View skip = screen.findViewById(R.id.skip);
+                waitUntil(skip::isShown, "the registration form");
+                skip.performClick();
+                returnResult(screen, starter, started);
+                screen = starter;
+            }
+        }
+        return screen;
     }
 
     /** Creates the content providers the manifest names, as Android does when the app's process starts. */
@@ -119,9 +147,10 @@ public final class AppStart {
             @SuppressWarnings("unchecked")
             final Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            showWindow(activity);
-            return activity;
+            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            showWindow(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError("No activity " + intent.getComponent(), e);
         }
@@ -137,7 +166,30 @@ public final class AppStart {
         final ViewRootImpl root = parent instanceof ViewRootImpl ? (ViewRootImpl) parent : null;
         if (root != null) {
             root.dispatchAppVisibility(true);
-            shownWindows.add(root);
+            shown.add(root);
+        }
+        idle();
+    }
+
+    /**
+     * Closes the app at the end of a run, as its user does: the activities started are paused, stopped and destroyed,
+     * so that what their screens had running (timers, loads) ends with them.
+     */
+    public static void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        started.clear();
+        idle();
+    }
+
+    /** Hides the window of a finished activity, as the window manager does (else its views would go on drawing). */
+    public static void hideWindow(Activity activity) {
+        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(false);
         }
         idle();
     }
@@ -145,13 +197,18 @@ public final class AppStart {
     /** Waits until the activity starts another one and returns what it started. */
     public static ShadowActivity.IntentForResult nextStarted(Activity from) {
         final ShadowActivity shadow = shadowOf(from);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null, "an activity started by " + name(from));
+        try {
+            waitUntil(() -> shadow.peekNextStartedActivityForResult() != null, "an activity started by " + name(from));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; it shows " + visibleTexts(from), e);
+        }
         return shadow.getNextStartedActivityForResult();
     }
 
     /** Hands the result of a finished activity to the one that started it for that result. */
     public static void returnResult(Activity finished, Activity to, ShadowActivity.IntentForResult started) {
         waitUntil(finished::isFinishing, name(finished) + " to finish");
+        hideWindow(finished);
         final ShadowActivity shadow = shadowOf(finished);
         shadowOf(to).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
         idle();

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,11 +50,6 @@ final class Streams {
     }
 
     static void register(HttpServer http) {
-        http.setExecutor(Executors.newCachedThreadPool(task -> {
-            final Thread thread = new Thread(task, "media-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        }));
         http.createContext("/live/", Streams::live);
         http.createContext("/hls/", Streams::hls);
         http.createContext("/ondemand/", Streams::onDemand);
