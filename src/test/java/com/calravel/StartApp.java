@@ -14,7 +14,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.calravel.activity.MainActivity;
 import com.calravel.pra.registration.app.RegistrationActivity;
 import com.calravel.rbm.RbmApi;
+import com.calravel.stubs.allegiance.AllegianceServer;
+import com.calravel.stubs.bitly.BitlyServer;
 import com.calravel.stubs.media.MediaServer;
+import com.calravel.stubs.pbs.PbsServer;
 import com.calravel.stubs.rbm.RbmServer;
 
 import org.junit.BeforeClass;
@@ -38,6 +41,9 @@ public class StartApp {
     public static void standIns() throws Exception {
         RbmServer.shared();
         MediaServer.shared();
+        PbsServer.shared();
+        AllegianceServer.shared();
+        BitlyServer.shared();
     }
 
     @Test

@@ -17,6 +17,7 @@
  *   GET  /stations.xml                                              every active station
  *   GET  /v2/segments/search.xml?search=&offset=&limit=&source=&station_group_id=
  *   GET  /stations/{id}/schedules.xml?date=yyyyMMdd                 the schedule of that day of the week
+ *   GET  /api/v3/pbsschedule/{callSign}/day/{yyyyMMdd}/              that schedule as a PBS TV schedule (JSON)
  *   GET|POST|PUT /user.xml                                          user account (GET and PUT with basic auth)
  *   GET|POST /bookmarks.xml, POST /bookmarks/{id}/trash.xml, POST /bookmarks/{id}/share.xml   (basic auth)
  *   POST /stations/{id}/authenticated_content.xml                   members' access code check (basic auth)
@@ -167,7 +168,7 @@ public final class RbmServer {
         // the data names the media stand-in (stubs/media-server) as {media}: its address, from its setting
         final String media = System.getProperty(MEDIA_HOST_PROPERTY);
         final byte[] body = (media == null ? reply.body : reply.body.replace("{media}", media)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (reply.body.startsWith("{") ? "application/json" : "application/xml") + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -189,6 +190,8 @@ public final class RbmServer {
         if (method.equals("GET") && path.equals("/stations.xml")) return allStations();
         if (method.equals("GET") && path.equals("/v2/segments/search.xml")) return search(q);
         if (method.equals("GET") && (m = match("/stations/(\\d+)/schedules\\.xml", path)) != null) return schedules(m.group(1), q.get("date"));
+        if (method.equals("GET") && (m = match("/api/v3/pbsschedule/([^/]+)/day/(\\d{8})/?", path)) != null)
+            return pbsSchedule(m.group(1), m.group(2));
         if (path.equals("/user.xml")) {
             if (method.equals("POST")) return createUser(body);
             if (method.equals("GET")) return getUser(auth);
@@ -421,6 +424,42 @@ public final class RbmServer {
             xml.append("</program></schedule>");
         }
         return ok(xml.append("</schedules>"));
+    }
+
+    /**
+     * The PBS TV schedule that the RBM API gives in place of TVSS: the RBM schedules of the station with that call sign
+     * on that day, as one feed named by the first channel of its PBS Schedule layout (pbs-channel-ids).
+     */
+    private Reply pbsSchedule(String callSign, String date) {
+        Element station = null;
+        for (Element it : children(child(data, "stations"), "station")) {
+            if (text(it, "callsign").equalsIgnoreCase(callSign)) station = it;
+        }
+        if (station == null) return new Reply(404, "{\"errors\":[\"Unknown call sign " + callSign + "\"]}");
+        String channel = callSign;
+        for (Element layout : children(child(station, "station-layouts"), "station-layout")) {
+            final String ids = text(layout, "pbs-channel-ids");
+            if (!ids.isEmpty()) channel = ids.substring(ids.lastIndexOf('*') + 1).split("[,:]")[0].trim();
+        }
+        final DayOfWeek day = LocalDate.parse(date, DAY).getDayOfWeek();
+        final StringBuilder json = new StringBuilder("{\"feeds\":[{\"short_name\":\"").append(channel)
+                .append("\",\"full_name\":\"").append(text(station, "name"))
+                .append("\",\"timezone\":\"").append(text(station, "time-zone")).append("\",\"listings\":[");
+        String sep = "";
+        for (Element schedule : children(child(data, "schedules"), "schedule")) {
+            if (!schedule.getAttribute("station-id").equals(text(station, "id")) || !airsOn(schedule, day)) continue;
+            final LocalTime start = LocalTime.parse(text(schedule, "start-clock-time"), CLOCK);
+            final LocalTime end = LocalTime.parse(text(schedule, "end-clock-time"), CLOCK);
+            final long minutes = Math.floorMod(java.time.Duration.between(start, end).toMinutes() - 1, 1440) + 1;
+            final Element program = programById(schedule.getAttribute("program-id"));
+            json.append(sep).append("{\"title\":\"").append(program != null ? text(program, "title") : "")
+                    .append("\",\"start_time\":\"").append(start.format(DateTimeFormatter.ofPattern("HHmm")))
+                    .append("\",\"minutes\":").append(minutes)
+                    .append(",\"nola_root\":\"").append(program != null ? text(program, "cove-nola-root") : "")
+                    .append("\",\"program_id\":").append(schedule.getAttribute("program-id")).append('}');
+            sep = ",";
+        }
+        return new Reply(200, json.append("]}]}").toString());
     }
 
     private static boolean airsOn(Element schedule, DayOfWeek day) {

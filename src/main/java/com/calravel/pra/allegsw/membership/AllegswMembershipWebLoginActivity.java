@@ -12,6 +12,7 @@ import com.calravel.App;
 import com.calravel.R;
 import com.calravel.app.BaseActivity;
 import com.calravel.commons.lang.LangUtils;
+import com.calravel.pra.allegsw.membership.model.Model;
 import com.calravel.pra.common.android.Assets;
 import com.calravel.pra.common.view.WebViews;
 
@@ -29,7 +30,7 @@ public class AllegswMembershipWebLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(mWebView = createWebView());
-        mWebView.loadUrl(getString(R.string.allegsw__login_page_url));
+        mWebView.loadUrl(Model.url(R.string.allegsw__login_page_url));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -82,7 +83,7 @@ public class AllegswMembershipWebLoginActivity extends BaseActivity {
             return false;
         }
         final String host = Uri.parse(url).getHost();
-        final String loginHost = Uri.parse(getString(R.string.allegsw__login_page_url)).getHost();
+        final String loginHost = Uri.parse(Model.url(R.string.allegsw__login_page_url)).getHost();
         return host != null && loginHost != null && host.equalsIgnoreCase(loginHost);
     }
 

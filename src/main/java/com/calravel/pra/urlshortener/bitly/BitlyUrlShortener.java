@@ -12,7 +12,8 @@ import okhttp3.Response;
  * Shortens links with Bitly's API, with the generic access token of the station's account.
  */
 public class BitlyUrlShortener {
-    private static final String SHORTEN_URL = "https://api-ssl.bitly.com/v4/shorten";
+    /** The setting {@code bitly.host} points the Bitly host at another server (e.g. the stand-in in stubs/bitly-server). */
+    private static final String SHORTEN_URL = System.getProperty("bitly.host", "https://api-ssl.bitly.com") + "/v4/shorten";
 
     private final String accessToken;
 

@@ -5,6 +5,7 @@ import com.calravel.commons.android.app.Ctx;
 import com.calravel.commons.android.app.Res;
 
 import okhttp3.Credentials;
+import okhttp3.HttpUrl;
 
 import retrofit2.Call;
 
@@ -18,11 +19,21 @@ public class Model {
     }
 
     /**
+     * The Allegiance url of the resource; the setting {@code allegiance.host} points its host at another server
+     * (e.g. the stand-in in stubs/allegiance-server).
+     */
+    public static String url(int resId) {
+        final String url = Ctx.str(resId);
+        final String host = System.getProperty("allegiance.host");
+        return host == null ? url : host + HttpUrl.get(url).encodedPath();
+    }
+
+    /**
      * creates a user info request
      */
     public static Call<MembershipInfo> requestUserInfo(String email) {
 
-        final String baseUrl = Ctx.str(R.string.allegsw__api_base_url);
+        final String baseUrl = url(R.string.allegsw__api_base_url);
         final String endpointUrl = Ctx.str(R.string.allegsw__api_endpoint_url_membership);
         final String userName = Ctx.str(R.string.allegsw__api_user_name);
         final String userPswd = Ctx.str(R.string.allegsw__api_user_pswd);

@@ -18,7 +18,9 @@ public class MVault {
 
     private static final String TAG = MVault.class.getSimpleName();
 
-    static final String TPL_API_CALL = "https://mvault.services.pbs.org/api/%s/memberships/filter/active?email=%s";
+    /** The setting {@code pbs.host} points the PBS hosts at another server (e.g. the stand-in in stubs/pbs-server). */
+    static final String TPL_API_CALL = System.getProperty("pbs.host", "https://mvault.services.pbs.org")
+            + "/api/%s/memberships/filter/active?email=%s";
 
     private final String mVaultStationId;
     private final String mVaultApiKay;

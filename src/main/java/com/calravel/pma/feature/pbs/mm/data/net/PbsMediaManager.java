@@ -27,6 +27,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -44,7 +45,10 @@ public class PbsMediaManager implements Api.Aux {
     private final OkHttpClient mHttp;
 
     public PbsMediaManager() {
-        final String baseUrl = Ctx.resString(R.string.pbs__mm_service_url);
+        // the setting pbs.host points the PBS hosts at another server (e.g. the stand-in in stubs/pbs-server)
+        final String host = System.getProperty("pbs.host");
+        final String serviceUrl = Ctx.resString(R.string.pbs__mm_service_url);
+        final String baseUrl = host == null ? serviceUrl : host + HttpUrl.get(serviceUrl).encodedPath();
         final String key = Ctx.resString(R.string.pbs__mm_key);
         final String secret = Ctx.resString(R.string.pbs__mm_secret);
 

@@ -4,6 +4,7 @@ import com.calravel.R;
 import com.calravel.commons.android.app.Res;
 import com.calravel.commons.connection.http.Httpx;
 import com.calravel.pma.feature.pbs.tvss.data.net.dto.Schedule;
+import com.calravel.rbm.RbmApi;
 
 import io.reactivex.Single;
 
@@ -33,7 +34,7 @@ class AdiSubstitutionHelper {
                     .build();
             return new Retrofit.Builder()
                     .client(client)
-                    .baseUrl("https://www.radiobookmark.com/api/v3/")
+                    .baseUrl(RbmApi.Config.host("https://www.radiobookmark.com") + "/api/v3/")
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(new PbsScheduleApi.DateTimeConverterFactory())

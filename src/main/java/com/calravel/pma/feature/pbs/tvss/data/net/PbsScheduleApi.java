@@ -29,7 +29,8 @@ import retrofit2.http.Path;
  * from station with corresponding call sign
  */
 public interface PbsScheduleApi {
-    String BASE_URL = "https://services.pbs.org/tvss/";
+    /** The setting {@code pbs.host} points the PBS hosts at another server (e.g. the stand-in in stubs/pbs-server). */
+    String BASE_URL = System.getProperty("pbs.host", "https://services.pbs.org") + "/tvss/";
 
     @GET("{callSign}/day/{date}/?fetch-images")
     Single<Schedule> schedule(@Header("X-PBSAUTH") String pbsAuth,
