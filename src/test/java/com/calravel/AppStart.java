@@ -162,4 +162,41 @@ public final class AppStart {
     public static String name(Activity activity) {
         return activity.getClass().getSimpleName();
     }
+
+    /** The shown texts within a view, as a user reads them. */
+    public static List<String> visibleTexts(View root) {
+        final List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** The first shown view within the root whose text is the given one (what a user taps), or null. */
+    public static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with that text is shown in the activity's window, and taps it (or its clickable parent). */
+    public static void tap(Activity activity, String text) {
+        waitUntil(() -> withText(activity.getWindow().getDecorView(), text) != null, "\"" + text + "\" on " + name(activity));
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
 }
