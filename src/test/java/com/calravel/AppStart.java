@@ -170,6 +170,12 @@ public final class AppStart {
         return texts;
     }
 
+    /** The texts of the dialog shown last (a dialog made with a themed context names no activity), or none. */
+    public static List<String> dialogTexts() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? visibleTexts(dialog.getWindow().getDecorView()) : new ArrayList<>();
+    }
+
     /** The first shown view within the root whose text is the given one (what a user taps), or null. */
     public static View withText(View root, String text) {
         if (!root.isShown()) {
