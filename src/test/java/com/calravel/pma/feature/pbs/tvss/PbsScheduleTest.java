@@ -59,7 +59,7 @@ public class PbsScheduleTest {
     }
 
     /** Starts the app on Live, on the PBS station the user looked at last (the app remembers it). */
-    static Activity startOnPbsStation() {
+    public static Activity startOnPbsStation() {
         App.ctx().model().registration().storeCreds(new Credentials("listener@example.org", "secret1"));
         SettingsProvider.getInstance().setSelectedStationId(PBS_STATION);
         final Activity main = AppStart.start(AppStart.nextStarted(AppStart.launch()).intent);
@@ -167,7 +167,7 @@ public class PbsScheduleTest {
     }
 
     /** The listing views of the schedule on the screen (each holds its listing). */
-    static List<View> listings(Activity activity) {
+    public static List<View> listings(Activity activity) {
         final List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), found);
         return found;
