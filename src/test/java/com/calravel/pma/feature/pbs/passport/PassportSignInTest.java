@@ -117,7 +117,7 @@ public class PassportSignInTest {
     }
 
     /** Opens the drawer menu and taps the item of that title; returns the screen it starts. */
-    static Activity openMenuItem(Activity main, int title) {
+    public static Activity openMenuItem(Activity main, int title) {
         final DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false); // Robolectric draws no frames to animate it
         AppStart.waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START), "the drawer");
