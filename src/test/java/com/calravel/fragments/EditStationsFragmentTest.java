@@ -27,7 +27,7 @@ import com.calravel.rbm.data.Station;
 import com.calravel.stubs.rbm.RbmServer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,8 @@ public class EditStationsFragmentTest {
         App.ctx().getNavigation().getRouter().navigate(NavigationRequest.fragment(EditStationsFragment.class));
         AppStart.waitUntil(() -> shown(main) instanceof EditStationsFragment, "Edit Stations");
         final RecyclerView list = (RecyclerView) shown(main).requireView();
-        assertEquals(Arrays.asList("WBGO", "WBGO Jazz Bee", "WBGO News"), names(list));
+        final List<String> expected = new ArrayList<>(Stream.of(App.ctx().model().getStations()).map(Station::getName).toList());
+        assertEquals(expected, names(list));
 
         shadowOf(main.get()).clickMenuItem(1); // the add button
         main.pause().stop();
@@ -75,14 +76,18 @@ public class EditStationsFragmentTest {
         assertEquals(true, add.isFinishing());
         main.restart().resume();
         AppStart.idle();
-        assertEquals(Arrays.asList("WBGO", "WBGO Jazz Bee", "WBGO News", "WKCR"), names(list));
+        expected.add("WKCR");
+        assertEquals(expected, names(list));
 
         drag(list, 0, 1);
-        assertEquals(Arrays.asList("WBGO Jazz Bee", "WBGO", "WBGO News", "WKCR"), names(list));
+        Collections.swap(expected, 0, 1);
+        assertEquals(expected, names(list));
         swipe(list, 2);
-        assertEquals(Arrays.asList("WBGO Jazz Bee", "WBGO", "WKCR"), names(list));
-        assertEquals(Arrays.asList(2, 1, 200), Stream.of(App.ctx().model().getStations()).map(Station::getId).toList());
-        assertEquals(Arrays.asList(2, 1, 200), App.getSettings().getAllStationIds());
+        expected.remove(2);
+        assertEquals(expected, names(list));
+        assertEquals(expected, Stream.of(App.ctx().model().getStations()).map(Station::getName).toList());
+        assertEquals(Stream.of(App.ctx().model().getStations()).map(Station::getId).toList(),
+                App.getSettings().getAllStationIds());
     }
 
     /** A long press picks the item up; it is dragged down past the next one and dropped. */

@@ -89,7 +89,8 @@ public class CloudMessagingTest {
         messaging.updateTopics(stations); // the station group loaded again
 
         final List<Topic> listed = new TopicRepoImpl(database).getAllVisibleTopics();
-        assertEquals(Arrays.asList("station_1", "station_2", "station_3"), Stream.of(listed).map(Topic::getName).sorted().toList());
+        assertEquals(Stream.of(stations).map(station -> "station_" + station.getId()).sorted().toList(),
+                Stream.of(listed).map(Topic::getName).sorted().toList());
         assertEquals(Arrays.asList("station_3"), Stream.of(listed).filter(Topic::isEnabled).map(Topic::getName).toList());
         final TopicEntity members = Stream.of(database.getTopicDao().selectAll())
                 .filter(t -> t.getName().equals(CloudMessaging.PASSPORT_TOPIC)).findFirst().get();

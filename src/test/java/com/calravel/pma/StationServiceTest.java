@@ -18,6 +18,7 @@ import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.StationLayout;
 import com.calravel.stubs.rbm.RbmServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -69,11 +70,15 @@ public class StationServiceTest {
         App.getSettings().setGroupStationIds(Arrays.asList(1, 2, 3));
         stations.refreshStations();
 
-        stations.moveStation(3, 0);
-        assertEquals(Arrays.asList(200, 1, 2, 3), ids(App.ctx().model().getStations()));
-        stations.moveStation(1, 3);
-        assertEquals(Arrays.asList(200, 2, 3, 1), ids(App.ctx().model().getStations()));
-        assertEquals(Arrays.asList(200, 2, 3, 1), App.getSettings().getAllStationIds());
+        final List<Integer> order = new ArrayList<>(ids(App.ctx().model().getStations()));
+        final int last = order.size() - 1;
+        stations.moveStation(last, 0);
+        order.add(0, order.remove(last));
+        assertEquals(order, ids(App.ctx().model().getStations()));
+        stations.moveStation(1, last);
+        order.add(last, order.remove(1));
+        assertEquals(order, ids(App.ctx().model().getStations()));
+        assertEquals(order, App.getSettings().getAllStationIds());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The alarm clock: set on its screen, it goes off at its time and plays the selected station's live stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,7 @@ public class AlarmTest {
 
         fire(alarm);
         assertAskedToPlay(selected);
-        assertTrue("the device stays awake for the stream", ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue("the device stays awake for the stream", alarmWakeLock().isHeld());
         assertFalse("the alarm goes off once", onOff.isChecked());
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
 
@@ -172,5 +173,10 @@ public class AlarmTest {
 
     private static Fragment shown(FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    /** The alarm's own wake lock (the player takes one too, once the stream plays). */
+    private static PowerManager.WakeLock alarmWakeLock() {
+        return ReflectionHelpers.getField(App.ctx().getAlarm(), "wakeLock");
     }
 }

@@ -13,7 +13,8 @@ import com.calravel.activity.SegmentDetailsActivity;
 import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Segment;
 
-import java.util.GregorianCalendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,9 @@ public class OnDemandPlaybackTest extends PlayerJobs {
     public void anEpisodePlaysFromItsPageAndSeeks() {
         final Activity main = PlayerJobs.mainScreen();
         // an episode of Morning Jazz (stubs/rbm-server stations.xml), as a search result or a feed item hands it on
+        final Date now = new Date();
         final Program program = App.getStationsService().getOnDemandProgramSegments(501,
-                new GregorianCalendar(2024, 3, 30).getTime(), new GregorianCalendar(2024, 4, 2).getTime());
+                new Date(now.getTime() - TimeUnit.DAYS.toMillis(7)), now);
         final Segment episode = program.getSegments().get(0);
         SegmentDetailsActivity.start(main, episode);
         final Activity page = AppStart.start(AppStart.nextStarted(main).intent);
