@@ -418,7 +418,8 @@ public final class PbsServer {
                 "premiered_on", asset.getAttribute("premiered"),
                 "encored_on", asset.getAttribute("premiered"),
                 "images", new ArrayList<>(),
-                "videos", obj("all_members", List.of(obj("profile", VIDEO_PROFILE, "url", "{media}/video/sample.mp4"))),
+                "videos", obj("all_members", List.of(obj("profile", VIDEO_PROFILE,
+                        "url", "{media}/media/" + asset.getAttribute("id") + ".mp4"))),
                 "parent_tree", tree(parent));
         return obj("type", "asset", "id", asset.getAttribute("id"), "attributes", attrs);
     }

@@ -1,0 +1,101 @@
+package com.calravel.pra.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.calravel.App;
+import com.calravel.AppStart;
+import com.calravel.R;
+import com.calravel.activity.SegmentDetailsActivity;
+import com.calravel.rbm.data.Segment;
+import com.calravel.stubs.bitly.BitlyServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Sharing from the player's panel: the message carries a Bitly short link (stubs/bitly-server) to what is shared. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends PlayerJobs {
+
+    @BeforeClass
+    public static void bitly() throws IOException {
+        BitlyServer.shared();
+    }
+
+    /** The job: an episode that plays, shared by e-mail, carries a short link that leads to the episode's page. */
+    @Test
+    public void anEpisodeSharedByEmailCarriesAShortLinkToItsPage() throws IOException {
+        final Activity main = PlayerJobs.mainScreen();
+        final Date now = new Date();
+        final Segment episode = App.getStationsService().getOnDemandProgramSegments(501,
+                new Date(now.getTime() - TimeUnit.DAYS.toMillis(7)), now).getSegments().get(0);
+        SegmentDetailsActivity.start(main, episode);
+        final Activity page = AppStart.start(AppStart.nextStarted(main).intent);
+        final View playOnDemand = page.findViewById(R.id.player).findViewById(R.id.play_on_demand);
+        AppStart.waitUntil(playOnDemand::isShown, "the panel's offer to play the episode");
+        playOnDemand.performClick();
+        AppStart.waitUntil(() -> player().isOnDemandMode() && player().isPlaying(), "the episode");
+
+        page.findViewById(R.id.expand).performClick();
+        AppStart.idle();
+        page.findViewById(R.id.emailButton).performClick();
+        final Intent email = nextStarted(page);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(episode.getUrl(), followed(shortLink(email.getStringExtra(Intent.EXTRA_TEXT))));
+    }
+
+    /**
+     * The job: the live program shared by text message carries a short link that leads to the station's page (the
+     * stand-in's schedule gives its programs no page of their own).
+     */
+    @Test
+    public void theLiveProgramSharedByTextCarriesAShortLinkToTheStationsPage() throws IOException {
+        final Activity main = PlayerJobs.mainScreen();
+        playFromThePanel(main);
+
+        main.findViewById(R.id.player).findViewById(R.id.expand).performClick();
+        AppStart.idle();
+        main.findViewById(R.id.messageButton).performClick();
+        final Intent sms = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals(player().getStation().getUrl(), followed(shortLink(sms.getStringExtra("sms_body"))));
+    }
+
+    /** The share intent the screen starts once the link is shortened (off the main thread). */
+    private static Intent nextStarted(Activity screen) {
+        final Intent[] started = new Intent[1];
+        AppStart.waitUntil(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null,
+                "the share message");
+        return started[0];
+    }
+
+    private static String shortLink(String message) {
+        final Matcher link = Pattern.compile(Pattern.quote(System.getProperty(BitlyServer.HOST_PROPERTY)) + "/\\w+")
+                .matcher(message);
+        assertTrue(message, link.find());
+        return link.group();
+    }
+
+    /** Where the short link redirects. */
+    private static String followed(String shortLink) throws IOException {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(shortLink).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(301, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+}
