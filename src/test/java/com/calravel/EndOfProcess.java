@@ -14,8 +14,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
- * the JVM, where an earlier test's app would go on: its now-playing timer posting to the next test's main looper,
- * the file provider's paths in that test's folders, and the process's lifecycle counting its started activities.
+ * the JVM, where an earlier test's app would go on: its now-playing timer and its player's stream posting to the next
+ * test's main looper, the file provider's paths in that test's folders, and the process's lifecycle counting its
+ * started activities.
  */
 public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -24,6 +25,9 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
         final BaseApp previous = BaseApp.getInstance();
         if (previous instanceof App && ((App) previous).nowPlaying() != null) {
             ((App) previous).nowPlaying().stopTimer();
+        }
+        if (previous instanceof App && ((App) previous).player() != null) {
+            ((App) previous).player().stop(); // its live stream's reader would post to the next test's main looper
         }
         try {
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
