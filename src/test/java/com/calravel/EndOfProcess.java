@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.calravel.commons.android.app.BaseApp;
+import com.calravel.pma.alarm.app.AlarmManagerContext;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -15,8 +16,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
  * the JVM, where an earlier test's app would go on: its now-playing timer and its player's stream posting to the next
- * test's main looper, the file provider's paths in that test's folders, and the process's lifecycle counting its
- * started activities.
+ * test's main looper, the file provider's paths in that test's folders, the alarms' context with its app, and the
+ * process's lifecycle counting its started activities.
  */
 public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -31,6 +32,7 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
         }
         try {
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+            field(AlarmManagerContext.class, "instance").set(null, null); // it holds the app and its alarm manager
 
             final ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             final LifecycleRegistry lifecycle = (LifecycleRegistry) process.getLifecycle();

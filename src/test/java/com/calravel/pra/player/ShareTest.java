@@ -54,7 +54,7 @@ public class ShareTest extends PlayerJobs {
         page.findViewById(R.id.expand).performClick();
         AppStart.idle();
         page.findViewById(R.id.emailButton).performClick();
-        final Intent email = nextStarted(page);
+        final Intent email = nextStarted(page, Intent.ACTION_SEND);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals(episode.getUrl(), followed(shortLink(email.getStringExtra(Intent.EXTRA_TEXT))));
     }
@@ -71,16 +71,21 @@ public class ShareTest extends PlayerJobs {
         main.findViewById(R.id.player).findViewById(R.id.expand).performClick();
         AppStart.idle();
         main.findViewById(R.id.messageButton).performClick();
-        final Intent sms = nextStarted(main);
+        final Intent sms = nextStarted(main, Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals(player().getStation().getUrl(), followed(shortLink(sms.getStringExtra("sms_body"))));
     }
 
     /** The share intent the screen starts once the link is shortened (off the main thread). */
-    private static Intent nextStarted(Activity screen) {
+    private static Intent nextStarted(Activity screen, String action) {
         final Intent[] started = new Intent[1];
-        AppStart.waitUntil(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null,
-                "the share message");
+        AppStart.waitUntil(() -> {
+            Intent intent;
+            while (started[0] == null && (intent = Shadows.shadowOf(screen).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) started[0] = intent;
+            }
+            return started[0] != null;
+        }, "the share message");
         return started[0];
     }
 

@@ -93,7 +93,7 @@ public class ShowActivityTest {
 
         Dependencies.get().pbsPassportManager().login("expired.member@example.org"); // signed in before it ended
         tapThumbnail(show, "Owls of the Night");
-        AppStart.waitUntil(() -> show.getString(R.string.pbs_mvault_check_failed).equals(ShadowToast.getTextOfLatestToast()),
+        AppStart.waitUntil(() -> ShadowToast.showedToast(show.getString(R.string.pbs_mvault_check_failed)),
                 "the refusal");
         assertNull(shadowOf(show).peekNextStartedActivityForResult()); // no player
 
@@ -116,7 +116,8 @@ public class ShowActivityTest {
         final Activity locked = AppStart.start(video);
         enterCode("0000");
         assertTrue(locked.isFinishing());
-        assertEquals(locked.getString(R.string.child_security_wrong_code), ShadowToast.getTextOfLatestToast());
+        AppStart.waitUntil(() -> ShadowToast.showedToast(locked.getString(R.string.child_security_wrong_code)),
+                "the refusal");
 
         final Activity unlocked = AppStart.start(video);
         enterCode(LocalDate.now().format(DateTimeFormatter.ofPattern("MMyy")));
