@@ -1,5 +1,7 @@
 package com.calravel;
 
+import android.view.WindowManagerGlobal;
+
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -15,20 +17,30 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
- * the JVM, where an earlier test's app would go on: its now-playing timer and its player's stream posting to the next
- * test's main looper, the file provider's paths in that test's folders, the alarms' context with its app, and the
- * process's lifecycle counting its started activities.
+ * the JVM, where an earlier test's app would go on: its windows, its now-playing timer and its player's stream
+ * posting to the next test's main looper, the file provider's paths in that test's folders, the alarms' context with
+ * its app, and the process's lifecycle counting its started activities.
  */
 public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
+    /** The window manager of the test set up last (Robolectric makes a new one for each test, keeping the old). */
+    private static WindowManagerGlobal windows;
 
     @Override
     public void onSetupApplicationState() {
-        final BaseApp previous = BaseApp.getInstance();
-        if (previous instanceof App && ((App) previous).nowPlaying() != null) {
-            ((App) previous).nowPlaying().stopTimer();
+        if (windows != null) {
+            // its windows go: a view of theirs that a late load lays out again would otherwise block the next
+            // test's main looper with a traversal that the earlier test's choreographer never runs
+            for (String name : windows.getViewRootNames()) {
+                windows.removeView(windows.getRootView(name), true);
+            }
         }
+        windows = WindowManagerGlobal.getInstance();
+        final BaseApp previous = BaseApp.getInstance();
         if (previous instanceof App && ((App) previous).player() != null) {
             ((App) previous).player().stop(); // its live stream's reader would post to the next test's main looper
+        }
+        if (previous instanceof App && ((App) previous).nowPlaying() != null) {
+            ((App) previous).nowPlaying().stopTimer(); // after the player: its stop may start the timer again
         }
         try {
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

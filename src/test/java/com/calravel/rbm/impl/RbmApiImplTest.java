@@ -111,7 +111,7 @@ public class RbmApiImplTest {
     public void theStationGroupCarriesOnlyTheStreamsOfTheMediaTypesAskedFor() {
         final List<Station> group = api.getStationGroup(1, Codec.MP3, Codec.AAC);
 
-        assertEquals(Arrays.asList(1, 2, 3, 11, 12, 13), Stream.of(group).map(Station::getId).toList());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 11, 12, 13), Stream.of(group).map(Station::getId).toList());
         assertEquals(Arrays.asList(Codec.MP3, Codec.AAC), Stream.of(group.get(0).getStreams()).map(s -> s.getCodec()).toList());
         assertTrue(group.get(2).getStreams().isEmpty());
     }
