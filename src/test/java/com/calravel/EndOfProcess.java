@@ -1,5 +1,6 @@
 package com.calravel;
 
+import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import androidx.core.content.FileProvider;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
@@ -31,7 +33,10 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
             // its windows go: a view of theirs that a late load lays out again would otherwise block the next
             // test's main looper with a traversal that the earlier test's choreographer never runs
             for (String name : windows.getViewRootNames()) {
-                windows.removeView(windows.getRootView(name), true);
+                final View root = windows.getRootView(name);
+                // a traversal it had scheduled went with the earlier test's looper queue, and its barrier with it
+                ReflectionHelpers.setField(root.getViewRootImpl(), "mTraversalScheduled", false);
+                windows.removeView(root, true);
             }
         }
         windows = WindowManagerGlobal.getInstance();
