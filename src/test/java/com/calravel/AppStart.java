@@ -86,9 +86,10 @@ public final class AppStart {
                 hideWindow(starter);
             }
             if (screen instanceof com.calravel.pra.registration.app.RegistrationActivity) {
-                final View skip = screen.findViewById(R.id.skip);
-                waitUntil(skip::isShown, "the registration form");
-                skip.performClick();
+                final Activity registration = screen;
+                waitUntil(() -> registration.findViewById(R.id.skip) != null
+                        && registration.findViewById(R.id.skip).isShown(), "the registration form");
+                registration.findViewById(R.id.skip).performClick();
                 returnResult(screen, starter, started);
                 screen = starter;
             }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.calravel.commons.android.app.BaseApp;
 import com.calravel.pma.alarm.app.AlarmManagerContext;
+import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -21,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
  * the JVM, where an earlier test's app would go on: its windows, its now-playing timer and its player's stream
  * posting to the next test's main looper, the file provider's paths in that test's folders, the alarms' context with
- * its app, and the process's lifecycle counting its started activities.
+ * its app, the songs its playlists read, and the process's lifecycle counting its started activities.
  */
 public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
     /** The window manager of the test set up last (Robolectric makes a new one for each test, keeping the old). */
@@ -50,6 +51,8 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
         try {
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
             field(AlarmManagerContext.class, "instance").set(null, null); // it holds the app and its alarm manager
+            ((Map<?, ?>) field(PlaylistDatasource.class, "sPlaylists").get(null)).clear();
+            ((Map<?, ?>) field(PlaylistDatasource.class, "sPlaylistLastUpdate").get(null)).clear();
 
             final ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             final LifecycleRegistry lifecycle = (LifecycleRegistry) process.getLifecycle();

@@ -58,7 +58,7 @@ public class StationServiceTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 11, 12, 13, 200), ids(model.getStations()));
         assertEquals("WBGO", model.getPrimaryStation().getName());
         assertEquals("WKCR", model.getStation(200).getName());
-        assertEquals(Arrays.asList(1, 3, 11, 12, 13, 200), ids(model.getStationGroup().getFirstLevelStations()));
+        assertEquals(Arrays.asList(1, 3, 4, 11, 12, 13, 200), ids(model.getStationGroup().getFirstLevelStations()));
         assertEquals(Arrays.asList(1, 2), ids(model.getStationGroup().getChildStationsFor(model.getPrimaryStation())));
     }
 
