@@ -13,15 +13,13 @@
  */
 package com.calravel.stubs.media;
 
+import com.calravel.stubs.rbm.RbmServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class MediaServer {
 
@@ -29,7 +27,6 @@ public final class MediaServer {
     public static final String HOST_PROPERTY = "media.host";
 
     private final HttpServer http;
-    private static String sharedUrl;
 
     private MediaServer(HttpServer http) {
         this.http = http;
@@ -71,27 +68,8 @@ public final class MediaServer {
         http.stop(0);
     }
 
-    /**
-     * The stand-in the tests of this JVM share: the one at the setting {@value #HOST_PROPERTY} when it names a port
-     * of 127.0.0.1 (started here unless it is already listening), else one on a free port, which the setting is
-     * then set to. Returns its base url.
-     */
-    public static synchronized String shared() throws IOException {
-        if (sharedUrl == null) {
-            final String host = System.getProperty(HOST_PROPERTY);
-            final Matcher m = host != null ? Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/?").matcher(host) : null;
-            if (m != null && m.matches()) {
-                try {
-                    start(Integer.parseInt(m.group(1)));
-                } catch (BindException alreadyListening) {
-                    // started by another class loader of this JVM (or by hand): use it
-                }
-                sharedUrl = "http://127.0.0.1:" + m.group(1);
-            } else {
-                sharedUrl = start(0).url();
-                System.setProperty(HOST_PROPERTY, sharedUrl);
-            }
-        }
-        return sharedUrl;
+    /** The stand-in the tests of this JVM share, at the setting {@value #HOST_PROPERTY} (as the RBM stand-in's). */
+    public static String shared() throws IOException {
+        return RbmServer.shared(HOST_PROPERTY, port -> start(port).url());
     }
 }

@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,7 +95,7 @@ public final class RbmServer {
     private final Element data;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final List<Map<String, String>> bookmarks = new ArrayList<>();
-    private static String sharedUrl;
+    private static final Map<String, String> sharedUrls = new HashMap<>();
     private int lastUserId;
     private int lastBookmarkId;
 
@@ -137,28 +138,38 @@ public final class RbmServer {
         http.stop(0);
     }
 
+    /** The stand-in the tests of this JVM share (see {@link #shared(String, Starter)}). */
+    public static String shared() throws IOException {
+        return shared(HOST_PROPERTY, port -> start(port).url());
+    }
+
+    /** How a stand-in starts on a port of 127.0.0.1 (0 takes a free one); gives its base url. */
+    public interface Starter {
+        String start(int port) throws IOException;
+    }
+
     /**
-     * The stand-in the tests of this JVM share: the one at the setting {@value #HOST_PROPERTY} when it names a port
-     * of 127.0.0.1 (started here unless it is already listening), else one on a free port, which the setting is
-     * then set to. Returns its base url.
+     * The stand-in the tests of this JVM share, for each setting that names one (the stand-ins in stubs/ all go
+     * through here): the one at the setting when it names a port of 127.0.0.1 (started here unless it is already
+     * listening), else one on a free port, which the setting is then set to. Returns its base url.
      */
-    public static synchronized String shared() throws IOException {
-        if (sharedUrl == null) {
-            final String host = System.getProperty(HOST_PROPERTY);
+    public static synchronized String shared(String property, Starter starter) throws IOException {
+        if (!sharedUrls.containsKey(property)) {
+            final String host = System.getProperty(property);
             final Matcher m = host != null ? Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/?").matcher(host) : null;
             if (m != null && m.matches()) {
                 try {
-                    start(Integer.parseInt(m.group(1)));
+                    starter.start(Integer.parseInt(m.group(1)));
                 } catch (BindException alreadyListening) {
                     // started by another class loader of this JVM (or by hand): use it
                 }
-                sharedUrl = "http://127.0.0.1:" + m.group(1);
+                sharedUrls.put(property, "http://127.0.0.1:" + m.group(1));
             } else {
-                sharedUrl = start(0).url();
-                System.setProperty(HOST_PROPERTY, sharedUrl);
+                sharedUrls.put(property, starter.start(0));
+                System.setProperty(property, sharedUrls.get(property));
             }
         }
-        return sharedUrl;
+        return sharedUrls.get(property);
     }
 
     // ---------------------------------------------------------------------------------------------- dispatching

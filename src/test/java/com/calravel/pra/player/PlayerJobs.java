@@ -12,20 +12,20 @@ import android.widget.ListView;
 import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
-import com.calravel.activity.MainActivity;
-import com.calravel.pra.registration.app.RegistrationActivity;
+import com.calravel.activity.SegmentDetailsActivity;
+import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.data.Station;
 import com.calravel.stubs.media.MediaServer;
 import com.calravel.stubs.rbm.RbmServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,32 +40,9 @@ abstract class PlayerJobs {
 
     /** Launches the app as the home screen does, skips the registration as a new user may, and returns the main screen. */
     static Activity mainScreen() {
-        Activity screen = AppStart.launch();
-        while (!(screen instanceof MainActivity)) {
-            final Activity starter = screen;
-            final ShadowActivity.IntentForResult started = AppStart.nextStarted(starter);
-            screen = AppStart.start(started.intent);
-            if (screen instanceof RegistrationActivity) {
-                final Activity registration = screen;
-                AppStart.waitUntil(() -> registration.findViewById(R.id.skip) != null
-                        && registration.findViewById(R.id.skip).isShown(), "the registration form");
-                registration.findViewById(R.id.skip).performClick();
-                AppStart.returnResult(registration, starter, started);
-                screen = starter;
-            }
-        }
+        final Activity screen = AppStart.toMainScreen();
         AppStart.waitUntil(() -> player().getStation() != null, "the live page's station");
         return screen;
-    }
-
-    /**
-     * Ends the app's playback as the end of its process does: Robolectric keeps the threads of a test's app, and a
-     * stream reader left running would hold a thread of RxJava's computation pool (as many as cores) for good.
-     */
-    @After
-    public void endProcess() {
-        player().stop();
-        AppStart.idle();
     }
 
     /**
@@ -151,6 +128,24 @@ abstract class PlayerJobs {
     static void playFromThePanel(Activity screen) {
         playPause(screen).performClick();
         AppStart.waitUntil(() -> player().isPlaying(), "the stream to play");
+    }
+
+    /** An episode of Morning Jazz of the last week (stubs/rbm-server stations.xml), as a search result hands it on. */
+    static Segment anEpisode() {
+        final Date now = new Date();
+        return App.getStationsService().getOnDemandProgramSegments(501,
+                new Date(now.getTime() - TimeUnit.DAYS.toMillis(7)), now).getSegments().get(0);
+    }
+
+    /** Opens the episode's page, taps the panel's offer to play it and waits until it plays; returns the page. */
+    static Activity playFromItsPage(Activity main, Segment episode) {
+        SegmentDetailsActivity.start(main, episode);
+        final Activity page = AppStart.start(AppStart.nextStarted(main).intent);
+        final View playOnDemand = page.findViewById(R.id.player).findViewById(R.id.play_on_demand);
+        AppStart.waitUntil(playOnDemand::isShown, "the panel's offer to play the episode");
+        playOnDemand.performClick();
+        AppStart.waitUntil(() -> player().isPlaying() && player().isOnDemandMode(), "the episode");
+        return page;
     }
 
     /**

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
-import com.calravel.activity.SegmentDetailsActivity;
 import com.calravel.rbm.data.Segment;
 import com.calravel.stubs.bitly.BitlyServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,15 +36,8 @@ public class ShareTest extends PlayerJobs {
     @Test
     public void anEpisodeSharedByEmailCarriesAShortLinkToItsPage() throws IOException {
         final Activity main = PlayerJobs.mainScreen();
-        final Date now = new Date();
-        final Segment episode = App.getStationsService().getOnDemandProgramSegments(501,
-                new Date(now.getTime() - TimeUnit.DAYS.toMillis(7)), now).getSegments().get(0);
-        SegmentDetailsActivity.start(main, episode);
-        final Activity page = AppStart.start(AppStart.nextStarted(main).intent);
-        final View playOnDemand = page.findViewById(R.id.player).findViewById(R.id.play_on_demand);
-        AppStart.waitUntil(playOnDemand::isShown, "the panel's offer to play the episode");
-        playOnDemand.performClick();
-        AppStart.waitUntil(() -> player().isOnDemandMode() && player().isPlaying(), "the episode");
+        final Segment episode = PlayerJobs.anEpisode();
+        final Activity page = PlayerJobs.playFromItsPage(main, episode);
 
         page.findViewById(R.id.expand).performClick();
         AppStart.idle();
