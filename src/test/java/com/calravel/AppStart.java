@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -26,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,8 @@ public final class AppStart {
         final Context context = ApplicationProvider.getApplicationContext();
         installProviders(context);
         installDecoders();
+        // a device has its id (64 bits in hex), which the app sends with its metrics; Robolectric's has none
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e7b1d4086");
         // frames come at the display's vsync, as on a device: unpaused, Robolectric draws the next frame at once
         // and moves its clock on, so a running animation (a marquee, a progress spinner) never lets the looper idle
         ShadowChoreographer.setPaused(true);
@@ -95,6 +99,56 @@ public final class AppStart {
             }
         }
         return screen;
+    }
+
+    /**
+     * Android's VM for the libraries that ask which VM they run on when they first start (before the app's process
+     * starts): Retrofit then answers a call's callback on the main thread, as on a device, not on OkHttp's thread.
+     */
+    static void androidVm() {
+        final String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppStart.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * The app may end its process (App.restart, System.exit); the host's JVM goes on, and the exit comes out of the
+     * main looper as {@link ProcessEnded}. {@link #processesEnd()} undoes it.
+     */
+    public static void processesGoOn() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+
+            @Override public void checkPermission(Permission permission) {
+            }
+
+            @Override public void checkPermission(Permission permission, Object context) {
+            }
+        });
+    }
+
+    public static void processesEnd() {
+        System.setSecurityManager(null);
+    }
+
+    /** Runs the main looper until the app ends its process (see {@link #processesGoOn()}). */
+    public static void untilTheProcessEnds() {
+        try {
+            waitUntil(() -> false, "the app to end its process");
+        } catch (ProcessEnded ended) {
+            // the launcher activity is started again, then the process ends
+        }
+    }
+
+    private static final class ProcessEnded extends SecurityException {
     }
 
     /** Creates the content providers the manifest names, as Android does when the app's process starts. */

@@ -30,6 +30,7 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        AppStart.androidVm(); // before the first app's process: the libraries find the VM when they first start
         if (windows != null) {
             // its windows go: a view of theirs that a late load lays out again would otherwise block the next
             // test's main looper with a traversal that the earlier test's choreographer never runs

@@ -28,7 +28,13 @@ import com.calravel.rbm.Credentials;
 import com.calravel.rbm.RbmApi;
 import com.calravel.stubs.rbm.RbmServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +88,28 @@ public class MainActivityTest {
         final Intent partner = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, partner.getAction());
         assertEquals("market://details?id=com.example.partnerapp", partner.getDataString());
+    }
+
+    /** The job: opening the Alarm Clock records the user's actions with RBM: their type, the app's name and version. */
+    @Test
+    public void openingTheAlarmClockPostsItsRecordsToRbm() {
+        tapMenuItem(R.string.menu_alarm_clock_title);
+        final String[] record = new String[1];
+        AppStart.waitUntil(() -> (record[0] = metric("SelectAlarm")) != null && metric("SelectSleep") != null, "the records");
+        assertTrue(record[0], record[0].contains("<action-type>UserAction</action-type>"));
+        assertTrue(record[0], record[0].contains("<app-name>" + App.getApplicationName() + "</app-name>"));
+        assertTrue(record[0], record[0].contains("<app-version>" + App.getApplicationVersion() + "</app-version>"));
+    }
+
+    /** The record of the action that the RBM stand-in has kept, or null. */
+    private static String metric(String action) {
+        try (InputStream in = new URL(RbmApi.config.baseUrl + "/user/metrics.xml").openStream()) {
+            final Matcher m = Pattern.compile("<metric>(?:(?!</metric>).)*<action-detail>" + action + "</action-detail>.*?</metric>", Pattern.DOTALL)
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return m.find() ? m.group() : null;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the drawer and taps the item with this title. */

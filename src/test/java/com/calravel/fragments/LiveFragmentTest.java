@@ -12,12 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calravel.App;
@@ -43,7 +45,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +60,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,7 +104,13 @@ public class LiveFragmentTest {
         List<String> texts = texts(wbgo);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Now playing", "Jazz news",
                 "Blue Note at 85: the sessions that made the label", "Favorites", "Edit", "Add favorite", "About WBGO")));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(main.getString(R.string.stationLayoutScheduleTitlePrefix))));
+        // the schedule row goes through the stations, each with its program on air now (none without a schedule)
+        final View schedule = holder(wbgo, "ScheduleHolder");
+        final String nowOn = main.getString(R.string.stationLayoutScheduleTitlePrefix);
+        AppStart.waitUntil(() -> texts(schedule).contains(nowOn + "WBGO News"), "the schedule row on WBGO News");
+        assertEquals(": ", ((TextView) schedule.findViewById(R.id.programTextView)).getText().toString());
+        AppStart.waitUntil(() -> texts(schedule).contains(nowOn + "WBGO"), "the schedule row on WBGO");
+        assertEquals(": " + wbgoOnAir(), ((TextView) schedule.findViewById(R.id.programTextView)).getText().toString());
         final WebView about = (WebView) holder(wbgo, "HtmlHolder");
         assertTrue(shadowOf(about).getLastLoadedUrl(), shadowOf(about).getLastLoadedUrl().endsWith("/pages/wbgo/about.html"));
         // the banner's campaign, shown once the underwriting refreshes (refresh-underwriting-delay)
@@ -117,6 +129,37 @@ public class LiveFragmentTest {
         AppStart.waitUntil(() -> holders(layouts()).contains("HtmlHolder"), "the Kids layouts");
         assertEquals(Arrays.asList("TitleHolder", "PlaylistMediumHolder", "TitleHolder", "HtmlHolder"), holders(layouts()));
         assertTrue(texts(layouts()).contains("Jazz for kids"));
+    }
+
+    /** The job: programs picked with "Add favorite" show on Live as tiles with their logos. */
+    @Test
+    public void favouritesPickedShowAsTilesWithTheirLogos() {
+        View add = AppStart.withText(layouts(), "Add favorite");
+        while (!add.isClickable()) add = (View) add.getParent(); // the tile
+        add.performClick();
+        final ActivityController<FavoriteSelectActivity> select =
+                Robolectric.buildActivity(FavoriteSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppStart.showWindow(select.get());
+        final ListView list = (ListView) ((ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
+        AppStart.waitUntil(() -> list.getAdapter() != null, "the station's programs");
+        for (String program : Arrays.asList("Weekend Brunch", "Jazz After Hours")) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (program.equals(list.getItemAtPosition(i))) list.setItemChecked(i, true);
+            }
+        }
+        // back on Live, as the screen covered (and stopped) comes to the front again
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        select.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        AppStart.idle();
+
+        final RecyclerView tiles = holder(layouts(), "FavoritesHolder").findViewById(R.id.grid);
+        AppStart.waitUntil(() -> tiles.getChildCount() == 3 && logo(tiles, 0) != null && logo(tiles, 1) != null, "the tiles' logos");
+    }
+
+    private static Object logo(RecyclerView tiles, int index) {
+        final ImageView image = tiles.getChildAt(index).findViewById(android.R.id.background);
+        return image == null ? null : image.getDrawable();
     }
 
     /** The job: a tab of the picker selects its station; the WBGO tab offers its streams, and one is picked. */
@@ -238,6 +281,14 @@ public class LiveFragmentTest {
         AppStart.waitUntil(() -> String.join(" ", texts(station())).contains(title), "the playlist to show " + title);
         // the album art the iTunes search found (artworkUrl100, taken at 500x500)
         assertTrue(song(station).thumbnailUrl, song(station).thumbnailUrl.matches(".*/images/art/.*-500x500\\.png"));
+    }
+
+    /** The program on air at WBGO now, by the stand-in's schedule (stubs/rbm-server stations.xml). */
+    private static String wbgoOnAir() {
+        final LocalDateTime now = LocalDateTime.now(ZoneId.of("America/New_York"));
+        if (now.getHour() < 6) return "Jazz After Hours";
+        if (now.getHour() < 12) return now.getDayOfWeek().getValue() < 6 ? "Morning Jazz" : "Weekend Brunch";
+        return "Jazz Night in America";
     }
 
     /** The titles of the feed's songs that play now (all when the feed gives no times). */

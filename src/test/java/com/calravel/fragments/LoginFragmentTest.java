@@ -23,7 +23,6 @@ import com.calravel.rbm.Credentials;
 import com.calravel.rbm.RbmApi;
 import com.calravel.stubs.rbm.RbmServer;
 
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.After;
@@ -41,23 +40,12 @@ public class LoginFragmentTest {
     @Before
     public void setUp() throws Exception {
         RbmApi.config.baseUrl = RbmServer.shared();
-        // The app ends its process after a login (App.restart); here the host's JVM goes on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) {
-                throw new ProcessEnded();
-            }
-
-            @Override public void checkPermission(Permission permission) {
-            }
-
-            @Override public void checkPermission(Permission permission, Object context) {
-            }
-        });
+        AppStart.processesGoOn(); // the app ends its process after a login (App.restart)
     }
 
     @After
     public void tearDown() {
-        System.setSecurityManager(null);
+        AppStart.processesEnd();
     }
 
     /** The job: a wrong code is refused, the right one logs the member in, and the app starts again with the members' stream. */
@@ -81,11 +69,7 @@ public class LoginFragmentTest {
 
         ((EditText) screen.findViewById(R.id.password)).setText("4455");
         screen.findViewById(R.id.login_button).performClick();
-        try {
-            AppStart.waitUntil(() -> false, "the app to start again");
-        } catch (ProcessEnded ended) {
-            // App.restart: the launcher activity is started, then the process ends
-        }
+        AppStart.untilTheProcessEnds();
         final Intent restart = shadowOf(App.ctx()).getNextStartedActivity();
         assertEquals(InitialActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(App.ctx().model().isRbmUserAuthorized());
@@ -100,8 +84,5 @@ public class LoginFragmentTest {
 
     private static Fragment shown(FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
-    private static final class ProcessEnded extends SecurityException {
     }
 }

@@ -4,7 +4,7 @@
  *
  * It loads stations.xml beside this file (stations with their streams, layouts and underwritings, on-demand
  * programs and segments, live schedules, users, members) and computes every answer from that data and from what
- * was posted to it (users created or changed, bookmarks added, trashed and shared), in the XML the app parses.
+ * was posted to it (users created or changed, bookmarks added, trashed and shared, metrics recorded), in the XML the app parses.
  *
  * Endpoints (paths as the app calls them):
  *   GET  /v2/station_group.xml?station_id=&accepts_media_types=    the group of a station, streams filtered
@@ -21,6 +21,7 @@
  *   GET|POST|PUT /user.xml                                          user account (GET and PUT with basic auth)
  *   GET|POST /bookmarks.xml, POST /bookmarks/{id}/trash.xml, POST /bookmarks/{id}/share.xml   (basic auth)
  *   POST /stations/{id}/authenticated_content.xml                   members' access code check (basic auth)
+ *   POST /user/metrics.xml, GET /user/metrics.xml                   a user action record (<metric>) kept; those kept
  *
  * Plain JDK (com.sun.net.httpserver), listening on 127.0.0.1 only. Start it from the project folder:
  *   java stubs/rbm-server/com/calravel/stubs/rbm/RbmServer.java [port]        (default port 8090)
@@ -95,6 +96,7 @@ public final class RbmServer {
     private final Element data;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final List<Map<String, String>> bookmarks = new ArrayList<>();
+    private final List<String> metrics = new ArrayList<>();
     private static final Map<String, String> sharedUrls = new HashMap<>();
     private int lastUserId;
     private int lastBookmarkId;
@@ -224,7 +226,25 @@ public final class RbmServer {
         if (method.equals("POST") && (m = match("/bookmarks/(\\d+)/share\\.xml", path)) != null) return shareBookmark(auth, m.group(1), body);
         if (method.equals("POST") && (m = match("/stations/(\\d+)/authenticated_content\\.xml", path)) != null)
             return authenticatedContent(auth, m.group(1), body);
+        if (path.equals("/user/metrics.xml")) {
+            if (method.equals("POST")) return recordMetric(body);
+            if (method.equals("GET")) return ok(new StringBuilder("<metrics>").append(String.join("", metrics)).append("</metrics>"));
+        }
         return errors(404, "No route matches [" + method + "] \"" + path + "\"");
+    }
+
+    // ---------------------------------------------------------------------------------------------- metrics
+
+    /** Keeps a user action record that names its record id and action type. */
+    private Reply recordMetric(String body) {
+        final Element metric = parse(body);
+        final Map<String, String> fields = fields(metric);
+        if (!metric.getTagName().equals("metric") || fields.get("record-id") == null || fields.get("action-type") == null)
+            return errors(422, "Record id and action type can't be blank");
+        final StringBuilder xml = new StringBuilder();
+        write(xml, metric);
+        metrics.add(xml.toString());
+        return new Reply(201, xml.toString());
     }
 
     // ---------------------------------------------------------------------------------------------- stations

@@ -19,6 +19,7 @@ import com.calravel.configuration.SettingsProvider;
 import com.calravel.model.StationUtils;
 import com.calravel.pma.StationService;
 import com.calravel.pma.alarm.Alarm;
+import com.calravel.pma.feature.nowplaying.LoadSchedule;
 import com.calravel.pra.allegsw.membership.AllegswLoginIntegration;
 import com.calravel.pra.registration.Registration;
 import com.calravel.pra.registration.app.InteractorImpl;
@@ -225,6 +226,10 @@ public class Initialization {
                 App.getSettings().setStationName(station.getName());
                 break;
             }
+        }
+        for (Station station : stations) {
+            new LoadSchedule(station).call();
+            LoadSchedule.getProgramName(station);
         }
     }
 

@@ -73,7 +73,7 @@ public class Metrics implements MetricsModel {
                 .actionDetails(detail)
                 .depth(depth);
         data.audioDetail = MetricsHelper.determineAudioDetail(context);
-        data.deviceId = Device.SERIAL;
+        data.deviceId = App.ctx().getDeviceId_2();
         data.deviceType = Device.name();
         data.osName = Device.OS.name();
         data.osVersion = android.os.Build.VERSION.RELEASE;

@@ -256,6 +256,7 @@ class PlayerImpl implements Player, IcyAdWizzListener.OnAdWizzFoundListener {
             .map(Uri::toString)
             .orElse(null);
         App.ctx().notification().update(segment.getTitle(), mediaMetadataSubtitle(segment), imageUrl, true);
+        MenuFragment.updateNowPlayingOnDemand(segment);
     }
 
     @Override

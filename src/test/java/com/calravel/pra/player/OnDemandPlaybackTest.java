@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calravel.AppStart;
 import com.calravel.R;
+import com.calravel.activity.SegmentDetailsActivity;
 import com.calravel.rbm.data.Segment;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +42,17 @@ public class OnDemandPlaybackTest extends PlayerJobs {
         AppStart.waitUntil(() -> player.getPosition() >= before + 30_000, "30 seconds on");
         assertTrue(player.getPosition() < before + 40_000);
         assertTrue(player.isPlaying());
+
+        // back on the main screen, the drawer's now-playing row names the episode, and a tap opens its page
+        page.finish();
+        AppStart.hideWindow(page);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppStart.waitUntil(() -> main.findViewById(R.id.start__menu_now_playing_row).isShown(), "the now-playing row");
+        assertEquals(episode.getTitle(), ((TextView) main.findViewById(R.id.start__menu_now_playing_title)).getText().toString());
+        main.findViewById(R.id.start__menu_now_playing_row).performClick();
+        final Intent details = AppStart.nextStarted(main).intent;
+        assertEquals(SegmentDetailsActivity.class.getName(), details.getComponent().getClassName());
+        final List<String> shown = AppStart.visibleTexts(AppStart.start(details));
+        assertTrue(shown.toString(), shown.contains(episode.getTitle()));
     }
 }

@@ -45,18 +45,18 @@ public class LoadSchedule implements Callable<List<Schedule>> {
             return "";
         }
         else {
-            final Date now = new Date();
             Date dayDate = new DateTime(TimeUtils.getLocalTime(new Date(), station.getTimeZone())).toDate();
             for (Schedule sced : schedule) {
                 Date startDate = TimeUtils.toDate(sced.getStartTime(), dayDate, false);
                 Date endDate = TimeUtils.toDate(sced.getEndTime(), dayDate, true);
-                if (startDate.before(now) && endDate.after(dayDate)) {
+                if (startDate.before(dayDate) && endDate.after(dayDate)) {
                     String pgmName = sced.getProgramSchedule().getTitle();
                     STATION_CURRENT_PROGRAM_MAP.put(id, pgmName);
                     return pgmName;
                 }
             }
         }
+        STATION_CURRENT_PROGRAM_MAP.put(id, "");
         return "";
     }
 }

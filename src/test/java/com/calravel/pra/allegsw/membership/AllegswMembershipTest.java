@@ -15,7 +15,6 @@ import com.calravel.ShadowGraphicsInterpolator;
 import com.calravel.pma.feature.pbs.passport.PassportSignInTest;
 import com.calravel.pra.allegsw.membership.model.MembershipCriteria;
 import com.calravel.pra.allegsw.membership.model.MembershipInfo;
-import com.calravel.pra.allegsw.membership.model.Model;
 import com.calravel.rbm.Credentials;
 import com.calravel.stubs.allegiance.AllegianceServer;
 import com.calravel.stubs.media.MediaServer;
@@ -23,11 +22,15 @@ import com.calravel.stubs.rbm.RbmServer;
 
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Allegiance member sign-in: its web login and membership API (stubs/allegiance-server), and who is eligible. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,39 +44,50 @@ public class AllegswMembershipTest {
         AllegianceServer.shared();
     }
 
+    @Before
+    public void setUp() {
+        AppStart.processesGoOn(); // the app ends its process after a sign-in (App.restart)
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.processesEnd();
+    }
+
     /**
-     * The job: the web login hands back the member's account, which the membership API finds eligible or not; a
-     * signed-in member signs out. (The answer of the API is delivered to the screen on the main thread by Retrofit on
-     * Android only; under the JVM it comes on OkHttp's thread, so here the check is read as the screen requests it.)
+     * The job: the web login hands back the account, whose membership the screen asks the membership API for: a
+     * lapsed member is refused, an active one signed in (the app then starts again); a signed-in member signs out.
      */
     @Test
-    public void theWebLoginGivesTheAccountWhoseMembershipDecidesAndAMemberSignsOut() throws Exception {
+    public void theWebLoginGivesTheAccountWhoseMembershipDecidesAndAMemberSignsOut() {
         App.ctx().model().registration().storeCreds(new Credentials("listener@example.org", "secret1"));
         final Activity main = AppStart.start(AppStart.nextStarted(AppStart.launch()).intent);
 
-        assertEquals("lapsed@example.org", webLogin(main, "lapsed@example.org", "lapsed1"));
-        assertFalse(Model.isEligible(Model.requestUserInfo("lapsed@example.org").execute().body()));
-        assertEquals("supporter@example.org", webLogin(main, "supporter@example.org", "support1"));
-        assertTrue(Model.isEligible(Model.requestUserInfo("supporter@example.org").execute().body()));
-        assertFalse(Model.isEligible(Model.requestUserInfo("nobody@example.org").execute().body()));
+        final Activity login = PassportSignInTest.openMenuItem(main, R.string.allegsw__navigation_menu_login_title);
+        webLogin(login, "lapsed@example.org", "lapsed1");
+        final String refused = login.getString(R.string.allegsw__msg_access_denied);
+        AppStart.waitUntil(() -> AppStart.dialogTexts().contains(refused), "the refusal");
+        assertFalse(AllegswLoginIntegration.isAuthorized());
 
-        AllegswLoginIntegration.setUsername("supporter@example.org"); // what the screen keeps of an eligible member
+        webLogin(login, "supporter@example.org", "support1");
+        AppStart.untilTheProcessEnds();
+        assertEquals(login.getString(R.string.allegsw__msg_access_granted), ShadowToast.getTextOfLatestToast());
+        assertEquals("supporter@example.org", AllegswLoginIntegration.getUsername());
+
         final Activity signedIn = PassportSignInTest.openMenuItem(main, R.string.allegsw__navigation_menu_login_title);
         assertTrue(AppStart.visibleTexts(signedIn).contains("supporter@example.org"));
         AppStart.tap(signedIn, signedIn.getString(R.string.authenticated_logout));
         assertFalse(AllegswLoginIntegration.isAuthorized());
     }
 
-    /** Signs in from the menu on the Allegiance web login; returns the account it hands back to the sign-in screen. */
-    private static String webLogin(Activity main, String email, String password) {
-        final Activity login = PassportSignInTest.openMenuItem(main, R.string.allegsw__navigation_menu_login_title);
+    /** Signs in on the Allegiance web login from the sign-in screen, which gets the account it hands back. */
+    private static void webLogin(Activity login, String email, String password) {
         AppStart.tap(login, login.getString(R.string.allegsw__login));
-        final Activity web = AppStart.start(AppStart.nextStarted(login).intent);
+        final ShadowActivity.IntentForResult started = AppStart.nextStarted(login);
+        final Activity web = AppStart.start(started.intent);
         HostWebView.open(web).submit(Map.of("email", email, "password", password));
-        assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        login.finish();
-        return shadowOf(web).getResultIntent().getStringExtra(AllegswMembershipWebLoginActivity.EXTRA_ACCOUNT_NAME);
+        AppStart.returnResult(web, login, started);
     }
 
     /** The rule: who is eligible under each of the station's criteria. */

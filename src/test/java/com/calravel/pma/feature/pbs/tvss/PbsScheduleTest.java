@@ -98,6 +98,11 @@ public class PbsScheduleTest {
         grid.findViewById(R.id.left_button).performClick();
         grid.findViewById(R.id.left_button).performClick();
         assertGridShows(grid, today.minusDays(1));
+
+        // the station's audio plays from the panel
+        main.findViewById(R.id.player).findViewById(R.id.play_pause).performClick();
+        AppStart.waitUntil(() -> App.getAudioService().isPlaying(), "NJ PBS's stream to play");
+        assertEquals(PBS_STATION, App.getAudioService().getStation().getId());
     }
 
     private static void assertGridShows(Activity grid, LocalDate day) {
