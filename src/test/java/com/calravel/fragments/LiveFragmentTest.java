@@ -284,7 +284,7 @@ public class LiveFragmentTest {
     }
 
     /** The program on air at WBGO now, by the stand-in's schedule (stubs/rbm-server stations.xml). */
-    private static String wbgoOnAir() {
+    public static String wbgoOnAir() {
         final LocalDateTime now = LocalDateTime.now(ZoneId.of("America/New_York"));
         if (now.getHour() < 6) return "Jazz After Hours";
         if (now.getHour() < 12) return now.getDayOfWeek().getValue() < 6 ? "Morning Jazz" : "Weekend Brunch";

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calravel.App;
 import com.calravel.AppStart;
 import com.calravel.R;
+import com.calravel.fragments.LiveFragmentTest;
+import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Segment;
 import com.calravel.stubs.bitly.BitlyServer;
 
@@ -48,11 +51,11 @@ public class ShareTest extends PlayerJobs {
     }
 
     /**
-     * The job: the live program shared by text message carries a short link that leads to the station's page (the
-     * stand-in's schedule gives its programs no page of their own).
+     * The job: the live program shared by text message carries a short link that leads to the page of the program on
+     * air (by the stand-in's schedule), or to the station's page when that program has none.
      */
     @Test
-    public void theLiveProgramSharedByTextCarriesAShortLinkToTheStationsPage() throws IOException {
+    public void theLiveProgramSharedByTextCarriesAShortLinkToItsPage() throws IOException {
         final Activity main = PlayerJobs.mainScreen();
         playFromThePanel(main);
 
@@ -61,7 +64,11 @@ public class ShareTest extends PlayerJobs {
         main.findViewById(R.id.messageButton).performClick();
         final Intent sms = nextStarted(main, Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals(player().getStation().getUrl(), followed(shortLink(sms.getStringExtra("sms_body"))));
+        String page = player().getStation().getUrl();
+        for (Program program : App.getStationsService().getIndividualOnDemandPrograms(1, true)) {
+            if (program.getTitle().equals(LiveFragmentTest.wbgoOnAir()) && program.getUrl() != null) page = program.getUrl();
+        }
+        assertEquals(page, followed(shortLink(sms.getStringExtra("sms_body"))));
     }
 
     /** The share intent the screen starts once the link is shortened (off the main thread). */
