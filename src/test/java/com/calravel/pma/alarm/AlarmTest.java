@@ -103,7 +103,8 @@ public class AlarmTest {
     /** The job, with the app closed: the alarm opens the app, past the registration, on the station playing. */
     @Test
     public void anAlarmGoingOffWithTheAppClosedOpensItOnTheSelectedStationPlaying() {
-        App.ctx().getTimeService().enableAlarm(new Date(System.currentTimeMillis() + 60_000));
+        // an hour on: Robolectric's clock, which the app reads, runs ahead of the test's after earlier tests' waits
+        App.ctx().getTimeService().enableAlarm(new Date(System.currentTimeMillis() + 3_600_000));
         assertFalse(App.ctx().isVisible()); // no screen of the app started
 
         fire(scheduledAlarm());
