@@ -103,15 +103,18 @@ public class AlarmTest {
     /** The job, with the app closed: the alarm opens the app, past the registration, on the station playing. */
     @Test
     public void anAlarmGoingOffWithTheAppClosedOpensItOnTheSelectedStationPlaying() {
-        // an hour on: Robolectric's clock, which the app reads, runs ahead of the test's after earlier tests' waits
-        App.ctx().getTimeService().enableAlarm(new Date(System.currentTimeMillis() + 3_600_000));
+        App.ctx().getTimeService().enableAlarm(new Date(System.currentTimeMillis() + 60_000));
         assertFalse(App.ctx().isVisible()); // no screen of the app started
 
         fire(scheduledAlarm());
         final Intent opened = shadowOf(App.ctx()).getNextStartedActivity();
         assertEquals(InitialActivity.class.getName(), opened.getComponent().getClassName());
         final Activity splash = AppStart.start(opened);
-        final Activity main = AppStart.start(AppStart.nextStarted(splash).intent); // no registration asked
+        Intent next;
+        do {
+            next = AppStart.nextStarted(splash).intent;
+        } while (next.filterEquals(opened)); // the alarm's start of the app, which Robolectric may list once more
+        final Activity main = AppStart.start(next); // no registration asked
         assertEquals(MainActivity.class, main.getClass());
         AppStart.waitUntil(() -> App.getAudioService().getCurrentlyPlayingStation() != null, "the station playing");
         assertAskedToPlay(App.ctx().model().getLiveSelectedStation());
