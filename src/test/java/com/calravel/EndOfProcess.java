@@ -11,6 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.calravel.commons.android.app.BaseApp;
 import com.calravel.pma.alarm.app.AlarmManagerContext;
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource;
+import com.calravel.pma.triton.Triton;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -20,9 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part between two tests: Android ends an app's process, and what it holds with it. Robolectric keeps
- * the JVM, where an earlier test's app would go on: its windows, its now-playing timer and its player's stream
- * posting to the next test's main looper, the file provider's paths in that test's folders, the alarms' context with
- * its app, the songs its playlists read, and the process's lifecycle counting its started activities.
+ * the JVM, where an earlier test's app would go on: its windows, its now-playing timer, its player's stream and its
+ * Triton session posting to the next test's main looper, the file provider's paths in that test's folders, the
+ * alarms' context with its app, the songs its playlists read, and the process's lifecycle counting its started
+ * activities.
  */
 public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
     /** The window manager of the test set up last (Robolectric makes a new one for each test, keeping the old). */
@@ -45,6 +47,9 @@ public final class EndOfProcess implements TestEnvironmentLifecyclePlugin {
         final BaseApp previous = BaseApp.getInstance();
         if (previous instanceof App && ((App) previous).player() != null) {
             ((App) previous).player().stop(); // its live stream's reader would post to the next test's main looper
+            // and its Triton session's event stream, open until the stream ends, an ad cue (a pre-roll screen)
+            ((App) previous).model().getTriton().flatMap(Triton::sessionManager)
+                    .ifPresent(Triton.SessionManager::stopSession);
         }
         if (previous instanceof App && ((App) previous).nowPlaying() != null) {
             ((App) previous).nowPlaying().stopTimer(); // after the player: its stop may start the timer again

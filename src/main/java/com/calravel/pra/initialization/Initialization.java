@@ -163,6 +163,7 @@ public class Initialization {
                 .switchIfEmpty(onceNetworkAvailable)
                 .ignoreElement()
                 .timeout(WAITING_FOR_WIFI_TIMEOUT, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
                 .subscribe(() -> {
                     if (buildWithBrandedStation) {
                         try {
