@@ -41,7 +41,7 @@ public class CollectionUtils {
             
             String toAdd = t.toString();
             
-            if (pEscape) {
+            if (pEscape && pJoin.length() > 0) {
             	StringBuffer result = new StringBuffer();
             	Integer index = 0;
             	while (index + pJoin.length() <= toAdd.length()) {
@@ -105,7 +105,7 @@ public class CollectionUtils {
     		
     		String toAdd = t.toString();
     		
-    		if (pEscape) {
+    		if (pEscape && pJoin.length() > 0) {
     			StringBuffer result = new StringBuffer();
     			Integer index = 0;
     			while (index + pJoin.length() <= toAdd.length()) {
