@@ -72,6 +72,8 @@ public class InitialActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     showProgress(true);
                     getState().onNext(Initialization.State.RESTART_BRANDED);
+                } else {
+                    Ui.setDisplaying(vb.selectFavoriteButton, true);
                 }
                 break;
         }
