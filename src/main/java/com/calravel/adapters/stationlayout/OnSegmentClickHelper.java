@@ -88,9 +88,9 @@ public class OnSegmentClickHelper {
 
         String layoutTitle = layout.getHeaderTitle();
 
-        if (segment.getProgram() == null) {
+        if (segment.getProgram() == null && (segment.getOnDemandSource() == null || segment.getId() != null)) {
             segment.setProgram(new Program(layoutTitle));
-        } else {
+        } else if (segment.getProgram() != null) {
             segment.getProgram().setTitle(layoutTitle);
         }
 
@@ -172,7 +172,7 @@ public class OnSegmentClickHelper {
                                     .parentType(LiveFragment.class.getSimpleName())
                                     .parentName(StationLayouts.getNameForAnalytic(layout))
                                     .start(context);
-                        } else {
+                        } else if (url != null) {
                             Intent intent = new Intent(context, WebActivity.class);
                             intent.putExtra("urlKey", Uri.parse(url));
                             intent.putExtra("title", segment.getTitle());
