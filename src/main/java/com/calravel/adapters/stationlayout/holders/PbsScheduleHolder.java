@@ -298,7 +298,7 @@ public class PbsScheduleHolder extends Holder implements SimpleTextBar.OnItemCli
         if (isDayChanged()) {
             setupDayDelimiterText();
             state.loadSchedule();
-        } else {
+        } else if (mProgramAdapter != null) {
             smoothScrollTo(mProgramAdapter.getPrimetimeOffset());
         }
     }
