@@ -64,9 +64,10 @@ class AndroidLocationProvider extends LocationProvider {
 
     private static void onService(LocationManager service, ObservableEmitter<Location> emitter) {
         if (isMainProvidersEnabled(service)) {
-            LocationListener adapter = createAdapter(emitter);
             Handler handler = new Handler();
             Object token = new Object();
+            Runnable timeout = err(emitter, new TimeoutException(E_TIMEOUT));
+            LocationListener adapter = createAdapter(emitter, () -> handler.removeCallbacks(timeout));
             Stream.zip(
                     getAllProviders(service),
                     getDelays(),
@@ -77,7 +78,7 @@ class AndroidLocationProvider extends LocationProvider {
                   .findLast()
                   .executeIfAbsent(err(emitter, E_PROVIDER_NOT_FOUND));
 
-            handler.postAtTime(err(emitter, new TimeoutException(E_TIMEOUT)), token,
+            handler.postAtTime(timeout, token,
                                    SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(15));
 
             emitter.setCancellable(() -> {
@@ -106,10 +107,11 @@ class AndroidLocationProvider extends LocationProvider {
         return Stream.iterate(SystemClock.uptimeMillis(), v -> v + TimeUnit.SECONDS.toMillis(5));
     }
 
-    private static LocationListener createAdapter(ObservableEmitter<Location> emitter) {
+    private static LocationListener createAdapter(ObservableEmitter<Location> emitter, Runnable onLocation) {
         return new LocationListener() {
             @Override
             public void onLocationChanged(Location l) {
+                onLocation.run();
                 emitter.onNext(l);
                 setLastKnown(l);
             }
@@ -155,6 +157,8 @@ class AndroidLocationProvider extends LocationProvider {
                         emitter.onError(LangUtils.error(E_SETTINGS_DECLINED)))
                 .setPositiveButton(activity.getString(R.string.android_location_provider_ok), (dialog, which) ->
                         emitter.onComplete())
+                .setOnCancelListener(dialog ->
+                        emitter.onError(LangUtils.error(E_SETTINGS_DECLINED)))
                 .show())
                 .andThen(Single.defer(() -> Ctx.startActivityForResult(activity, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))))
                 .toObservable();
