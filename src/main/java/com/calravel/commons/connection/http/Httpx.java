@@ -80,8 +80,9 @@ public class Httpx {
     @Nullable
     public static String getStringQuietly(String url) {
         try {
-            Response response = executeRequest(getClient(), newOkRequest().url(url).build());
-            return response.isSuccessful() ? response.body().string() : null;
+            try (Response response = executeRequest(getClient(), newOkRequest().url(url).build())) {
+                return response.isSuccessful() ? response.body().string() : null;
+            }
         } catch (Exception e) {
             Log.i(TAG, "getStringQuietly: error occurs during http(s) call processing", e);
             return null;
