@@ -51,7 +51,7 @@ public abstract class Computation<U, T, E> {
     }
 
     public <R> Computation<U, R, E> map(Function<? super T, ? extends R> f) {
-        return isRunning()
+        return isIdle() ? new Idle<>() : isRunning()
                     ? new Running<>(getUpdate())
                     : (isFailed()
                         ? new Failure<>(getError())
