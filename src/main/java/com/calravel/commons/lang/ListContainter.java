@@ -31,7 +31,7 @@ public class ListContainter<T> {
     }
 
     public void forAll(Consumer<T> consumer) {
-        for (T t : list) {
+        for (T t : new ArrayList<>(list)) {
             consumer.accept(t);
         }
     }
