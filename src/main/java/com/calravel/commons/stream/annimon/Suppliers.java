@@ -12,9 +12,13 @@ public class Suppliers {
     public static <T> Supplier<Stream<T>> memoizeStream(Supplier<Stream<T>> stream) {
         final ArrayList<T> dataBuffer = new ArrayList<>(100);
         final AtomicBoolean completedFlag = new AtomicBoolean(false);
-        return () -> completedFlag.get()
-                ? Stream.of(dataBuffer)
-                : Stream.concat(Stream.of(dataBuffer), stream.get().peek(dataBuffer::add).onClose(() -> completedFlag.set(true)));
+        return () -> {
+            if (completedFlag.get()) {
+                return Stream.of(dataBuffer);
+            }
+            dataBuffer.clear();
+            return Stream.concat(Stream.of(dataBuffer), stream.get().peek(dataBuffer::add).onClose(() -> completedFlag.set(true)));
+        };
     }
 
     public static <T> Supplier<T> memoize(Supplier<T> supplier) {
