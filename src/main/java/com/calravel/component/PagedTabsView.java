@@ -62,6 +62,7 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 	
 	private CirclePageIndicator mPageIndicator;
 	private IndicatorAdapter mIndicatorAdapter;
+	private Timer mProgramNameUpdater;
 
 	public void setOnTabClickListener(OnTabClickListener onTabClickListener) {
 		mOnTabClickListener = onTabClickListener;
@@ -115,6 +116,9 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 		if (mTabSelector != null) {
 			post(mTabSelector);
 		}
+		if (mProgramNameUpdater == null && getResources().getBoolean(R.bool.showProgramNameInStreamPicker)) {
+			runProgramNameUpdater();
+		}
 		getViewTreeObserver().addOnScrollChangedListener(this);
 	}
 
@@ -123,6 +127,10 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 		super.onDetachedFromWindow();
 		if (mTabSelector != null) {
 			removeCallbacks(mTabSelector);
+		}
+		if (mProgramNameUpdater != null) {
+			mProgramNameUpdater.cancel();
+			mProgramNameUpdater = null;
 		}
 		getViewTreeObserver().removeOnScrollChangedListener(this);
 	}
@@ -253,12 +261,16 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 				addSeparator();
 			}
 		}
-		addTab(count - 1);
+		if (count > 0) {
+			addTab(count - 1);
+		}
 
-		if (mSelectedTabIndex > count) {
+		if (mSelectedTabIndex >= count) {
 			mSelectedTabIndex = count - 1;
 		}
-		setCurrentItem(mSelectedTabIndex);
+		if (count > 0) {
+			setCurrentItem(mSelectedTabIndex);
+		}
 		requestLayout();
 
 		mIndicatorAdapter.notifyDataSetChanged();
@@ -266,7 +278,7 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 
 	public void setCurrentItem(int item) {
 		final int count = mTabViews.size();
-		mSelectedTabIndex = MathUtils.opt(item, 0, count);
+		mSelectedTabIndex = MathUtils.opt(item, 0, count - 1);
 		for (int i = 0; i < count; i++) {
 			View tabView = getTabView(i);
 			updateTabView(item, i, tabView);
@@ -432,9 +444,9 @@ public class PagedTabsView extends HorizontalScrollView implements View.OnClickL
 	}
 	
 	private void runProgramNameUpdater() {
-		Timer programNameUpdater = new Timer();
+		mProgramNameUpdater = new Timer();
 		
-		programNameUpdater.schedule(new TimerTask() {
+		mProgramNameUpdater.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
