@@ -412,7 +412,7 @@ public class PlayerControl extends FrameLayout implements Player.View,
 		switch (id) {
 			case R.id.play_pause_main: {
                 mPresenter.doStop();
-            } break;
+            } return true;
 
 			default: {
 				Log.w(TAG, "onLongClick is undefined for id=" + id);
