@@ -95,10 +95,16 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
                 App.getAudioService().addCallback(mAudioServiceCallback);
                 refreshData();
                 break;
-            case GONE:
+            default:
                 App.getAudioService().removeCallback(mAudioServiceCallback);
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        App.getAudioService().removeCallback(mAudioServiceCallback);
+        super.onDetachedFromWindow();
     }
 
     @Override
