@@ -39,7 +39,9 @@ public class TabPageIndicator extends HorizontalScrollView {
 	};
 	private Runnable autoscrollRunnable = new Runnable() {
 		public void run() {
-			animateToTab(mSelectedTabIndex);
+			if (mTabLayout.getChildAt(mSelectedTabIndex) != null) {
+				animateToTab(mSelectedTabIndex);
+			}
 		}
 	};
 
@@ -139,7 +141,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 			addTab(i, adapter.getPageTitle(i));
 		}
 
-		if (mSelectedTabIndex > count) {
+		if (mSelectedTabIndex >= count) {
 			mSelectedTabIndex = count - 1;
 		}
 		setCurrentItem(mSelectedTabIndex);
