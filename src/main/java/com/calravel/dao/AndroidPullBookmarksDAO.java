@@ -56,6 +56,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                         credentialsProvider
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByTimeXml(stationId, minuteOfTheDay, date)).execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -82,6 +83,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown status");
                 }
+                } finally {
+                    response.body().close();
+                }
 
             } catch (IOException e) {
                 throw new BookmarkDAOException(e.getMessage());
@@ -100,6 +104,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                         credentialsProvider
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByStationIdandGuidXml(stationId, guid)).execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -125,6 +130,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                     throw new BookmarkDAOException(message);
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown status");
+                }
+                } finally {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 throw new BookmarkDAOException();
@@ -149,6 +157,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                         .getPassword()).post(Httpx.MEDIA_TYPE_XML,
                         RadioBookmarkClient.createBookmarkByProgramAndSegmentXml(programId, segmentId,
                         stationId)).execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -175,6 +184,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown status");
                 }
+                } finally {
+                    response.body().close();
+                }
 
             } catch (IOException e) {
                 throw new BookmarkDAOException();
@@ -193,6 +205,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                         "%d&offset=" + "%d", limit, offset)).authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -222,6 +235,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                     throw new BookmarkDAOException(message);
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown status");
+                }
+                } finally {
+                    response.body().close();
                 }
 
             } catch (IOException e) {
@@ -471,6 +487,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                 final Response response = Httpx.request(String.format(HOST + "/bookmarks" + "/%d/trash.xml", bookmarkId)).authBasic(credentialsProvider.getLogin(),
                         credentialsProvider
                         .getPassword()).post().execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -488,6 +505,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                     throw new BookmarkDAOException(message);
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown status");
+                }
+                } finally {
+                    response.body().close();
                 }
 
             } catch (IOException e) {
@@ -514,6 +534,7 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
 
                 final Response response = Httpx.request(url).authBasic(credentialsProvider.getLogin(),
                         credentialsProvider.getPassword()).post(body).execute();
+                try {
 
                 final int statusCode = response.code();
                 LogUtils.d(TAG, "Status " + statusCode);
@@ -531,6 +552,9 @@ public class AndroidPullBookmarksDAO implements BookmarksDAO {
                     throw new BookmarkDAOException(errorMessage);
                 } else {
                     throw new BookmarkDAOException("Retrieve unknown code");
+                }
+                } finally {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 throw new BookmarkDAOException();
