@@ -92,10 +92,12 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 		int max = mAdapter != null ? mAdapter.getMaxCount() : 25;
 		final int count = max;
 		AsyncTask<Void, Void, Exception> task = new AsyncTask<Void, Void, Exception>() {
+			private List<Bookmark> bookmarks;
+
 			@Override
 			protected BookmarkDAOException doInBackground(Void... voids) {
 				try {
-					mBookmarks = App.getStationsService().retrieveBookmarks(count + 1, 0);
+					bookmarks = App.getStationsService().retrieveBookmarks(count + 1, 0);
 				} catch (BookmarkDAOException e) {
 					return e;
 				}
@@ -106,6 +108,7 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 			protected void onPostExecute(Exception exception) {
 				if (getActivity() != null) {
 					if (exception == null) {
+						mBookmarks = bookmarks;
 						boolean needMore = mBookmarks.size() > count;
 						if (needMore)
 							mBookmarks.remove(mBookmarks.size() - 1);
@@ -234,20 +237,17 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 					public void onClick(View view) {
 						segmentName.setText(getString(R.string.progress_bar_title));
 						mView.setEnabled(false);
+						if (maxCount - mBookmarks.size() < 5)
+							maxCount += 25;
+						final int requested = maxCount;
 						AsyncTask<Void, Void, Exception> task = new AsyncTask<Void, Void, Exception>() {
+							private List<Bookmark> bookmarks;
+
 							@Override
 							protected BookmarkDAOException doInBackground(Void... voids) {
 								try {
-									if (maxCount - mBookmarks.size() < 5)
-										maxCount += 25;
-
-									List<Bookmark> bookmarks = App.getStationsService()
-											.retrieveBookmarks(maxCount + 1, 0);
-									mBookmarks.clear();
-									mBookmarks.addAll(bookmarks);
-									needMore = mBookmarks.size() > maxCount;
-									if (needMore)
-										mBookmarks.remove(mBookmarks.size() - 1);
+									bookmarks = App.getStationsService()
+											.retrieveBookmarks(requested + 1, 0);
 								} catch (BookmarkDAOException e) {
 									return e;
 								}
@@ -257,6 +257,11 @@ public class BookmarksFragment extends BaseBookmarkFragment {
 							@Override
 							protected void onPostExecute(Exception exception) {
 								if (exception == null) {
+									mBookmarks.clear();
+									mBookmarks.addAll(bookmarks);
+									needMore = mBookmarks.size() > requested;
+									if (needMore)
+										mBookmarks.remove(mBookmarks.size() - 1);
 									mAdapter.notifyDataSetChanged();
 								}
 								else {
