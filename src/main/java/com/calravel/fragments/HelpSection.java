@@ -102,11 +102,23 @@ public class HelpSection {
                 };
             } else if (action instanceof Uri) {
                 return (activity) -> {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, (Uri) action));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, (Uri) action);
+                    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                        activity.startActivity(intent);
+                    } else {
+                        // some message to the user
+                        App.toast("Can't handle action.");
+                    }
                 };
             } else if (action instanceof ExternalLink) {
                 return (activity) -> {
-                    activity.startActivity(((ExternalLink) action).intent());
+                    Intent intent = ((ExternalLink) action).intent();
+                    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                        activity.startActivity(intent);
+                    } else {
+                        // some message to the user
+                        App.toast("Can't handle action.");
+                    }
                 };
             } else if (action instanceof EmailData) {
 
