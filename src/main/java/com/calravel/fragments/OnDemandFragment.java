@@ -275,7 +275,7 @@ public class OnDemandFragment extends BaseBookmarkFragment {
                 ? res.getDimension(R.dimen.ondemand_pbs_box_width) + res.getDimension(R.dimen.ondemand_pbs_padding) * 2
                 : res.getDimension(R.dimen.ondemand_box_size);
         gridView.post(() -> {
-            int numItems = (int) (gridView.getWidth() / displayOnDemandSize);
+            int numItems = Math.max(1, (int) (gridView.getWidth() / displayOnDemandSize));
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), numItems);
             gridView.setLayoutManager(gridLayoutManager);
         });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,6 +72,11 @@ public class OnDemandFragmentTest {
         final ViewGroup index = screen.findViewById(R.id.sideIndex);
         assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
         assertTrue(index.getHeight() > 0 && index.getChildCount() > 0);
+
+        // turning the phone: the main screen takes the change itself, and the list stays
+        main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+        AppStart.idle();
+        assertTrue(list.isShown());
     }
 
     /** The job: after two programs are opened, the Recent sort shows the last one opened first. */
