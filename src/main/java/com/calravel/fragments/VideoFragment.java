@@ -99,6 +99,7 @@ public class VideoFragment extends BaseFragment {
 				playlist = YoutubeFetcher.getVideos(url);
 			}
 			catch (Exception e) {
+				playlist = null;
 				Log.e(TAG, "Unable to fetch playlist", e);
 			}
 
@@ -107,7 +108,7 @@ public class VideoFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (getActivity() != null) {
+			if (getActivity() != null && playlist != null) {
 				ListView videoListView = (ListView) getActivity().findViewById(R.id.videoList);
 				View header = getActivity().getLayoutInflater().inflate(R.layout.video_header, null);
 				View footer = getActivity().getLayoutInflater().inflate(R.layout.video_footer, null);
@@ -176,7 +177,7 @@ public class VideoFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (getActivity() != null) {
+			if (getActivity() != null && playlist != null) {
 				ListView videoListView = (ListView) getActivity().findViewById(R.id.videoList);
 				View header = getActivity().getLayoutInflater().inflate(R.layout.video_header, null);
 				videoListView.addHeaderView(header);
