@@ -158,6 +158,9 @@ public class MemberBenefitsBrowseFragment extends BaseFragment implements Member
 				memberCardFeed.loadBusiness("", "", mCategoryCode);
 			} else if (mTab == Tabs.Nearby) {
 				loadNearbyBenefits();
+			} else {
+				hideProgress();
+				showEmptyView();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Unable to get business url", e);
