@@ -92,7 +92,7 @@ public class MemberBenefitsBrowseTabActivity extends BaseActivity implements Act
 	private MemberBenefitsBrowseFragment getMemberBenefitsBrowseFragment(FragmentTransaction fragmentTransaction, MemberBenefitsBrowseFragment fragment) {
 		if (fragment == null) {
 			fragment = new MemberBenefitsBrowseFragment();
-			fragment.setArguments(args);
+			fragment.setArguments(new Bundle(args));
 			fragmentTransaction.add(android.R.id.content, fragment);
 		} else {
 			fragmentTransaction.attach(fragment);
