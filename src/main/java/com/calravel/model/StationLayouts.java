@@ -97,8 +97,8 @@ public final class StationLayouts {
         }
 
         public boolean isMatchOrientation(StationLayout i) {
-            boolean landMatch = mScrInLandscape && i.getOrientation().equalsIgnoreCase("Landscape");
-            boolean portMatch = mScrInPortrait && i.getOrientation().equalsIgnoreCase("Portrait");
+            boolean landMatch = mScrInLandscape && "Landscape".equalsIgnoreCase(i.getOrientation());
+            boolean portMatch = mScrInPortrait && "Portrait".equalsIgnoreCase(i.getOrientation());
 
             return landMatch || portMatch;
         }
