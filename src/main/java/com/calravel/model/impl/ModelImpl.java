@@ -319,6 +319,7 @@ public class ModelImpl implements Model {
                     (userUnauthorized && (!alwaysDisplayAuthenticated))) ||
                     (showUnAuthenticatedOnly && !userUnauthorized)) {
                 iterator.remove();
+                continue;
             }
 
             if (!StationLayout.isValidLayoutType(layout.getLayoutType())) {

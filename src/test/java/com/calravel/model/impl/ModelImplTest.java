@@ -34,6 +34,7 @@ public class ModelImplTest {
                 + layout(2, "HTML", "members", "<authenticate-mode>displayAuthenticated</authenticate-mode>")
                 + layout(5, "HTML", "join", "<authenticate-mode>displayUnAuthenticated</authenticate-mode>")
                 + layout(6, "News", "river", "<display-style>River16x9</display-style>")
+                + layout(7, "Bogus", "members bogus", "<authenticate-mode>displayAuthenticated</authenticate-mode>")
                 + "</station-layouts><underwritings>" + underwriting(77, "2099") + underwriting(78, "2001")
                 + "</underwritings></station>");
 
