@@ -81,7 +81,7 @@ public final class StationLayouts {
             int scrWidth = Ctx.res().getDisplayMetrics().widthPixels;
             @Nullable StationLayout closestLayout = null;
             for (StationLayout layout : layoutList) {
-                if (isMatchOrientation(layout))
+                if (layout.getOrientation() != null && isMatchOrientation(layout))
                     closestLayout = closest(closestLayout, layout, scrWidth);
             }
             if (closestLayout == null) { // didn't found in the same orientation. We'll trying to find any.
