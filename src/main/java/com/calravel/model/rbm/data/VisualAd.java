@@ -122,7 +122,7 @@ public class VisualAd implements Serializable {
         }
 
         public static Style parse(@NonNls String stringStyle) {
-            stringStyle = stringStyle.toUpperCase();
+            stringStyle = stringStyle == null ? "" : stringStyle.toUpperCase();
             final Pattern pattern = Pattern.compile("(full|banner)(small|medium|large|xlarge|.*)", Pattern.CASE_INSENSITIVE);
             final Matcher matcher = pattern.matcher(stringStyle);
             if (matcher.find()) {
@@ -160,11 +160,11 @@ public class VisualAd implements Serializable {
     public enum Type { FULL, BANNER, UNKNOWN}
 
     public boolean isBanner() {
-        return style.startsWith("Banner");
+        return style != null && style.startsWith("Banner");
     }
 
     public boolean isFull() {
-        return style.startsWith("Full");
+        return style != null && style.startsWith("Full");
     }
 
     @Override
