@@ -128,7 +128,7 @@ public class NewsFeedHandler extends DefaultHandler {
 		case "media:player":  {
 			final Segment segment = currentSegment;
 			if(segment != null){
-				if(segment.getVideoUrl()!=null){
+				if(segment.getVideoUrl()==null){
 					segment.setVideoUrl(obtainUrl(attributes));
 				}
 			}
@@ -537,7 +537,7 @@ public class NewsFeedHandler extends DefaultHandler {
             }
             return parseDateBest(date, "EEE, dd MMM yyyy HH:mm:ss Z", "EEEE, MMMM d, y");
         } else {
-            return parseDateBest(date, "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX");
+            return parseDateBest(date, "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss'Z'");
         }
     }
 

@@ -12,6 +12,7 @@ import com.calravel.rbm.data.Segment;
 import java.net.URL;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -79,15 +80,23 @@ public class LiveFeedsTest {
 
     @Test
     public void atomEntriesCarryTheirLinksEnclosuresAndRadiobookmarkTags() throws Exception {
-        final List<Segment> segments = read("<feed xmlns=\"http://www.w3.org/2005/Atom\"" + NS + "><title>Concerts</title>"
-                + "<link rel=\"self\" href=\"http://station.example/concerts.atom\"/>"
-                + "<entry><title>Jazz in the park</title><link href=\"http://station.example/park\"/><id>e-1</id>"
-                + "<updated>2026-12-11T02:14:00Z</updated><summary>Free concerts.</summary>"
-                + "<content>&lt;p&gt;Every Thursday.&lt;/p&gt;</content><category term=\"Concerts\">Concerts</category>"
-                + "<itunes:image href=\"http://station.example/park.png\"/>"
-                + "<link rel=\"enclosure\" type=\"audio/mpeg\" href=\"http://station.example/park.mp3\"/>"
-                + "<radiobookmark:selectnavigation>News</radiobookmark:selectnavigation></entry>"
-                + "<entry><title>No image</title><link href=\"http://station.example/plain\"/></entry></feed>");
+        // the air date is the entry's instant, wherever the phone is
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        final List<Segment> segments;
+        try {
+            segments = read("<feed xmlns=\"http://www.w3.org/2005/Atom\"" + NS + "><title>Concerts</title>"
+                    + "<link rel=\"self\" href=\"http://station.example/concerts.atom\"/>"
+                    + "<entry><title>Jazz in the park</title><link href=\"http://station.example/park\"/><id>e-1</id>"
+                    + "<updated>2026-12-11T02:14:00Z</updated><summary>Free concerts.</summary>"
+                    + "<content>&lt;p&gt;Every Thursday.&lt;/p&gt;</content><category term=\"Concerts\">Concerts</category>"
+                    + "<itunes:image href=\"http://station.example/park.png\"/>"
+                    + "<link rel=\"enclosure\" type=\"audio/mpeg\" href=\"http://station.example/park.mp3\"/>"
+                    + "<radiobookmark:selectnavigation>News</radiobookmark:selectnavigation></entry>"
+                    + "<entry><title>No image</title><link href=\"http://station.example/plain\"/></entry></feed>");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(2, segments.size());
         final Segment entry = segments.get(0);
