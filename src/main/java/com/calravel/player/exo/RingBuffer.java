@@ -2,13 +2,14 @@ package com.calravel.player.exo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 
 public class RingBuffer {
 
     private final byte[] mBytes;
 
-    private int mWritePos;
+    private volatile int mWritePos;
 
     private boolean mFilled;
 
@@ -103,7 +104,8 @@ public class RingBuffer {
                     notifyAll();
                     wait(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
 
