@@ -251,7 +251,11 @@ public class SbtExoPlayer extends DefaultPlayer implements Handler.Callback, Exo
             mBufferUpdater.stop();
             fireOnPlay();
         } else if (playbackState == Player.STATE_ENDED && mStreamReader.mRunning) {
-            mHandler.postDelayed(() -> startPlayer(true), 2500);
+            mHandler.postDelayed(() -> {
+                if (mState == 2 && mPlaying) {
+                    startPlayer(true);
+                }
+            }, 2500);
         }
     }
 
@@ -336,6 +340,9 @@ public class SbtExoPlayer extends DefaultPlayer implements Handler.Callback, Exo
 
     private void seekInternal(long seekBapPosition) {
         mDistanceToLive = mPositionCalculator.calcDistanceToLive(seekBapPosition);
+        if (mState == 2 && !mPlaying) {
+            mPositionCalculator.enterPauseMode();
+        }
 
         Log.d(TAG, "seekImpl() called with: seekBapPosition = [" + seekBapPosition + "], distanceToLive = [" + mDistanceToLive + "]");
         releasePlayer();
