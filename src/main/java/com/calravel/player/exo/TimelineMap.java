@@ -37,9 +37,11 @@ class TimelineMap {
         Packet packet = null;
 
         while (mBytes > mBufferSize) {
-            packet = mPackets.popLast();
+            packet = mPackets.popFirst();
             mBytes -= packet.bytes;
-            mTime -= packet.time;
+            if (packet.time > 0) {
+                mTime -= packet.time;
+            }
         }
 
         mBytes += packetSize;
@@ -79,7 +81,7 @@ class TimelineMap {
         }
 
         long totalUsedTime = ms(totalUsedBytes, bitRate);
-        int averagePacketDuration = (int) (totalUsedTime / totalTimelessPackets);
+        int averagePacketDuration = totalTimelessPackets == 0 ? 0 : (int) (totalUsedTime / totalTimelessPackets);
 
         Log.d(TAG, "unspecified time packed: " + totalTimelessPackets);
         Log.d(TAG, "total downloaded bytes: " + totalUsedBytes);
@@ -88,6 +90,7 @@ class TimelineMap {
         Log.d(TAG, "avgPiecDur: " + averagePacketDuration);
         Log.d(TAG, "-----------------------------");
 
+        mTime = 0;
         for (int i = 0, size = mPackets.size(); i < size; i++) {
             Packet packet = mPackets.get(i);
 
