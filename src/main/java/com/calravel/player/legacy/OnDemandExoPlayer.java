@@ -104,7 +104,7 @@ public class OnDemandExoPlayer extends DefaultPlayer implements ExoPlayer.EventL
 
         final long time = pos * 1000;
         final long duration = mExoPlayer.getDuration();
-        final long seek = MathUtils.opt(time, 0L, duration == -1L ? time : duration);
+        final long seek = MathUtils.opt(time, 0L, duration == TIME_UNSET ? time : duration);
 
         mExoPlayer.seekTo(seek);
     }
