@@ -108,25 +108,32 @@ public final class Playlists {
     private static List<TrackInfo> getTracksFromM3uPlaylist(InputStream inputStream, Set<String> parentUrls) throws IOException, URISyntaxException {
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 
-        List<TrackInfo> tracks = new ArrayList<>();
-        String line;
-        do {
-            line = in.readLine();
-            if (line != null && M3U_FILEPATH_PATTERN.matcher(line).matches()) {
-                Log.d(TAG, "Track: " + line);
-                if (URLUtil.isValidUrl(line)) {
-                    String entry = line.trim();
-                    if (parentUrls.contains(entry)) {
-                        Log.d(TAG, "Skipping playlist already being resolved: " + entry);
-                        continue;
+        try {
+            List<TrackInfo> tracks = new ArrayList<>();
+            String line;
+            do {
+                line = in.readLine();
+                if (line != null && M3U_FILEPATH_PATTERN.matcher(line).matches()) {
+                    Log.d(TAG, "Track: " + line);
+                    if (URLUtil.isValidUrl(line)) {
+                        String entry = line.trim();
+                        if (parentUrls.contains(entry)) {
+                            Log.d(TAG, "Skipping playlist already being resolved: " + entry);
+                            continue;
+                        }
+                        try {
+                            List<TrackInfo> trackList = getTracksFromPlaylist(entry, null, parentUrls);
+                            tracks.addAll(trackList);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Can't get track(s) from entry: " + entry, e);
+                        }
                     }
-                    List<TrackInfo> trackList = getTracksFromPlaylist(entry, null, parentUrls);
-                    tracks.addAll(trackList);
                 }
-            }
-        } while (line != null);
-        in.close();
-        return tracks;
+            } while (line != null);
+            return tracks;
+        } finally {
+            in.close();
+        }
     }
 
     public static List<TrackInfo> getTracksFromPlsPlaylist(InputStream inputStream) throws IOException {
