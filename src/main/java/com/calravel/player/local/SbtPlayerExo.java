@@ -135,6 +135,9 @@ public class SbtPlayerExo extends SbtPlayerBase implements Player.Listener {
 
     @Override
     public void setVisualOutContainer(ViewGroup container) {
+        if (playerView != null) {
+            playerView.setPlayer(null);
+        }
         if (playerView != null && playerView.getParent() instanceof ViewGroup) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
         }
