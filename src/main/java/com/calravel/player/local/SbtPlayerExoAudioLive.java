@@ -249,7 +249,11 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
             fireOnPlay();
         } else if (playbackState == ExoPlayer.STATE_ENDED && mStreamReader.isRunning()) {
             // restart playback while the stream is still being read
-            mHandler.postDelayed(() -> startPlayer(true), 2500);
+            mHandler.postDelayed(() -> {
+                if (mState == 3 && mPlaying) {
+                    startPlayer(true);
+                }
+            }, 2500);
         }
     }
 
@@ -326,6 +330,9 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
 
     private void seekInternal(long seekPosition) {
         mDistanceToLive = mPositionCalculator.calcDistanceToLive(seekPosition);
+        if (mState == 3 && !mPlaying) {
+            mPositionCalculator.enterPauseMode();
+        }
         Log.d(TAG, "seekImpl() called with: seekBapPosition = [" + seekPosition + "], distanceToLive = [" + mDistanceToLive + "]");
 
         releasePlayer();
