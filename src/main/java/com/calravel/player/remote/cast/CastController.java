@@ -164,7 +164,7 @@ public class CastController
 		if (remoteMediaClient == null) {
 			return;
 		}
-		remoteMediaClient.seek(seconds);
+		remoteMediaClient.seek(seconds * 1000L);
 	}
 	
 	@Override
