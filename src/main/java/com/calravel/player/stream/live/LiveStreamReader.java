@@ -350,6 +350,15 @@ public class LiveStreamReader {
 
         public void reset() {
             mTimelineMap.reset();
+            mTotalBytesStreamed = 0;
+            mBytesStreamed = 0;
+            mLastTime = 0;
+            mIteration = 0;
+            mDownloadingBuffer = true;
+            mTotalElapsedTime = 0;
+            mAvgLast = 0;
+            mNeedCheckBitrate = true;
+            mApproximatedBufferTime = 0;
         }
 
         public long getApproximatedBufferTime() {
