@@ -2,12 +2,13 @@ package com.calravel.player.stream.live;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 
 public class RingBuffer {
     private final byte[] mBytes;
     private boolean mFilled;
-    private int mWritePos;
+    private volatile int mWritePos;
 
     public RingBuffer(int bufferSize) {
         mBytes = new byte[bufferSize];
@@ -125,7 +126,8 @@ public class RingBuffer {
                     notifyAll();
                     wait(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             final byte b = mBytes[pos++];
