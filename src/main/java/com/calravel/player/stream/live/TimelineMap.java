@@ -48,9 +48,11 @@ import com.calravel.commons.lang.LangUtils;
 
         // always keep just the needed amount of data
         while (mBytes > mBufferSize) {
-            recycle = mPackets.popLast();
+            recycle = mPackets.popFirst();
             mBytes -= recycle.bytes;
-            mTime -= recycle.time;
+            if (recycle.time > 0) {
+                mTime -= recycle.time;
+            }
         }
 
         mBytes += bytes;
@@ -86,6 +88,7 @@ import com.calravel.commons.lang.LangUtils;
         Log.d(TAG, "bitrate : " + bitrate);
         Log.d(TAG, "avgPiecDur: " + averagePiecDuration);
         Log.d(TAG, "-----------------------------");
+        mTime = 0;
 
         for(int i = 0; i < mPackets.size(); i++) {
             Packet packet = mPackets.get(i);
