@@ -83,11 +83,13 @@ public class ExoVideoPlayerAdapter implements Player, SbtVideoViewAdapter {
     }
 
     @Override public int getDuration() {
-        return (int) mExoPlayer.getDuration();
+        final long duration = mExoPlayer.getDuration();
+        return duration == C.TIME_UNSET ? -1 : (int) duration;
     }
 
     @Override public boolean isPlaying() {
         return  (mExoPlayer.getPlaybackState() > ExoPlayer.STATE_IDLE)  &&
+                (mExoPlayer.getPlaybackState() != ExoPlayer.STATE_ENDED)  &&
                 mExoPlayer.getPlayWhenReady();
     }
 
@@ -96,18 +98,23 @@ public class ExoVideoPlayerAdapter implements Player, SbtVideoViewAdapter {
             mExoPlayer.addListener(
                     new ExoPlayer.EventListener() {
                         private int mOldState = ExoPlayer.STATE_IDLE;
+                        private boolean mPrepared;
                         @Override
-                        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) { /*nothing*/ }
-                        @Override
-                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { /*nothing*/ }
-                        @Override
-                        public void onLoadingChanged(boolean isLoading) {
-                            if (isLoading) {
-                                listener.onPrepared();
+                        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                            if (reason == ExoPlayer.TIMELINE_CHANGE_REASON_PREPARED) {
+                                mPrepared = false;
                             }
                         }
                         @Override
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { /*nothing*/ }
+                        @Override
+                        public void onLoadingChanged(boolean isLoading) { /*nothing*/ }
+                        @Override
                         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                            if (playbackState == ExoPlayer.STATE_READY && !mPrepared) {
+                                mPrepared = true;
+                                listener.onPrepared();
+                            }
                             if (playbackState != mOldState) {
                                 if (playbackState == ExoPlayer.STATE_ENDED) {
                                     listener.onCompletion();
