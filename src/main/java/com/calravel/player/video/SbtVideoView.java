@@ -226,7 +226,8 @@ public class SbtVideoView extends FrameLayout implements Player {
             share.setOnClickListener(
                     v -> intent
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(i -> startShareChooser(i))
+                            .subscribe(i -> startShareChooser(i),
+                                    e -> Log.w(TAG, "Could not load share intent", e))
             );
         }
         else {
