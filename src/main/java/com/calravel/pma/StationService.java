@@ -136,7 +136,8 @@ public class StationService {
 
         return Maybe.concat(fromMemory, fromServer)
                 .doOnError(e -> { throw LangUtils.error("Can't obtain station", e);})
-                .blockingFirst();
+                .firstElement()
+                .blockingGet();
     }
 
 

@@ -1,7 +1,7 @@
 package com.calravel.pma;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,7 +21,6 @@ import com.calravel.stubs.rbm.RbmServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,8 +100,8 @@ public class StationServiceTest {
     @Test
     @Config(application = Application.class)
     public void aMissingStationAndOneTheServerCannotFindAreNoStation() {
-        assertThrows(NoSuchElementException.class, () -> service.getStation(999)); // 404
-        assertThrows(NoSuchElementException.class, () -> service.getStation(300)); // 400 ActiveRecord::RecordNotFound
+        assertNull(service.getStation(999)); // 404
+        assertNull(service.getStation(300)); // 400 ActiveRecord::RecordNotFound
     }
 
     private static List<Integer> ids(List<Station> stations) {
