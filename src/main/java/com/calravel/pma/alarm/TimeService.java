@@ -58,6 +58,9 @@ public class TimeService {
         getSettingsProvider().setAlarmTime(date);
 
         AlarmManagers.set(alarmManager, date.getTime(), alarmIntent);
+
+        // Update icons
+        updateIcons();
     }
 
     public void disableAlarm() {
