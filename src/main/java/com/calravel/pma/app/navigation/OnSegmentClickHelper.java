@@ -93,7 +93,7 @@ public class OnSegmentClickHelper {
         final String programTitle = stLayout.getHeaderTitle();
 
         // fall back to a program named after the layout header
-        if (segment.getProgram() == null) {
+        if (segment.getProgram() == null && (segment.getOnDemandSource() == null || segment.getId() != null)) {
             segment.setProgram(new Program(programTitle));
         }
 
@@ -124,7 +124,7 @@ public class OnSegmentClickHelper {
                             .parentType("LiveFragment")
                             .parentName(StationLayouts.getNameForAnalytic(stLayout))
                             .start(context);
-                } else {
+                } else if (LangUtils.isNotEmpty(url)) {
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("urlKey", Uri.parse(url));
                     intent.putExtra("title", segment.getTitle());
