@@ -247,6 +247,9 @@ public class Resizer {
             final String altUriStr =
                     UrlUtils.replaceQueryParam(UrlUtils.replaceQueryParam(resizerUri, ResizerParams.url.name(), queryParameterAlternativeImage), ResizerParams.alt.name(), "").toString();
             final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(altUriStr);
+            if (bitmap == null) {
+                return null;
+            }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
