@@ -66,6 +66,8 @@ public class PagedTabsView extends HorizontalScrollView
 
     private int mSelectedTabIndex;
 
+    private Timer mProgramNameTimer;
+
     public PagedTabsView(final Context ctx) {
         this(ctx, null);
     }
@@ -122,6 +124,10 @@ public class PagedTabsView extends HorizontalScrollView
 
         final ViewTreeObserver viewTreeObserver = getViewTreeObserver();
         viewTreeObserver.addOnScrollChangedListener(this);
+
+        if (mProgramNameTimer == null && getResources().getBoolean(R.bool.showProgramNameInStreamPicker)) {
+            runProgramNameUpdater();
+        }
     }
 
     @Override
@@ -134,6 +140,11 @@ public class PagedTabsView extends HorizontalScrollView
 
         final ViewTreeObserver viewTreeObserver = getViewTreeObserver();
         viewTreeObserver.removeOnScrollChangedListener(this);
+
+        if (mProgramNameTimer != null) {
+            mProgramNameTimer.cancel();
+            mProgramNameTimer = null;
+        }
     }
 
     @Override
@@ -283,9 +294,11 @@ public class PagedTabsView extends HorizontalScrollView
             }
         }
 
-        addTab(count - 1);
+        if (count > 0) {
+            addTab(count - 1);
+        }
 
-        if (mSelectedTabIndex > count) {
+        if (mSelectedTabIndex >= count) {
             mSelectedTabIndex = count - 1;
         }
 
@@ -307,7 +320,7 @@ public class PagedTabsView extends HorizontalScrollView
             Log.e(TAG, "There are no such view with such index:" + selectedItemIndex + "; size: " + size);
         }
 
-        selectedItemIndex = MathUtils.clamp(selectedItemIndex, NO_ITEM_SELECTED, size);
+        selectedItemIndex = MathUtils.clamp(selectedItemIndex, NO_ITEM_SELECTED, size - 1);
         mSelectedTabIndex = selectedItemIndex;
 
         for (int indexItem = 0; indexItem < size; ++indexItem) {
@@ -404,6 +417,7 @@ public class PagedTabsView extends HorizontalScrollView
 
     private void runProgramNameUpdater() {
         final Timer timer = new Timer();
+        mProgramNameTimer = timer;
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
