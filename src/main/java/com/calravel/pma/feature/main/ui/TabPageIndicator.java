@@ -184,7 +184,9 @@ public class TabPageIndicator extends HorizontalScrollView {
 
 		@Override
 		public void run() {
-			animateToTab(mSelectedTabIndex);
+			if (mTabLayout.getChildAt(mSelectedTabIndex) != null) {
+				animateToTab(mSelectedTabIndex);
+			}
 		}
 	};
 
