@@ -163,7 +163,8 @@ public class PlaylistDatasource {
     }
 
     private static void updateNotification(int stationId, SongInfo wrappedSongInfo) {
-        if(App.getAudioService().getStation().getId() == stationId &&
+        if(App.getAudioService().getStation() != null &&
+                App.getAudioService().getStation().getId() == stationId &&
                 (App.getAudioService().isPaused() || App.getAudioService().isPlaying())) {
             Log.d("NotificationHelper", "PlaylistDatasource, station Id = " + stationId);
             if(wrappedSongInfo != null && App.getAudioService().isLiveMode()) {
