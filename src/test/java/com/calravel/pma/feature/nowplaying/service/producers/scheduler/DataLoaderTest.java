@@ -55,6 +55,11 @@ public class DataLoaderTest {
                 + "{\"artist\": \"Nina Simone\", \"title\": \"Feeling Good\", \"date\": \"" + TODAY + "T00:00:00\", \"start\": \"00:00:00\", \"end\": \"23:59:59\"}]}}");
         assertEquals(1, jsonDay.size());
         song(jsonDay, start, 24 * 3600 - 1);
+
+        // a song over midnight ends the next day
+        final List<SongEvent> late = load("xmlLiveMapDaily", XML_DAY, "<day><song><artist>Nina Simone</artist><title>Lush Life</title><date>"
+                + TODAY + "T00:00:00</date><start>23:50:00</start><end>00:10:00</end></song></day>");
+        assertEquals(Duration.ofMinutes(20), Duration.between(late.get(0).getStartTime(), late.get(0).getEndTime()));
     }
 
     /** A daily feed is read from the cache until its record expires; then from the network, and old records go. */

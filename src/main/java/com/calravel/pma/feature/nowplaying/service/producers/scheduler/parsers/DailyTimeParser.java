@@ -42,7 +42,7 @@ class DailyTimeParser implements TimeParser {
         LocalDateTime s = withTime(day, start)
                 .withZoneSameInstant(to)
                        .toLocalDateTime();
-        LocalDateTime e = withTime(day, end)
+        LocalDateTime e = withTime(end.isBefore(start) ? day.plusDays(1) : day, end)
                 .withZoneSameInstant(to)
                        .toLocalDateTime();
         return new DateTimeInterval(s, e);
