@@ -5,6 +5,8 @@ import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 public class Schedule {
     public List<Feed> feeds;
@@ -30,18 +32,18 @@ public class Schedule {
     }
 
     private void updateFeedsDates(DateTime date) {
+        final LocalDate scheduleDay = date.toLocalDate();
         for(Feed feed: feeds) {
-            final DateTime feedDate = date.toDateTime(DateTimeZone.forID(feed.timezone));
+            final DateTimeZone feedZone = DateTimeZone.forID(feed.timezone);
             for (Listing item: feed.listings) {
                 final String startTime = item.start_time;
                 final int hour = Integer.parseInt(startTime.substring(0, 2));
                 final int minute = Integer.parseInt(startTime.substring(2));
-                item.dateTime = feedDate
-                        .withHourOfDay(hour)
-                        .withMinuteOfHour(minute)
-                        .withSecondOfMinute(0)
-                        .withMillisOfSecond(0)
-                        .toDateTime(DateTimeZone.getDefault());
+                final long localMillis = scheduleDay
+                        .toDateTime(new LocalTime(hour, minute), DateTimeZone.UTC)
+                        .getMillis();
+                item.dateTime = new DateTime(feedZone.convertLocalToUTC(localMillis, false),
+                        DateTimeZone.getDefault());
             }
         }
     }
