@@ -199,6 +199,7 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     public void onRequestFailure(Throwable throwable) {
+        hideLoading();
         showGenericError();
     }
 
@@ -261,15 +262,17 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     private void highlightCurrentProgram() {
-        if (isToday()) {
+        if (isToday() && mProgramAdapter != null) {
             int programIndex = mProgramAdapter.getCurrentProgramIndex();
             if (mPreviousHighlightedView != null) {
                 int pbgc = programIndex % 2 == 0 ? mEvenBackgroundColor : mOddBackgroundColor;
                 mPreviousHighlightedView.setBackgroundColor(pbgc);
             }
             View cv = mProgramSheet.getChildAt(programIndex);
-            cv.setBackgroundColor(mHighlightBgColor);
-            mPreviousHighlightedView = cv;
+            if (cv != null) {
+                cv.setBackgroundColor(mHighlightBgColor);
+                mPreviousHighlightedView = cv;
+            }
             smoothScrollToCurrentProgram();
         } else {
             smoothScrollToTop();
@@ -277,8 +280,10 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     private void scrollToPrimitime() {
-        int scrollToY = mProgramAdapter.getPrimetimeOffset();
-        smoothScrollTo(scrollToY);
+        if (mProgramAdapter != null) {
+            int scrollToY = mProgramAdapter.getPrimetimeOffset();
+            smoothScrollTo(scrollToY);
+        }
     }
 
     private void smoothScrollToTop() {
