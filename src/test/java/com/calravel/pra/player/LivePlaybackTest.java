@@ -59,7 +59,8 @@ public class LivePlaybackTest extends PlayerJobs {
         assertEquals(main.getString(R.string.player_control_play), PlayerJobs.playPause(main).getContentDescription());
         PlayerJobs.playPause(main).performClick();
         AppStart.waitUntil(player::isPlaying, "the resume");
-        PlayerJobs.playPause(main).performLongClick();
+        // a long press stops, and is taken: the finger's lift is then no tap, which would play again
+        assertTrue(PlayerJobs.playPause(main).performLongClick());
         AppStart.waitUntil(() -> !player.isStarted(), "the stop");
     }
 

@@ -362,7 +362,7 @@ public class PlayerControl extends FrameLayout implements //
         switch (id) {
             case R.id.play_pause:
                 mPresenter.doStop();
-                break;
+                return true;
             default:
                 Log.w(TAG, "onLongClick is undefined for id=" + id);
                 break;
