@@ -26,7 +26,7 @@ public class NewsRiversInteractor {
                 .findFirst()
                 .mapToLong(start -> {
                     final Duration d = Duration.between(now, start);
-                    return d.getSeconds();
+                    return d.getSeconds() + (d.getNano() > 0 ? 1 : 0);
                 })
                 .mapToObj(seconds -> Maybe.timer(seconds, TimeUnit.SECONDS))
                 .orElse(Maybe.empty());
