@@ -37,7 +37,6 @@ public class LoginView extends LinearLayout implements SignInHelperCallback, Vie
     }
 
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         mHelper.onActivityResult(requestCode, resultCode, data);
     }
