@@ -52,6 +52,7 @@ public class NpService {
 					if (status == AudioServiceStatus.STOPPED) {
 						if (started && lastShownStation != null) {
 							stop(lastShownStation);
+							started = false;
 						}
 					}
 				}
@@ -68,6 +69,7 @@ public class NpService {
 
 
 			public void startStation(Station station) {
+				App.getAudioService().removePlayerListener(playerListener);
 				if (lastShownStation == station && started) {
 					return;
 				}
@@ -87,6 +89,7 @@ public class NpService {
 				boolean isLivePlaying = audioService.isLiveMode() && audioService.isPlaying();
 				if (lastShownStation != null) {
 					if (isLivePlaying) {
+						App.getAudioService().removePlayerListener(playerListener);
 						App.getAudioService().addPlayerListener(playerListener);
 					} else {
 						stop(lastShownStation);
