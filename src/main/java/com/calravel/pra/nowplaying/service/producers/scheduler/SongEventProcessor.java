@@ -89,12 +89,16 @@ class SongEventProcessor {
         if (list.isEmpty()) {
             list.push(newNode);
         } else {
-            while (list.peekLast()
+            while (!list.isEmpty() && list.peekLast()
                     .getInterval()
                     .insideOf(newTime)) {
                 list.pollLast();
             }
 
+            if (list.isEmpty()) {
+                list.addLast(newNode);
+                return list;
+            }
             SongEvent lastEvent = list.pollLast();
             DateTimeInterval lastTime = lastEvent.getInterval();
 
