@@ -553,6 +553,6 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
     }
 
     private static String formatShareMessage(String showTitle, String episodeTitle) {
-        return Strings.emptyToNull(Res.str(R.string.pbs__share_episode).replaceAll("%%Show", showTitle).replaceAll("%%Episode", episodeTitle));
+        return Strings.emptyToNull(Res.str(R.string.pbs__share_episode).replace("%%Show", showTitle).replace("%%Episode", episodeTitle));
     }
 }
