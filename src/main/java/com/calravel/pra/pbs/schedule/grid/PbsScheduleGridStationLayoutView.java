@@ -200,6 +200,7 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     public void onRequestFailure(Throwable e) {
+        hideLoading();
         showGenericError();
     }
 
@@ -266,7 +267,7 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     private void highlightCurrentProgram() {
-        if (isToday()) {
+        if (isToday() && mProgramAdapter != null) {
             final int index = mProgramAdapter.getCurrentProgramIndex();
 
             // reset the bg of the old highlighed view
@@ -277,8 +278,10 @@ public class PbsScheduleGridStationLayoutView {
 
             // set the bg of this view
             final View child = mProgramSheet.getChildAt(index);
-            child.setBackgroundColor(mHighlightBgColor);
-            mPreviousHighlighedView = child;
+            if (child != null) {
+                child.setBackgroundColor(mHighlightBgColor);
+                mPreviousHighlighedView = child;
+            }
 
             smoothScrollToCurrentProgram();
         } else {
@@ -287,7 +290,9 @@ public class PbsScheduleGridStationLayoutView {
     }
 
     private void scrollToPrimitime() {
-        smoothScrollTo(mProgramAdapter.getPrimetimeOffset());
+        if (mProgramAdapter != null) {
+            smoothScrollTo(mProgramAdapter.getPrimetimeOffset());
+        }
     }
 
     private void smoothScrollToTop() {
