@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
 
 public class Schedule {
 
@@ -17,16 +18,14 @@ public class Schedule {
 
     private void updateFeedsDates(DateTime date) {
         for (Feed feed : feeds) {
-            DateTime dateTime = date.toDateTime(DateTimeZone.forID(feed.timezone));
+            DateTime dateTime = date.withZoneRetainFields(DateTimeZone.forID(feed.timezone));
             for (Listing listing : feed.listings) {
                 String start_time = listing.start_time;
                 int hour = Integer.parseInt(start_time.substring(0, 2));
                 int minutes = Integer.parseInt(start_time.substring(2));
-                listing.dateTime = dateTime.withHourOfDay(hour)
-                        .withMinuteOfHour(minutes)
-                        .withSecondOfMinute(0)
-                        .withMillisOfSecond(0)
-                        .toDateTime(DateTimeZone.getDefault());
+                long localMillis = dateTime.toLocalDate().toDateTime(new LocalTime(hour, minutes), DateTimeZone.UTC).getMillis();
+                listing.dateTime = new DateTime(dateTime.getZone().convertLocalToUTC(localMillis, false),
+                        DateTimeZone.getDefault());
             }
         }
     }
