@@ -86,7 +86,7 @@ public class NotificationHelper implements Player.View.StandardControls {
                 ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String loadedImageUrl, View view, Bitmap loadedImage) {
-                        if (!LangUtils.equals(loadedImageUrl, mImageUrl)) {
+                        if (!LangUtils.equals(loadedImageUrl, resize(mImageUrl))) {
                             return;
                         }
                         mCachedImageBitmap = loadedImage;
