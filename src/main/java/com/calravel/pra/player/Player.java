@@ -129,7 +129,7 @@ public interface Player {
         }
 
         setSegments(segments, title);
-        playOnDemand(segment, null, playWhenReady);
+        playOnDemand(segment, title, playWhenReady);
     }
 
     void skipToNext();
