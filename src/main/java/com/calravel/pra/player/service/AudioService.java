@@ -157,7 +157,7 @@ public class AudioService extends BaseService implements IAudioService, PlayerLi
                     if (mCallPause) {
                         mCallPause = false;
                         if (isOnDemandMode()) {
-                            playOnDemand(null);
+                            resume();
                         } else {
                             mPlayer.resume();
                         }
