@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -161,7 +162,8 @@ public class VideoPlayerView extends FrameLayout {
 	public void setShareIntentLoader(Single<? extends Intent> shareIntentLoader) {
 		setShareIconAction(shareIntentLoader == null 
 				? null 
-				: ()-> shareIntentLoader.observeOn(AndroidSchedulers.mainThread()).subscribe(this::startShareChooser));
+				: ()-> shareIntentLoader.observeOn(AndroidSchedulers.mainThread()).subscribe(this::startShareChooser,
+						throwable -> Log.w("VideoPlayerView", "Share intent loading failed", throwable)));
 	}
 
 	public void setDisplayCast(boolean isDisplay){
