@@ -34,10 +34,15 @@ public class InteractorImpl implements Registration.Interactor {
             return Try.success(formConfig);
         } else {
             return Try.of(() -> {
-                mModel
-                        .getCreds()
-                        .executeIfPresent(this::checkCreds)
-                        .executeIfAbsent(this::register);
+                Credentials creds = mModel.getCreds().orElse(null);
+                if (creds != null) {
+                    checkCreds(creds);
+                } else {
+                    Exception registrationError = register().getException();
+                    if (registrationError != null) {
+                        throw registrationError;
+                    }
+                }
                 return null;
             });
         }
