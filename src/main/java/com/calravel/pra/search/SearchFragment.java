@@ -54,7 +54,6 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
         vm.getSearchResults().observe(this, this::updateList);
         vm.getLoading().observe(this, this::displayProgress);
-        vm.stationFilter().observe(this, this::updateToggleGroup);
     }
 
     @Override
@@ -81,6 +80,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        vm.stationFilter().observe(getViewLifecycleOwner(), this::updateToggleGroup);
         ActionBar actionBar = getActionBar();
         if(actionBar != null){
             actionBar.setTitle(R.string.menu_search_title);
@@ -175,6 +175,12 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     @Override
