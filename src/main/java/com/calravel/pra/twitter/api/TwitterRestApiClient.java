@@ -5,6 +5,7 @@ import io.reactivex.Single;
 import java.util.Map;
 
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface TwitterRestApiClient {
 
@@ -12,7 +13,7 @@ public interface TwitterRestApiClient {
 
     @POST("status/update.json")
     Single<Map<String, Object>> postStatusUpdate(
-            String status
+            @Query("status") String status
     );
 
 }
