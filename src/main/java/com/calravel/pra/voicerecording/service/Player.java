@@ -41,6 +41,8 @@ public class Player implements Worker {
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
+            player = null;
             states.onNext(false);
             Log.e(TAG, "prepare() failed");
         }
