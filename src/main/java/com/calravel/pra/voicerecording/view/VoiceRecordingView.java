@@ -183,6 +183,9 @@ public class VoiceRecordingView extends ConstraintLayout {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
@@ -200,7 +203,11 @@ public class VoiceRecordingView extends ConstraintLayout {
 
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "stop() failed", e);
+            }
             recorder.release();
             recorder = null;
         }
