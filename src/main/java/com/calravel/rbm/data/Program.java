@@ -230,7 +230,7 @@ public class Program implements Serializable{
 	@Override
 	public boolean equals(Object o) { 
 		if (o instanceof Program) 
-			return title.equals(((Program)o).title);
+			return title == null ? ((Program)o).title == null : title.equals(((Program)o).title);
 		return super.equals(o);
 	}
 
