@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -364,7 +365,7 @@ public class StationLayout implements Serializable, Comparable<StationLayout>{
 	}
 	
 	public Map<String, String> getParsedPbsChannelIds() {
-		final Map<String, String> resultMap = new HashMap<String, String>();
+		final Map<String, String> resultMap = new LinkedHashMap<String, String>();
 		final int starIndex = mPbsChannelIds.lastIndexOf('*');
 		final String pairs[] = mPbsChannelIds.substring(starIndex + 1).split(",");
 		for (final String pair : pairs) {
@@ -409,14 +410,14 @@ public class StationLayout implements Serializable, Comparable<StationLayout>{
 
     public boolean isGridSchedule() {
         final boolean isPbsSchedule = STATION_LAYOUT_TYPE_PBS_SCHEDULE.equalsIgnoreCase(getLayoutType());
-	    final boolean isGridDisplayStyle = DISPLAY_STYLE_MEDIUM_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value)
-	            || DISPLAY_STYLE_LARGE_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value);
+	    final boolean isGridDisplayStyle = displayStyle != null && (DISPLAY_STYLE_MEDIUM_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value)
+	            || DISPLAY_STYLE_LARGE_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value));
 		return isPbsSchedule && isGridDisplayStyle;
     }
 
 	public boolean isNewsRivers() {
 		return STATION_LAYOUT_TYPE_NEWS.equalsIgnoreCase(getLayoutType())
-				&& DisplayStyle.parse(displayStyle.value).size == DisplayStyle.RelativeSize.RIVER;
+				&& displayStyle != null && DisplayStyle.parse(displayStyle.value).size == DisplayStyle.RelativeSize.RIVER;
 	}
 
 	public static final class DisplayStyle {

@@ -1,6 +1,7 @@
 package com.calravel.model.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.annimon.stream.Stream;
 import com.calravel.App;
@@ -42,6 +43,7 @@ public class ModelImplTest {
                 .map(l -> l.getLayoutType() + " " + l.getHeaderTitle()).toList();
 
         assertEquals(Arrays.asList("RSS medium", "Underwriting running", "Favorite Favorites", "HTML join"), layouts);
+        assertNull(station.findGridSchedule()); // its layouts have no display style
     }
 
     private static String layout(int order, String type, String title, String more) {
