@@ -42,7 +42,7 @@ public class VisualAd implements Serializable
 		}
 
 		public static Style parse(String pName) {
-			String name = pName.toUpperCase();
+			String name = pName == null ? "" : pName.toUpperCase();
 			Pattern pattern = Pattern.compile("(full|banner)(small|medium|large|xlarge|.*)", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(name);
 
@@ -186,11 +186,11 @@ public class VisualAd implements Serializable
 	}
 
 	public boolean isBanner() {
-		return style.startsWith("Banner");
+		return style != null && style.startsWith("Banner");
 	}
 
 	public boolean isFull() {
-		return style.startsWith("Full");
+		return style != null && style.startsWith("Full");
 	}
 
 	@Override
