@@ -23,13 +23,20 @@ public class DrawableCache {
     private static WeakHashMap<String, Bitmap> bitmapCacheMap;
 
     public static void fetchDrawble(String url, DrawableHandler handler) {
-        if (bitmapCacheMap == null) {
-            bitmapCacheMap = new WeakHashMap<>();
+        boolean cached;
+        Bitmap bitmap = null;
+        synchronized (DrawableCache.class) {
+            if (bitmapCacheMap == null) {
+                bitmapCacheMap = new WeakHashMap<>();
+            }
+            cached = bitmapCacheMap.containsKey(url);
+            if (cached) {
+                bitmap = bitmapCacheMap.get(url);
+            }
         }
 
-        if (bitmapCacheMap.containsKey(url)) {
+        if (cached) {
             if (handler != null) {
-                Bitmap bitmap = bitmapCacheMap.get(url);
                 handler.handle(bitmap);
             }
         } else {
@@ -57,7 +64,9 @@ public class DrawableCache {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     if (bitmap != null) {
                         saveBitmapToDisk(bitmap, url);
-                        bitmapCacheMap.put(url, bitmap);
+                        synchronized (DrawableCache.class) {
+                            bitmapCacheMap.put(url, bitmap);
+                        }
                     }
                 }
             } catch (Throwable e) {
