@@ -30,7 +30,7 @@ public class UrlUtils {
             url = url.substring(startIndex + 1);
         }
         int endIndex = url.indexOf('.');
-        return url.substring(0, endIndex);
+        return endIndex >= 0 ? url.substring(0, endIndex) : url;
     }
 
     public static Optional<Uri> repairHttpUrl(String url) {
