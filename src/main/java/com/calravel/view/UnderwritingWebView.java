@@ -1,5 +1,6 @@
 package com.calravel.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -214,6 +215,7 @@ public class UnderwritingWebView extends WebView implements View.OnTouchListener
         }
 		mNeedReload = false;
         forceReload = false;
+		mIsBannerClicked = false;
 		VisualAd selectedAd = mSelectedAd;
 		Underwriting underwriting = mUnderwriting;
 		if (selectedAd != null && underwriting != null) {
@@ -257,7 +259,12 @@ public class UnderwritingWebView extends WebView implements View.OnTouchListener
 	}
 
     void processOpenUrl(String url) {
-        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity to open url", e);
+            return;
+        }
 		App.ctx().metrics().analytics().underwritingClick(createOpParams());
 	}
 
