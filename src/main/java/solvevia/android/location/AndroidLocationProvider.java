@@ -77,15 +77,16 @@ class AndroidLocationProvider extends LocationProvider {
 	private static void onService(LocationManager manager, ObservableEmitter<Location> e) {
 
 		if (isMainProvidersEnabled(manager)) {
-			LocationListener adapter = createAdapter(e);
 			Handler handler= new Handler();
 			Object token= new Object();
+			Runnable timeout= err(e, new TimeoutException(E_TIMEOUT));
+			LocationListener adapter = createAdapter(e, () -> handler.removeCallbacks(timeout));
 			// Providers are requested one after another, 5 seconds apart
 			Stream.zip(getAllProviders(manager), getDelays(), Tuple::create)
 					.peek(t -> handler.postAtTime(() -> manager.requestLocationUpdates(t.get1(), 0, 0, adapter), token, t.get2()))
 					.findLast()
 					.executeIfAbsent(err(e, E_PROVIDER_NOT_FOUND));
-			handler.postAtTime(err(e, new TimeoutException(E_TIMEOUT)), token, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(15));
+			handler.postAtTime(timeout, token, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(15));
 			e.setCancellable(() -> {
 				manager.removeUpdates(adapter);
 				handler.removeCallbacksAndMessages(token);
@@ -111,11 +112,12 @@ class AndroidLocationProvider extends LocationProvider {
 		return Stream.iterate(SystemClock.uptimeMillis(), it -> it + TimeUnit.SECONDS.toMillis(5));
 	}
 
-	private static LocationListener createAdapter(ObservableEmitter<Location> e) {
+	private static LocationListener createAdapter(ObservableEmitter<Location> e, Runnable onLocation) {
 		return new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {
+				onLocation.run();
 				e.onNext(location);
 				LocationProvider.setLastKnown(location);
 			}
@@ -151,6 +153,7 @@ class AndroidLocationProvider extends LocationProvider {
 				.setMessage(activity.getString(R.string.android_location_provider_settings_message))
 				.setNegativeButton(activity.getString(R.string.android_location_provider_cancel), (d, i) -> e.onError(LangUtils.error(E_SETTINGS_DECLINED)))
 				.setPositiveButton(activity.getString(R.string.android_location_provider_ok), (d, i) -> e.onComplete())
+				.setOnCancelListener(d -> e.onError(LangUtils.error(E_SETTINGS_DECLINED)))
 				.show())
 				.andThen(Single.defer(() -> Ctx.startActivityForResult(activity, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))))
 				.toObservable();
