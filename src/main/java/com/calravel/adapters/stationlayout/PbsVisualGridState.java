@@ -69,6 +69,7 @@ public class PbsVisualGridState {
     }
 
     public void onRequestFailure(Throwable throwable) {
+        holder.hideProgress();
         holder.showGenericErrorMsg();
     }
 
