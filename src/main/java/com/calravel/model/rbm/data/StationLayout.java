@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -529,7 +530,7 @@ public class StationLayout implements Serializable, Comparable<StationLayout> {
 
   public Map<String, String> getParsedPbsChannelIds() {
     String callSigns = mPbsChannelIds;
-    Map<String, String> result = new HashMap<>();
+    Map<String, String> result = new LinkedHashMap<>();
     int idx = callSigns.lastIndexOf('*');
     callSigns = callSigns.substring(idx + 1, callSigns.length());
     String[] callArr = callSigns.split(",");
@@ -598,8 +599,8 @@ public class StationLayout implements Serializable, Comparable<StationLayout> {
 
 
   public boolean isGridSchedule(){
-    boolean isGrid = DISPLAY_STYLE_MEDIUM_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value) ||
-            DISPLAY_STYLE_LARGE_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value);
+    boolean isGrid = displayStyle != null && (DISPLAY_STYLE_MEDIUM_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value) ||
+            DISPLAY_STYLE_LARGE_GRID_SCHEDULE.equalsIgnoreCase(displayStyle.value));
     boolean isPbsSchedule = STATION_LAYOUT_TYPE_PBS_SCHEDULE.equalsIgnoreCase(getLayoutType());
 
     return isPbsSchedule && isGrid;
@@ -607,7 +608,7 @@ public class StationLayout implements Serializable, Comparable<StationLayout> {
 
 
   public boolean isNewsRivers(){
-    return STATION_LAYOUT_TYPE_NEWS.equalsIgnoreCase(getLayoutType()) &&
+    return STATION_LAYOUT_TYPE_NEWS.equalsIgnoreCase(getLayoutType()) && displayStyle != null &&
             DisplayStyle.parse(displayStyle.value).size == DisplayStyle.RelativeSize.RIVER;
   }
 
