@@ -81,11 +81,12 @@ public class Httpx {
     @Nullable
     public static String getStringQuietly(String url) {
         try {
-            Response response = executeRequest(getClient(),
-                    newOkRequest().url(url).build());
+            try (Response response = executeRequest(getClient(),
+                    newOkRequest().url(url).build())) {
 
-            if (response.isSuccessful()) {
-                return response.body().string();
+                if (response.isSuccessful()) {
+                    return response.body().string();
+                }
             }
         } catch (Exception e) {
             Log.i(TAG, "getStringQuietly: error occurs during http(s) call processing", e);
