@@ -192,6 +192,9 @@ public class Resizer {
 			uri = UrlUtils.replaceQueryParam(uri, ResizerParams.alt.name(), "");
 			
 			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri.toString());
+			if (bitmap == null) {
+				return Optional.empty();
+			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
