@@ -337,6 +337,15 @@ public class LiveStreamReader implements Runnable {
 
         public void reset() {
             mTimelineMap.reset();
+            mTotalBytesStreamed = 0;
+            mBytesStreamed = 0;
+            mLastTime = 0;
+            mIteration = 0;
+            mDownloadingBuffer = true;
+            mTotalElapsedTime = 0;
+            mAvgLast = 0;
+            mNeedCheckBitrate = true;
+            mApproximatedBufferTime = 0;
         }
 
         private static final int BUFF_TIME_DEVIATION = 2_000;
