@@ -681,7 +681,7 @@ class PlayerImpl implements Player, IcyAdWizzListener.OnAdWizzFoundListener {
                     if (mCallPause) {
                         mCallPause = false;
                         if (isOnDemandMode()) {
-                            playOnDemand(null, null, true);
+                            resume();
                         } else {
                             playerLocal.setPlayWhenReady(true);
                         }
