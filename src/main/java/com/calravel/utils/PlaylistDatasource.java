@@ -159,9 +159,8 @@ public class PlaylistDatasource {
 
 	
 	private static void updateNotification(int stationId, @Nullable SongInfo song) {
-		int currentStationId = App.getAudioService().getStation().getId();
-
-		if (currentStationId == stationId
+		if (App.getAudioService().getStation() != null
+				&& App.getAudioService().getStation().getId() == stationId
 				&& (App.getAudioService().isPaused() || App.getAudioService().isPlaying())) {
 			Log.d("NotificationHelper", "PlaylistDatasource, station Id = " + stationId);
 
