@@ -45,7 +45,7 @@ class DailyTimeParser implements TimeParser {
     LocalDateTime start = withTime(date, tstart)
       .withZoneSameInstant(to)
       .toLocalDateTime();
-    LocalDateTime end = withTime(date, tend)
+    LocalDateTime end = withTime(tend.isBefore(tstart) ? date.plusDays(1) : date, tend)
       .withZoneSameInstant(to)
       .toLocalDateTime();
 
