@@ -306,7 +306,7 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
     }
 
     private static String getStreamUrl() {
-        return (String) Optional.ofNullable(App.getAudioService().getStream())
+        return Optional.ofNullable(App.getAudioService().getStream())
                 .or(() -> Optional.ofNullable(App.getAudioService().getStation())
                         .map(Station::getDefaultStream))
                 .map(Stream::getUrl)

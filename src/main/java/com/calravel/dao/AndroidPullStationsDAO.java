@@ -58,7 +58,7 @@ public class AndroidPullStationsDAO {
                 return (List<Program>) programs;
             }
 
-            return Exceptional.of(() -> (ProgramsResponse) SimpleXmlHttpClient.doRequest(ProgramsResponse.class, url))
+            return Exceptional.of(() -> SimpleXmlHttpClient.doRequest(ProgramsResponse.class, url))
                     .map(ProgramsResponse::getPrograms)
                     .ifException(e -> Log.e(TAG, "load programs error", e))
                     .ifPresent(p -> mMemCache.put(url, p))
@@ -68,7 +68,7 @@ public class AndroidPullStationsDAO {
 
     @NonNull
     public List<Program> getOnDemandPrograms(Codec[] encodings) {
-        return Optional.ofNullable((ProgramsResponse) SimpleXmlHttpClient.doRequestQuietly(ProgramsResponse.class,
+        return Optional.ofNullable(SimpleXmlHttpClient.doRequestQuietly(ProgramsResponse.class,
                 String.format(HOST + "/programs.xml" +
                         "?accepts_media_types=%s", getTypes(encodings)))
         )

@@ -73,7 +73,7 @@ public class HtmlHolder extends Holder {
 
     private static int calcHeightByRatio(ViewGroup root, int sectionHeight, int sectionWidth ) {
         int sw = sectionWidth != 0 ? sectionWidth : 320; // sensible default width
-        return (int) root.getWidth() * sectionHeight / sw;
+        return root.getWidth() * sectionHeight / sw;
     }
 
     private static int calcHeightForRemainingSpace(ViewGroup root) {

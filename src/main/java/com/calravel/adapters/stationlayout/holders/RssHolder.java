@@ -74,7 +74,7 @@ public class RssHolder extends Holder implements Consumer<List<Segment.ShortInfo
         mState = (RssGridState) AsyncExtra.refresh(mState, state, this);
 
         if (noUpdateData) {
-            List<Segment.ShortInfo> data = (List<Segment.ShortInfo>) state.getData();
+            List<Segment.ShortInfo> data = state.getData();
             showGrid(value, LangUtils.isEmpty(data) ? Collections.emptyList() : data);
         } else {
             mProgressBar.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class TritonHelper {
 
         list.add(visualAd);
         underwriting.setVisualAds(list);
-        underwriting.setDisplayDuration((int) (durationMs / 1000));
+        underwriting.setDisplayDuration(durationMs / 1000);
         underwriting.setSkippable(Res.bool(R.bool.triton_displaySkipButton));
         setupAnalyticExtra(underwriting, sbm, station);
 

@@ -24,7 +24,7 @@ public class AllegswLoginIntegration {
       store.timestamp.set(timestamp);
     } else if (TimeUtils.days(1) < timestamp - store.timestamp.get()) {
       //request once per day
-      final MembershipInfo membershipInfo = (MembershipInfo) Model.requestUserInfo(username).execute().body();
+      final MembershipInfo membershipInfo = Model.requestUserInfo(username).execute().body();
 
       if (Model.isEligible(membershipInfo)) {
         store.timestamp.set(timestamp);

@@ -238,8 +238,8 @@ public class ProgramAlarmManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String title = (String) signal.getParam(PROGRAM_TITLE).orElseThrow();
-        String station = (String) signal.getParam(STATION_NAME).orElseThrow();
+        String title = signal.getParam(PROGRAM_TITLE).orElseThrow();
+        String station = signal.getParam(STATION_NAME).orElseThrow();
 
         if (!LangUtils.isNotEmpty(station)) {
             station = App.ctx().model().getPrimaryStation().getName();

@@ -48,7 +48,7 @@ public class ListJsonMapper extends BaseMapper<Object> {
     // Elements that fail to load are skipped instead of failing the whole stream
     @SuppressWarnings("unchecked")
     private static <T> Stream<T> tryit(ThrowableSupplier<T, ?> fun) {
-        return (Stream<T>) Exceptional.of(fun::get)
+        return Exceptional.of(fun::get)
                           .map(Stream::ofNullable)
                           .getOrElse(Stream::empty);
     }
