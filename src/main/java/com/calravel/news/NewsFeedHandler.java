@@ -656,8 +656,7 @@ public class NewsFeedHandler extends DefaultHandler {
 		String imgUrlMask =   "http://img.youtube.com/vi/$1/mqdefault.jpg";
 		String replacement = SegmentDetailsActivity.createVideoBlock(videoUrlMask, imgUrlMask);
 
-		String result = m.replaceAll(replacement);
-		return result;
+		return m.replaceAll(replacement);
 	}
 
 	private static String legacy_getImageUrl(final Segment segment, final String content,

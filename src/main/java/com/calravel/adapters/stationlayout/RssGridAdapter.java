@@ -300,8 +300,7 @@ public class RssGridAdapter extends RecyclerView.Adapter<RssGridAdapter.RssItemV
             }
             String expectedUrl = ThumbnailInfo.getFrom(view).url;
 
-            boolean ok = LangUtils.equals(expectedUrl, url);
-            return ok;
+            return LangUtils.equals(expectedUrl, url);
         }
     }
 }
