@@ -192,15 +192,15 @@ public class SbtExoPlayer extends DefaultPlayer implements Handler.Callback, Exo
     public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 1:
+            case LiveStreamReader.MSG_BUFFERING:
                 mBufferUpdater.start();
                 break;
 
-            case 2:
+            case LiveStreamReader.MSG_START:
                 startPlayer(false);
                 break;
 
-            case 3:
+            case LiveStreamReader.MSG_READ_FAIL:
                 if (isPaused()) {
                     stop();
                 } else {
@@ -208,18 +208,18 @@ public class SbtExoPlayer extends DefaultPlayer implements Handler.Callback, Exo
                 }
                 break;
 
-            case 4:
+            case LiveStreamReader.MSG_ERROR:
                 fireOnError(msg.obj);
                 stop();
                 break;
 
-            case 5:
+            case LiveStreamReader.MSG_FOUND_DURATION:
                 long timeElapsed = SystemClock.elapsedRealtime() - mPlayerStartTime;
                 mLiveEdgeSafeGap = Math.max(mStreamReader.getTimelineCalculator().getTimelineTime() - timeElapsed, 2000);
                 mDistanceToLive = mLiveEdgeSafeGap;
                 break;
 
-            case 6:
+            case LiveStreamReader.MSG_TRIGGER_ON_BYTES_COUNT:
                 if (mState == 2 && !mPlaying) {
                     stop();
                 }

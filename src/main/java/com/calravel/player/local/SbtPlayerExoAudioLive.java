@@ -185,20 +185,20 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // loading started
-            case 1: {
+            case LiveStreamReader.MSG_BUFFERING: {
                 bufferingStartTime = SystemClock.elapsedRealtime();
                 getListener().onLoadingChanged(true);
                 break;
             }
 
             // first buffer ready
-            case 2: {
+            case LiveStreamReader.MSG_START: {
                 startPlayer(false);
                 break;
             }
 
             // stream destroyed
-            case 3: {
+            case LiveStreamReader.MSG_READ_FAIL: {
                 if (isPaused()) {
                     stop();
                 } else {
@@ -207,14 +207,14 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
                 break;
             }
             // stream error
-            case 4: {
+            case LiveStreamReader.MSG_ERROR: {
                 fireOnError(msg.obj);
                 stop();
                 break;
             }
 
             // buffer filled for the first time
-            case 5: {
+            case LiveStreamReader.MSG_FOUND_DURATION: {
 
                 long loadTime = SystemClock.elapsedRealtime() - mPlayerStartTime;
                 long ringBufferTimeMs = mStreamReader.getTimelineCalculator().getTimelineTime() - loadTime;
@@ -225,7 +225,7 @@ public class SbtPlayerExoAudioLive extends SbtPlayerBase implements Handler.Call
             }
 
             // bytes count trigger fired
-            case 6: {
+            case LiveStreamReader.MSG_TRIGGER_ON_BYTES_COUNT: {
                 if (mState == 3 && !mPlaying) {
                     // we need here to dispose buffer
                     stop();

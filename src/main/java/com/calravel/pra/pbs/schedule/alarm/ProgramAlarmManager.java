@@ -153,7 +153,7 @@ public class ProgramAlarmManager {
         if(item == null) {
             return false;
         }
-        DateTime afterTenMinutes = DateTime.now().plusMinutes(10);
+        DateTime afterTenMinutes = DateTime.now().plusMinutes(TIME_TO_ALARM_MINUTES);
         if(item.dateTime.isBefore(afterTenMinutes)) {
             return false;
         }
