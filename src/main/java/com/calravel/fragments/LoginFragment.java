@@ -281,9 +281,9 @@ public class LoginFragment extends BaseBookmarkFragment implements View.OnClickL
                 Log.d(TAG, "#loginViaStationEndpoint response = " + response);
 
                 if (response.isSuccessful()) {
-                    LogingData alarmResponse = RadioBookmarkClient.parseLogin(response.body().byteStream());
+                    LogingData loginData = RadioBookmarkClient.parseLogin(response.body().byteStream());
 
-                    Boolean authenticated = alarmResponse != null && alarmResponse.getAuthenticated() ;
+                    Boolean authenticated = loginData != null && loginData.getAuthenticated() ;
                     return authenticated;
                 } else {
                     return false;

@@ -49,8 +49,8 @@ public class IcyDataSource implements DataSource {
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i1) throws IOException {
-        return mHttpDataSource.read(bytes, i, i1);
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        return mHttpDataSource.read(buffer, offset, length);
     }
 
     @Override

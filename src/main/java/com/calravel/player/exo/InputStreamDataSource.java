@@ -50,8 +50,8 @@ public class InputStreamDataSource implements DataSource {
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i1) throws IOException {
-        return inputStream.read(bytes, i, i1);
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        return inputStream.read(buffer, offset, readLength);
     }
 
     @Override

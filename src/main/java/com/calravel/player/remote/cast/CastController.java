@@ -48,7 +48,7 @@ public class CastController
 	}
 	
 	@Override
-	public void initialize(boolean preventInterposingByFruityVpn, boolean isMmsStream) {
+	public void initialize(boolean showLogs, boolean clearBufferOnTimeout) {
 		log("initialize");
 	}
 	

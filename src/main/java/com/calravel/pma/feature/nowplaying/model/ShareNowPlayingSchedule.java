@@ -38,7 +38,7 @@ public class ShareNowPlayingSchedule {
     }
 
     @Deprecated
-    static Data getScheduleCurrentProgram(boolean... fragment) {
+    static Data getScheduleCurrentProgram(boolean... checkContent) {
         try {
 
             Station station = Exceptional.of(NowPlayingService::identifyLiveStation)
@@ -57,7 +57,7 @@ public class ShareNowPlayingSchedule {
                     }
                 }
                 // The show page link is only used when fetched asynchronously and it actually responds
-                if (fragment.length != 1 || HttpUrl.parse(url) == null
+                if (checkContent.length != 1 || HttpUrl.parse(url) == null
                         || !Httpx.request(url).head().execute().isSuccessful()) {
                     url = "";
                 }

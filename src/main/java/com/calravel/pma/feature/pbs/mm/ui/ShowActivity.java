@@ -57,7 +57,7 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
 
 	private final static String TAG = ShowActivity.class.getSimpleName();
 
-	private RecyclerView.OnChildAttachStateChangeListener mOnMoreLookup2 = new OnMoreLookup();
+	private RecyclerView.OnChildAttachStateChangeListener mOnMoreLookup = new OnMoreLookup();
 
 	private class OnMoreLookup implements RecyclerView.OnChildAttachStateChangeListener {
 		@Override
@@ -232,7 +232,7 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
 
 		final ArrayAdapter<ViewInfo> titles = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, seasons);
 
-		final DialogInterface.OnClickListener onClick = (arg0, which) -> {
+		final DialogInterface.OnClickListener onClick = (dialogInterface, which) -> {
 			final ViewInfo info = titles.getItem(which);
 
 			if (which == 0) {
@@ -243,7 +243,7 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
 			}
 
 			title.setText(info.title);
-			arg0.dismiss();
+			dialogInterface.dismiss();
 		};
 		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.pbs__show_activity_select_season))
@@ -501,10 +501,10 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
 
 	// The "load more" item triggers loading once it gets attached
 	private void setupOnMoreLookup(boolean hasMore, RecyclerView recyclerView) {
-		recyclerView.removeOnChildAttachStateChangeListener(mOnMoreLookup2);
+		recyclerView.removeOnChildAttachStateChangeListener(mOnMoreLookup);
 
 		if (hasMore) {
-			recyclerView.addOnChildAttachStateChangeListener(mOnMoreLookup2);
+			recyclerView.addOnChildAttachStateChangeListener(mOnMoreLookup);
 		}
 	}
 

@@ -140,8 +140,8 @@ public class ProgramAlarmManager {
             return false;
         }
 
-        final DateTime nowMilliseconds = DateTime.now().plusMinutes(TIME_TO_ALARM_MINUTES);
-        if (listing.dateTime.isBefore(nowMilliseconds)) {
+        final DateTime earliestAlarmableStart = DateTime.now().plusMinutes(TIME_TO_ALARM_MINUTES);
+        if (listing.dateTime.isBefore(earliestAlarmableStart)) {
             return false;
         }
 

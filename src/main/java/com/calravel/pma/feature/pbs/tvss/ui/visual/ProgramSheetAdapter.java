@@ -78,15 +78,15 @@ public class ProgramSheetAdapter extends BaseProgramSheetAdapter {
         int halfHourLength = program.minutes < 30 ? 1 : program.minutes / 30;
         
         Resources resources = getContext().getResources();
-        int size2 = resources.getDimensionPixelSize(R.dimen.pbs_visual_half_hour_size);
-        int height2 = resources.getDimensionPixelSize(R.dimen.pbs_visual_half_hour_height);
+        int imageWidth = resources.getDimensionPixelSize(R.dimen.pbs_visual_half_hour_size);
+        int imageHeight = resources.getDimensionPixelSize(R.dimen.pbs_visual_half_hour_height);
 
         for (int i = 0; i < halfHourLength; i++) {
             ImageView image = (ImageView) getLayoutInflater().inflate(R.layout.pbs_visual_image, images, false);
 
             String uri = ScheduleManager.getImage(program);
 
-            String resizerUri = LangUtils.isNotEmpty(uri) ? Resizer.createResizerUri(size2, height2, uri) : null;
+            String resizerUri = LangUtils.isNotEmpty(uri) ? Resizer.createResizerUri(imageWidth, imageHeight, uri) : null;
 
             ImageLoader.getInstance().displayImage(resizerUri, image, mDisplayImageOptions);
             
