@@ -230,7 +230,7 @@ public class Program implements Serializable{
 	@Override
 	public boolean equals(Object o) { 
 		if (o instanceof Program) 
-			return title == null ? ((Program)o).title == null : title.equals(((Program)o).title);
+			return LangUtils.equals(title, ((Program)o).title);
 		return super.equals(o);
 	}
 
