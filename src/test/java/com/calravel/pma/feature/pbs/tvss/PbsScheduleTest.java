@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calravel.App;
 import com.calravel.AppStart;
@@ -40,6 +44,7 @@ import org.joda.time.DateTime;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -130,8 +135,20 @@ public class PbsScheduleTest {
         final Activity details = AppStart.start(AppStart.nextStarted(main).intent);
         assertTrue(details instanceof TvProgramActivity);
         final List<String> texts = AppStart.visibleTexts(details);
-        assertTrue(texts.toString(), texts.contains("The Wild Pacific"));
-        assertTrue(texts.toString(), texts.contains("Life along the Pacific coast.\n\nWildlife and the natural world."));
+        final List<String> titleAndText = List.of("The Wild Pacific", "Life along the Pacific coast.\n\nWildlife and the natural world.");
+        assertTrue(texts.toString(), texts.containsAll(titleAndText));
+
+        // the details made again from their saved state, as after a turn of the phone or in a new process
+        final Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(details, saved);
+        final Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(Listing.class.getClassLoader());
+        final Activity again = Robolectric.buildActivity(TvProgramActivity.class, details.getIntent()).setup(restored).get();
+        AppStart.showWindow(again);
+        assertTrue(AppStart.visibleTexts(again).containsAll(titleAndText));
 
         details.findViewById(R.id.item_alarm).performClick();
         assertTrue(App.ctx().getProgramAlarmManager().hasAlarm(listing));

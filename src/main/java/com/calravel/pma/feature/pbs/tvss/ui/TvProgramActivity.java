@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calravel.App;
@@ -36,6 +38,7 @@ public class TvProgramActivity extends BaseActivity {
     private static final String TAG = "TvProgramActivity";
     private static final String EXTRA_CALL_SIGN = App.keys.extra("CALL_SIGN");
     private static final String EXTRA_STATION_ID = App.keys.extra("STATION_ID");
+    private static final String STATE_LISTING = App.keys.extra("LISTING");
 
     private static Listing argListing;
     private ImageView onDemandButton;
@@ -63,6 +66,9 @@ public class TvProgramActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (isFinishing()) {
             return;
+        }
+        if (savedInstanceState != null) {
+            argListing = (Listing) savedInstanceState.getSerializable(STATE_LISTING);
         }
         initFieldsFromIntent();
         setContentView(R.layout.activity_tv_program);
@@ -98,6 +104,12 @@ public class TvProgramActivity extends BaseActivity {
                 Resizer.createResizerUri(w, h, imgUrl) : null;
         final ImageView img = findViewById(R.id.image);
         ImageLoader.getInstance().displayImage(resizerUri, img, options);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_LISTING, listing);
     }
 
     @Override

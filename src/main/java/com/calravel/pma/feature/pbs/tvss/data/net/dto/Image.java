@@ -1,12 +1,14 @@
 package com.calravel.pma.feature.pbs.tvss.data.net.dto;
 
+import java.io.Serializable;
+
 import javax.annotation.Nullable;
 
 /**
  * An image of a TVSS listing: its url, aspect ratio (e.g. "16:9") and the profile it was made for
  * (e.g. "Banner-16x9", "Staple", "Iconic").
  */
-public class Image {
+public class Image implements Serializable {
     @Nullable
     public String image;
     @Nullable

@@ -2,6 +2,7 @@ package com.calravel.pma.feature.pbs.tvss.data.net.dto;
 
 import com.calravel.rbm.data.Program;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -10,7 +11,7 @@ import javax.annotation.Nullable;
 
 import org.joda.time.DateTime;
 
-public class Listing {
+public class Listing implements Serializable {
     @Nullable
     public String title;
     /**
