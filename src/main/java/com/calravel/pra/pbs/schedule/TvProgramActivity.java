@@ -25,6 +25,7 @@ public class TvProgramActivity extends BaseActivity {
 
     public static final String EXTRA_CALL_SIGN = key(TvProgramActivity.class, "EXTRA_CALL_SIGN");
     public static final String EXTRA_CHANNEL_ID = key(TvProgramActivity.class, "EXTRA_CHANNEL_ID");
+    private static final String STATE_LISTING = key(TvProgramActivity.class, "STATE_LISTING");
 
     private String mScheduleCallSign;
     private String mChannelId;
@@ -64,6 +65,9 @@ public class TvProgramActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            sListing = (Listing) savedInstanceState.getSerializable(STATE_LISTING);
+        }
         retrieveArgs(this);
 
         setContentView(R.layout.activity_tv_program);
@@ -101,6 +105,12 @@ public class TvProgramActivity extends BaseActivity {
             .build();
         final String programLogo = mListing.program != null ? mListing.program.getProgramLogo() : null;
         ImageLoader.getInstance().displayImage(programLogo, find(ImageView.class, R.id.image), options);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_LISTING, mListing);
     }
 
     @NonNull

@@ -2,9 +2,11 @@ package com.calravel.pra.pbs.schedule.model;
 
 import com.calravel.model.rbm.data.Program;
 
+import java.io.Serializable;
+
 import org.joda.time.DateTime;
 
-public class Listing {
+public class Listing implements Serializable {
 
     public Program program;
     public String start_time;
