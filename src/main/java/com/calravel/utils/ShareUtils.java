@@ -159,10 +159,10 @@ public class ShareUtils {
                         R.layout.item_share,
                         parent,
                         false);
-
-                TextView title = ((TextView) convertView.findViewById(R.id.title));
-                title.setText(getItem(position));
             }
+
+            TextView title = ((TextView) convertView.findViewById(R.id.title));
+            title.setText(getItem(position));
 
             return convertView;
         }
