@@ -103,33 +103,38 @@ public class VideoDetailActivity extends BaseActivity {
             api.setLogger(logger);
             api.setMediaDeliveryType(MediaDeliveryTypeEnum.HTTP);
 
-            try {
-                Video mVideo = api.findVideoById(Long.valueOf(video), videoFields, null);
-                this.mVideo = mVideo;
-                if (mVideo != null) {
-                    player = (BCPlayerView) findViewById(R.id.player);
-                    App.getAudioService().stop();
-                    player.load(mVideo);
-                    player.setOnPlaybackChangeListener(new OnPlaybackChangeListener() {
-						@Override
-						public void onStop() {
-	                        App.ctx().metrics().sessions().stop(VideoDetailActivity.this);
-						}
+            // The lookup goes over the network, so it runs off the main thread
+            new Thread(() -> {
+                try {
+                    Video mVideo = api.findVideoById(Long.valueOf(video), videoFields, null);
+                    runOnUiThread(() -> {
+                        this.mVideo = mVideo;
+                        if (mVideo != null) {
+                            player = (BCPlayerView) findViewById(R.id.player);
+                            App.getAudioService().stop();
+                            player.load(mVideo);
+                            player.setOnPlaybackChangeListener(new OnPlaybackChangeListener() {
+								@Override
+								public void onStop() {
+			                        App.ctx().metrics().sessions().stop(VideoDetailActivity.this);
+								}
 						
-						@Override
-						public void onStart() {
-                            if (App.getAudioService().isPlaying()) {
-                                App.getAudioService().stop();
-                            }
-	                        App.ctx().metrics().sessions().playVideo(VideoDetailActivity.this, mVideo.getName(), new BCPlayerPosition());								
-						}
+								@Override
+								public void onStart() {
+                                    if (App.getAudioService().isPlaying()) {
+                                        App.getAudioService().stop();
+                                    }
+			                        App.ctx().metrics().sessions().playVideo(VideoDetailActivity.this, mVideo.getName(), new BCPlayerPosition());								
+								}
                     	
+                            });
+                            player.start();
+                        }
                     });
-                    player.start();
+                } catch (Exception e) {
+                    Log.e(TAG, "Unable to fetch video", e);
                 }
-            } catch (Exception e) {
-                Log.e(TAG, "Unable to fetch video", e);
-            }
+            }).start();
         }
 
         // Hook up the done button to close the activity
@@ -232,6 +237,9 @@ public class VideoDetailActivity extends BaseActivity {
      * Launches a send email intent.
      */
     protected void shareThroughEmail() {
+        if (mVideo == null) { // the video failed to load: there is no link to send
+            return;
+        }
     	resumePosition = pauseVideo();
 
         Log.d(TAG, "Sharing through email...");
