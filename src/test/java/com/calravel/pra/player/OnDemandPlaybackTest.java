@@ -9,13 +9,19 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
+import com.calravel.App;
 import com.calravel.AppStart;
+import com.calravel.DaggerApp_HiltComponents_SingletonC;
 import com.calravel.R;
 import com.calravel.activity.SegmentDetailsActivity;
+import com.calravel.pma.feature.player.presenter.SeekBarViewModel;
 import com.calravel.rbm.data.Segment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +60,15 @@ public class OnDemandPlaybackTest extends PlayerJobs {
         assertEquals(SegmentDetailsActivity.class.getName(), details.getComponent().getClassName());
         final List<String> shown = AppStart.visibleTexts(AppStart.start(details));
         assertTrue(shown.toString(), shown.contains(episode.getTitle()));
+
+        // the app closed, the page's seek bar no longer follows the station picked
+        final SeekBarViewModel seekBar = new ViewModelProvider((ViewModelStoreOwner) page).get(SeekBarViewModel.class);
+        AppStart.close();
+        final AtomicInteger colours = new AtomicInteger();
+        seekBar.seekTextColor.observeForever(colour -> colours.incrementAndGet());
+        final int coloursBefore = colours.get();
+        ((DaggerApp_HiltComponents_SingletonC) App.ctx().generatedComponent()).injectChannelSelectionState()
+                .setSelectedChannelId(player.getStation().getId());
+        assertEquals(coloursBefore, colours.get());
     }
 }

@@ -16,6 +16,8 @@ import com.calravel.pra.player.Player;
 
 import dagger.hilt.android.lifecycle.HiltViewModel;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -46,6 +48,8 @@ public class SeekBarViewModel extends ViewModel {
 
     private Player.OnTimelineChangeListener onTimelineChangeListener;
 
+    private final Disposable listeningToChannelSelections;
+
     public void setListenToTimelineChange(boolean value) {
         mListenToTimelineChange = value;
     }
@@ -53,7 +57,7 @@ public class SeekBarViewModel extends ViewModel {
 
     @Inject
     SeekBarViewModel(SelectedChannelIdRepo channelIdRepo, ConfigurationRepo configurationRepo) {
-        channelIdRepo.getUpdates()
+        listeningToChannelSelections = channelIdRepo.getUpdates()
                 .map(configurationRepo::getConfigurationForStation)
                 .map(Configuration::getPlayerExpandedSeekbarTextColor)
                 .subscribe(seekTextColor::setValue);
@@ -85,6 +89,11 @@ public class SeekBarViewModel extends ViewModel {
                 rightText.setValue(0L);
             }
         };
+    }
+
+    @Override
+    protected void onCleared() {
+        listeningToChannelSelections.dispose();
     }
 
     private Player.Callback playerCallbacks = new Player.Callback() {
