@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.calravel.commons.android.app.Permissions;
 import com.calravel.commons.android.app.Res;
@@ -157,7 +158,7 @@ public class VoiceRecordingView extends ConstraintLayout {
         if (!file.exists())
             return;
 
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(getContext(), "com.calravel.pra.wbgo.fileprovider", file);
 
         Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
         String[] mail = new String[] { Res.str(R.string.voicerecording__publish_email) };
@@ -167,6 +168,7 @@ public class VoiceRecordingView extends ConstraintLayout {
         mailIntent.putExtra(Intent.EXTRA_EMAIL, mail);
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mailIntent.putExtra(Intent.EXTRA_TEXT, tv.getText());
 
         getContext().startActivity(Intent.createChooser(mailIntent, Res.str(R.string.email_send)));
