@@ -58,7 +58,7 @@ public class ShowActivityTest {
 
     /** The job: a show's recent episodes, specials and extras, a season picked from all of them, an episode played. */
     @Test
-    public void aShowsSeasonsEpisodesSpecialsAndExtrasAndAnEpisodePlayed() {
+    public void aShowsSeasonsEpisodesSpecialsAndExtrasAndAnEpisodePlayed() throws InterruptedException {
         final Activity show = openShow(PbsScheduleTest.startOnPbsStation(), "Nature");
         AppStart.waitUntil(() -> AppStart.visibleTexts(show).contains("Nature Trailer"), "the show's extras");
         final List<String> texts = AppStart.visibleTexts(show);
@@ -80,6 +80,14 @@ public class ShowActivityTest {
         assertEquals(System.getProperty("media.host") + "/media/asset-nature-s1e1.mp4", played.getStringExtra(VIDEO_PATH));
         final Activity player = AppStart.start(played);
         assertTrue(AppStart.visibleTexts(player).containsAll(List.of("Nature", "Arctic Summer")));
+
+        // an episode tapped and the app closed before it is found: no player opens
+        shadowOf(show).clearNextStartedActivities();
+        thumbnail(show, "Arctic Summer").performClick();
+        AppStart.close();
+        Thread.sleep(2000); // the stand-in's answer
+        AppStart.idle();
+        assertNull(shadowOf(show).peekNextStartedActivity());
     }
 
     /** The job: a members-only episode plays only for a member whose Passport membership MVault finds active. */
@@ -156,13 +164,17 @@ public class ShowActivityTest {
     }
 
     private static void tapThumbnail(Activity show, String title) {
+        thumbnail(show, title).performClick();
+        AppStart.idle();
+    }
+
+    private static View thumbnail(Activity show, String title) {
         View item = null;
         for (int gallery : new int[]{R.id.episodes, R.id.specials, R.id.clips}) {
             if (item == null) item = AppStart.withText(show.findViewById(gallery), title);
         }
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-        item.findViewById(R.id.image).performClick();
-        AppStart.idle();
+        return item.findViewById(R.id.image);
     }
 
     private static View find(View view, Class<?> type) {

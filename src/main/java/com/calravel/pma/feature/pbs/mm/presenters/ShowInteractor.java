@@ -164,6 +164,13 @@ public class ShowInteractor implements Interactor {
     }
 
     @Override
+    public void release() {
+        mRequests.clear();
+        mSeasonRequests.clear();
+        mHeaderImageResolver.cancel(true); // it waits for the two responses that no longer come
+    }
+
+    @Override
     public void getVideo(String id) {
         mRequests.add(mPbsMm.api().getAsset(id)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -60,6 +60,11 @@ public class ShowPresenter implements ShowScreen.Presenter, ShowScreen.Interacto
     }
 
     @Override
+    public void release() {
+        mInteractor.release();
+    }
+
+    @Override
     public void onShowResult(ViewInfo showInfo, List<Link> extras, boolean isChildSecurityEnabled) {
         mView.setTitle(showInfo.title);
         mView.setDescription(showInfo.description);

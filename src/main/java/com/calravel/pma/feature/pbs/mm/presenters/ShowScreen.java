@@ -35,6 +35,8 @@ public interface ShowScreen {
         void loadSeason(String seasonId);
         void getVideo(String assetId);
         void loadMore(Next next);
+        /** Cancels the requests in flight: their results no longer reach the screen. */
+        void release();
 
         interface Next {}
 
@@ -61,6 +63,7 @@ public interface ShowScreen {
         void selectSeason(String seasonId);
         void selectAsset(String assetId);
         void loadMore(ShowScreen.Gallery gallery);
+        void release();
     }
 
     public enum Gallery {

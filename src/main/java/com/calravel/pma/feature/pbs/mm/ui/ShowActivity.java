@@ -146,6 +146,14 @@ public class ShowActivity extends BaseActivity implements ShowScreen.View {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mPresenter != null) {
+			mPresenter.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setTitle(String title) {
 		mShowTitle = title;
 		Ui.setText(findViewById(R.id.show), R.id.title, title);
